@@ -1,0 +1,365 @@
+package com.belvatro.security.plugin.ctdpad.bg;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.belvatro.framework.base.ABPBase;
+import com.belvatro.framework.common.PluginResUtil;
+import com.belvatro.security.plugin.ctdpad.fg.model.TvDevice;
+import com.belvatro.security.plugin.ctdpad.fg.model.TvSettings;
+import com.tencent.server.base.BasePiManager;
+
+import mars.tvcontroler.Native.ITVControlerCallbak;
+import mars.tvcontroler.Native.TVControler;
+
+import meri.pluginsdk.PluginCallback;
+import meri.pluginsdk.PluginContext;
+
+public class PiCtDpadUD extends ABPBase
+{
+
+    /**
+     * Holds the last instance created in onCreate. Nothing here clears it, including onDestroy.
+     */
+    private static PiCtDpadUD instance = null;
+
+    private TvSettings tvSettings;
+
+    private TVControler tvControler;
+
+    private WifiStateReceiver wifiReceiver;
+
+    private final String TAG = "PiCtDpadUD";
+
+    @Override
+    public void attach(PluginContext pluginContext, boolean reloadable)
+    {
+        super.attach(pluginContext, reloadable);
+    }
+
+    @Override
+    public void onCreate(PluginContext pluginContext)
+    {
+        super.onCreate(pluginContext);
+        instance = this;
+        // The settings must exist before the isEnabled check below decides whether found devices
+        // are forwarded.
+        tvSettings = new TvSettings(pluginContext.appContext);
+        // init has to run before getTVControler. The controller it returns may be null, which is
+        // why searchTV is guarded.
+        TVControler.init(pluginContext.appContext);
+        tvControler = TVControler.getTVControler();
+        if (tvControler != null)
+        {
+            tvControler.searchTV();
+        }
+        // Found devices are forwarded to the foreground only while the TV settings report enabled.
+        if (tvSettings.isEnabled())
+        {
+            tvControler.setCallBack(new ITVControlerCallbak() {
+
+                @Override
+                public void startServiceResult(String paramString, String paramString2,
+                        int paramInt)
+                {
+                }
+
+                @Override
+                public void startActivityResult(String paramString, String paramString2,
+                        int paramInt)
+                {
+                }
+
+                @Override
+                public void renameTVDevice(String paramString, String name, String tvName,
+                        String tvUUID, String tvPIN, boolean paramBoolean, int paramInt)
+                {
+                }
+
+                @Override
+                public void offlineTVDevice(String paramString)
+                {
+                }
+
+                @Override
+                public void installResult(String paramString, int paramInt)
+                {
+
+                }
+
+                @Override
+                public void foundTVReport()
+                {
+
+                }
+
+                @Override
+                public void foundTVDevice(String name, String ip, String tvName, String tvUUID,
+                        String tvPIN, final boolean paramBoolean, int paramInt)
+                {
+                    final TvDevice device = new TvDevice(name, ip, tvName, tvUUID, tvPIN, paramInt);
+                    Bundle inbundle = new Bundle();
+                    inbundle.putInt("todo", 33292293);
+                    inbundle.putSerializable("tvDevice", device);
+                    Bundle outbundle = new Bundle();
+                    PiCtDpadUD.this.sendRequest(inbundle, outbundle);
+                    String log = TAG + " onCreate，发现设备 name = " + tvName + "; ip = " + ip + " 马上通知前台";
+                }
+
+
+            });
+        }
+
+        // onDestroy unregisters this exact object, so wifiReceiver must not be reassigned while it
+        // is registered.
+        wifiReceiver = new WifiStateReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        BasePiManager.registerReceiver(wifiReceiver, filter);
+
+    }
+
+    @Override
+    public void onDestroy() throws Exception
+    {
+
+        super.onDestroy();
+        // The search is stopped only if onCreate obtained a controller.
+        if (tvControler != null)
+        {
+            tvControler.stopSearch();
+        }
+        BasePiManager.unregisterReceiver(wifiReceiver);
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+    }
+
+    @Override
+    public int handleRequest(Bundle inBundle, Bundle outBundle)
+    {
+        int todo = inBundle.getInt("todo");
+        switch (todo)
+        {
+            // An empty or missing "deviceIp" answers false without calling the controller.
+            case 33292290:
+            {
+                String tvIp = inBundle.getString("deviceIp");
+                if (!TextUtils.isEmpty(tvIp))
+                {
+                    boolean result = tvControler.selectTV(tvIp);
+
+                    outBundle.putBoolean("selectTvDeviceResult", result);
+                }
+                else
+                {
+                    outBundle.putBoolean("selectTvDeviceResult", false);
+                }
+                break;
+            }
+            case 33292291:
+            {
+                String ip = tvControler.getCurrentTV();
+                outBundle.putString("currentConnectedDevice", ip);
+                break;
+            }
+            case 33292292:
+            {
+                // A missing commandType defaults to -1 and matches no case. Only 0 is mapped, to
+                // CMD_RIGHT.
+                int commandType = inBundle.getInt("commandType", -1);
+                switch (commandType)
+                {
+                    case 0:
+                    {
+                        tvControler.doCommand(TVControler.COMMAND_TYPE.CMD_RIGHT);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        return super.handleRequest(inBundle, outBundle);
+    }
+
+    @Override
+    public int handleAsyncRequest(int paramInt, final PluginCallback requestCallback)
+    {
+        Bundle bundle = requestCallback.getBundle();
+        int todo = bundle.getInt("todo");
+        switch (todo)
+        {
+            case 33292289:
+            {
+                // Without a controller the requester never receives device messages, and the
+                // request still goes to super.
+                if (tvControler != null)
+                {
+                    // 把找到的设备回调给请求方
+                    tvControler.setCallBack(new ITVControlerCallbak() {
+
+                        @Override
+                        public void startServiceResult(String paramString, String paramString2,
+                                int paramInt)
+                        {
+
+                        }
+
+                        @Override
+                        public void startActivityResult(String paramString, String paramString2,
+                                int paramInt)
+                        {
+
+                        }
+
+                        @Override
+                        public void renameTVDevice(String paramString, String paramString2,
+                                String paramString3, String paramString4, String paramString5,
+                                boolean paramBoolean, int paramInt)
+                        {
+
+                        }
+
+                        @Override
+                        public void offlineTVDevice(String paramString)
+                        {
+
+                        }
+
+                        @Override
+                        public void installResult(String paramString, int paramInt)
+                        {
+
+                        }
+
+                        @Override
+                        public void foundTVReport()
+                        {
+
+                        }
+
+                        @Override
+                        public void foundTVDevice(String name, String ip, String tvName,
+                                String tvUUID, String tvPIN, boolean paramBoolean, int paramInt)
+                        {
+                            TvDevice device = new TvDevice(name, ip, tvName, tvUUID, tvPIN, paramInt);
+                            Message message = new Message();
+                            message.what = 0;
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("tvDevice", device);
+                            message.setData(bundle);
+                            requestCallback.handleMessage(message);
+                        }
+
+
+                    });
+                }
+
+                break;
+            }
+        }
+        return super.handleAsyncRequest(paramInt, requestCallback);
+    }
+
+    /**
+     * Resource lookups use a helper built from the plugin's own context.
+     */
+    protected void initResUtil()
+    {
+        mResUtil = new PluginResUtil();
+        mResUtil.init(getPluginContext());
+    }
+
+
+    /**
+     * Acts only on WIFI_STATE_ENABLED. Network-state and connectivity broadcasts carry no
+     * EXTRA_WIFI_STATE, so they read the default 0, match no case and are ignored.
+     */
+    class WifiStateReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0))
+            {
+                case WifiManager.WIFI_STATE_ENABLED:
+                {
+                    if (tvSettings.isEnabled())
+                    {
+                        // Only installs the forwarding callback again. No new search is started
+                        // here.
+                        tvControler.setCallBack(new ITVControlerCallbak() {
+
+                            @Override
+                            public void startServiceResult(String paramString, String paramString2,
+                                    int paramInt)
+                            {
+                            }
+
+                            @Override
+                            public void startActivityResult(String paramString, String paramString2,
+                                    int paramInt)
+                            {
+                            }
+
+                            @Override
+                            public void renameTVDevice(String paramString, String name,
+                                    String tvName, String tvUUID, String tvPIN, boolean paramBoolean,
+                                    int paramInt)
+                            {
+                            }
+
+                            @Override
+                            public void offlineTVDevice(String paramString)
+                            {
+                            }
+
+                            @Override
+                            public void installResult(String paramString, int paramInt)
+                            {
+                            }
+
+                            @Override
+                            public void foundTVReport()
+                            {
+                            }
+
+                            @Override
+                            public void foundTVDevice(String name, String ip, String tvName,
+                                    String tvUUID, String tvPIN, final boolean paramBoolean,
+                                    int paramInt)
+                            {
+                                final TvDevice device = new TvDevice(name, ip, tvName, tvUUID, tvPIN, paramInt);
+                                Bundle inbundle = new Bundle();
+                                inbundle.putInt("todo", 33292293);
+                                inbundle.putSerializable("tvDevice", device);
+                                Bundle outbundle = new Bundle();
+                                PiCtDpadUD.this.sendRequest(inbundle, outbundle);
+                                String log = "WifiConnectStateReceiver， 发现设备 name = " + tvName + "; ip = " + ip + " 马上通知前台";
+                            }
+
+
+                        });
+                    }
+                }
+            }
+        }
+
+    }
+
+
+
+
+}

@@ -1,0 +1,51 @@
+package com.belvatro.security.plugin.ctdpad.fg.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belvatro.security.plugin.ctdpad.R;
+import com.belvatro.security.plugin.ctdpad.feature.model.LocalAppItem;
+
+import tcs.ListItem;
+
+import uilib.components.item.ItemLayout;
+import uilib.components.item.ItemView;
+
+/**
+ * Card showing a local app; every ListItem passed in must be a LocalAppItem.
+ */
+public class CardItemLayout extends RelativeLayout implements
+		ItemView<ListItem>,
+		ItemLayout<ListItem> {
+	private Context mContext;
+	private TextView titleView;
+	private ImageView iconView;
+
+	public CardItemLayout(Context context, AttributeSet attass) {
+		super(context, attass);
+		this.mContext = context;
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		iconView = (ImageView) findViewById(R.id.n);
+		titleView = (TextView) findViewById(R.id.o);
+	}
+
+	/**
+	 * Only the title is bound here; the icon is left to whoever holds getIconView.
+	 */
+	public void updateView(ListItem item) {
+		final LocalAppItem localAppItem = (LocalAppItem) item;
+		titleView.setText(localAppItem.getAppName());
+	}
+
+	public ImageView getIconView() {
+		return iconView;
+	}
+
+}

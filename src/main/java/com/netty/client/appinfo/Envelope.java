@@ -1,0 +1,7 @@
+package com.netty.client.appinfo;
+
+public class Envelope {
+    public String name;
+    public int type;
+    public Payload payload;
+}

@@ -1,0 +1,7 @@
+package com.netty.client.appinfo;
+
+public class Version {
+    public byte major;
+    public byte minor;
+    public byte patch;
+}

@@ -1,0 +1,5 @@
+package com.netty.client.device;
+
+public class DeviceInfo {
+    public String deviceName;
+}

@@ -1,0 +1,10 @@
+package com.netty.client.listener;
+
+public interface ConnectionListener {
+
+    void onConnect();
+
+    void onDisconnect();
+
+    void onError(int errorCode);
+}

@@ -1,0 +1,8 @@
+package com.netty.client.listener;
+
+import com.netty.client.msg.ClientMessage;
+
+public interface MessageListener {
+
+    void onMessage(ClientMessage message);
+}
