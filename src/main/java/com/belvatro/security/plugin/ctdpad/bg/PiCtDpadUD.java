@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.belvatro.framework.base.ABPBase;
 import com.belvatro.framework.common.PluginResUtil;
-import com.belvatro.security.plugin.ctdpad.fg.model.TvDevice;
+import com.belvatro.security.plugin.ctdpad.feature.model.TvDevice;
 import com.belvatro.security.plugin.ctdpad.fg.model.TvSettings;
 import com.tencent.server.base.BasePiManager;
 

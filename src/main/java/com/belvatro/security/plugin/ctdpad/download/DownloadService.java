@@ -275,6 +275,11 @@ public class DownloadService extends tmsdk.common.c_2
 		return null;
 	}
 
+	public static void setCallback(DownloadListener l)
+	{
+		setListener(l);
+	}
+
 	public static void setListener(DownloadListener l)
 	{
 		if (l != null)

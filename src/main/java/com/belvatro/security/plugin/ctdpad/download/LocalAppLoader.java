@@ -21,7 +21,8 @@ public class LocalAppLoader extends FifoTaskLoader {
     }
 
     @Override
-    public void processTask(LoadTask task) {
+    public void processTask(com.tencent.qqpimsecure.model.v t) {
+        LoadTask task = (LoadTask) t;
         if (task.getState() == -1) {
             if (task.getCallback() != null) {
                 task.getCallback().onTaskDone(task);

@@ -295,4 +295,17 @@ public class PiCtDpad extends AFPBase {
 
 	boolean requestInFlight = false;
 
+	/**
+	 * Reports the names of the TVs found as the tvlist of reportDevices.
+	 */
+	public void uploadTvDevices(ArrayList<String> names) {
+		ArrayList<HashMap<String, String>> tvlist = new ArrayList<HashMap<String, String>>();
+		for (String name : names) {
+			HashMap<String, String> tv = new HashMap<String, String>();
+			tv.put("name", name);
+			tvlist.add(tv);
+		}
+		reportDevices(tvlist, new ArrayList<HashMap<String, String>>());
+	}
+
 }

@@ -166,9 +166,9 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 			}
 		});
 		navigation = (MultiNavigation) findViewById(R.id.j);
-		navigation.setOnInputCallBack(new MultiNavigation.InputListener() {
+		navigation.setOnInputCallBack(new MultiNavigation.DirectionCallback() {
 			@Override
-			public void onKeyPressed(int key) {
+			public void onDirectionChanged(int key) {
 				// The key is sent before it is reported, so keys without a matching id below are
 				// still sent.
 				if(WKClient.getSelectedDevice()!=null){
@@ -191,7 +191,7 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 			}
 		});
 		volumeView = (VolumeView) findViewById(R.id.k);
-		volumeView.setOnInputCallBack(new VolumeView.OnInputCallBack() {
+		volumeView.setOnInputCallBack(new VolumeView.InputCallback() {
 			@Override
 			public void onInput(int key) {
 				if(WKClient.getSelectedDevice()!=null){

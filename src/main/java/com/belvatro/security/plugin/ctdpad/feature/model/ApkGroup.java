@@ -43,4 +43,20 @@ public class ApkGroup {
         }
         return null;
     }
+
+    public ApkInfo getAppInfo() {
+        return getFirstApk();
+    }
+
+    /**
+     * True when one of the group's APKs is the same file as info.
+     */
+    public synchronized boolean isSameApk(ApkInfo info) {
+        for (ApkInfo apk : apks) {
+            if (apk.getFilePath().equals(info.getFilePath())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

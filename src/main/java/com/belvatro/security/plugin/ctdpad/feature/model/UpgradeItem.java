@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.belvatro.security.plugin.ctdpad.R;
 import com.belvatro.security.plugin.ctdpad.fg.PiCtDpad;
-import com.netty.client.msg.app.AppInfo;
+import com.netty.client.msg.AppInfoList.AppItem;
 
 import tcs.ListItem;
 import tcs.ListItemImage;
@@ -22,7 +22,7 @@ public class UpgradeItem extends ListItem {
 
     private UpgradeClickListener clickListener;
     private int status = 0;
-    private AppInfo source = null;
+    private AppItem source = null;
 
     private String appName;
     private String versionName;
@@ -35,7 +35,7 @@ public class UpgradeItem extends ListItem {
      * source must be non-null. Its signature string is parsed as the icon URI, and Uri.parse
      * throws NullPointerException on null. The placeholder drawable shows until that URI loads.
      */
-    public UpgradeItem(AppInfo source) {
+    public UpgradeItem(AppItem source) {
         super((short) 258);
         this.source = source;
         
@@ -70,7 +70,7 @@ public class UpgradeItem extends ListItem {
         return clickListener;
     }
 
-    public AppInfo getSource() {
+    public AppItem getSource() {
         return source;
     }
 

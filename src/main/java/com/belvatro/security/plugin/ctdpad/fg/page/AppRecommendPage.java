@@ -142,7 +142,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 					// State changes are posted to mHandler instead of touching views here. arg1
 					// carries either the update id 1004 or the marker 10086, and both the handler
 					// and showInstallDialog branch on it.
-					switch (clientMessage.type) {
+					switch (clientMessage.messageType) {
 					case 3:
 						AppInfo appInfo = (AppInfo) clientMessage;
 						String infoPkg = "AppRecommendPageV2, app added pkgName = " + appInfo.packageName;

@@ -239,7 +239,7 @@ public class AppUninstallPage extends BaseView {
 						+ " ; versionName = " + item.versionName
 						+ " ; versionCode = " + item.versionCode
 						+ " ; isSystem = " + item.isSystemApp + " ; iconUrl = "
-						+ item.iconUrl;
+						+ item.signature;
 				final UpgradeItem upgradeItem = new UpgradeItem(item);
 
 				upgradeItem.setClickListener(new UpgradeItem.UpgradeClickListener() {

@@ -1209,7 +1209,7 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,
-                HapticFeedbackConstants.FLAG_PERFORM_HAPTIC_FEEDBACK_IGNORE_GLOBAL_SETTING);
+                HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         view.playSoundEffect(SoundEffectConstants.CLICK);
         switch (view.getId()) {
             // Sends 3003 "STOP", clears the saved playback and closes the page.

@@ -36,6 +36,7 @@ import java.util.Locale;
 import meri.pluginsdk.PluginIntent;
 
 import tcs.EnvironmentHelper;
+import tcs.PageCallback;
 import tcs.EventDispatcher;
 import tcs.LayoutHolder;
 import tcs.ListItem;
@@ -84,7 +85,7 @@ public class InstalledOnTvPage
   private boolean largeListMode = false;
   private List<ListItem> displayList;
   
-  public InstalledOnTvPage(Activity paramActivity, LayoutHolder paramLayoutHolder)
+  public InstalledOnTvPage(Activity paramActivity, PageCallback paramLayoutHolder)
   {
     super(paramActivity);
     this.layoutHolder = paramLayoutHolder;
@@ -220,7 +221,7 @@ public class InstalledOnTvPage
       this.sdcardScanner.cancleScan();
     }
     if (this.scanTaskManager != null) {
-      this.scanTaskManager.release();
+      this.scanTaskManager.stop();
     }
     // Also removes the self-rescheduling re-sort message.
     this.mHandler.removeCallbacksAndMessages(null);
@@ -448,7 +449,7 @@ public class InstalledOnTvPage
       // Nothing is queued after destroy or when the SD card was not mounted, so onScanFinished
       // never runs in those cases.
       if ((this.scanEnabled) && (!this.destroyed)) {
-        this.scanTaskManager.addTask(localTaskModel);
+        this.scanTaskManager.enqueue(localTaskModel);
       }
     }
   }
@@ -463,7 +464,7 @@ public class InstalledOnTvPage
       localTaskModel.setTaskId(String.valueOf(this.requestSeq));
       localTaskModel.setObject(paramString);
       localTaskModel.setCallback(this.scanCallback);
-      this.scanTaskManager.addTask(localTaskModel);
+      this.scanTaskManager.enqueue(localTaskModel);
     }
   }
   

@@ -70,7 +70,7 @@ public class MusicCastPage extends MvpBasePage
 	 */
 	private boolean awaitingPlayAck;
 
-	private CopyOnWriteArrayList<PendingUpgrades.MediaItem> playlist;
+	private CopyOnWriteArrayList<PendingUpgrades.TaskEntry> playlist;
 	private ChannelAdapter playlistAdapter;
 
 	private int currentIndex;
@@ -124,7 +124,7 @@ public class MusicCastPage extends MvpBasePage
 	public void onCreate(Bundle savedInstanceState) {
 		pendingLoad = true;
 		this.bindViews();
-		playlist = new CopyOnWriteArrayList<PendingUpgrades.MediaItem>();
+		playlist = new CopyOnWriteArrayList<PendingUpgrades.TaskEntry>();
 		playlistAdapter = new ChannelAdapter(mContext);
 
 		listView.setAdapter(playlistAdapter);
@@ -141,7 +141,7 @@ public class MusicCastPage extends MvpBasePage
 					if (remoteState == 1001) {
 						playlist.get(currentIndex).extra = "";
 						currentIndex = position;
-						PendingUpgrades.MediaItem item = playlist
+						PendingUpgrades.TaskEntry item = playlist
 								.get(currentIndex);
 						item.extra = "正在播放";
 						playlistAdapter.setChannels(playlist);
@@ -371,7 +371,7 @@ public class MusicCastPage extends MvpBasePage
 
 	}
 
-	private void bindTrack(PendingUpgrades.MediaItem track) {
+	private void bindTrack(PendingUpgrades.TaskEntry track) {
 		// extra holds the item state: "正在播放" playing, "即将播放" paused, "" not started. The icon and
 		// the seek bar's enabled state follow it.
 		if (track.extra.equals("正在播放")) {
@@ -715,7 +715,7 @@ public class MusicCastPage extends MvpBasePage
 											.getColumnIndex(MediaStore.Audio.Media.DURATION));
 							// A null or non-numeric DURATION throws here, ending the loop without
 							// sending 101 or 102.
-							PendingUpgrades.MediaItem dp = new PendingUpgrades.MediaItem(track, label, artist, Integer.parseInt(duration));
+							PendingUpgrades.TaskEntry dp = new PendingUpgrades.TaskEntry(track, label, artist, Integer.parseInt(duration));
 							playlist.add(dp);
 						}
 					}
@@ -753,7 +753,7 @@ public class MusicCastPage extends MvpBasePage
 		view.playSoundEffect(SoundEffectConstants.CLICK);
 		switch (view.getId()) {
 			case R.id.i3:
-				PendingUpgrades.MediaItem dpPlay = playlist.get(currentIndex);
+				PendingUpgrades.TaskEntry dpPlay = playlist.get(currentIndex);
 				// Only a playing item pauses. A paused item or a never-started one ("") goes to
 				// the start or resume branch.
 				if (!dpPlay.extra.equals("即将播放") && !dpPlay.extra.equals("")) {

@@ -52,7 +52,7 @@ public class OnlineVideoPage extends BaseView {
     private PluginIntent pluginIntent;
     private QLoadingView loadingView;
     private TvGridView videoGridView;
-    private List<ListItem> videoItems;
+    private List<tcs.aow> videoItems;
     private UrlImageAdapter videoAdapter;
     private RelativeLayout emptyView;
 

@@ -283,7 +283,6 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
             return arg0 == arg1;
         }
 
-        @Override
         public void n(View var1) {
         }
 

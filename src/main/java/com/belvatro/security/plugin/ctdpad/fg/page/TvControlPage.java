@@ -209,13 +209,13 @@ public class TvControlPage extends PageCallback implements PositionListener {
         if (tabs == null) {
             tabs = new BaseView[3];
             tabs[0] = new ToolBoxPage(getActivity(), this);
-            tabs[0].attach(this, 0);
+            tabs[0].setPositionListener(this, 0);
 
             tabs[1] = new TvPage(getActivity(), this);
-            tabs[1].attach(this, 1);
+            tabs[1].setPositionListener(this, 1);
 
             tabs[2] = new OnlineVideoPage(getActivity(), this);
-            tabs[2].attach(this, 2);
+            tabs[2].setPositionListener(this, 2);
         }
         if (tabItems == null) {
             tabItems = new ArrayList<TabInfo>();

@@ -359,7 +359,7 @@ public class TvPage extends BaseView {
 
 			@Override
 			public void onMessage(ClientMessage message) {
-				switch (message.type) {
+				switch (message.messageType) {
 				
 				case 5:
 					AppInfoList appInfoList = (AppInfoList) message;
@@ -647,8 +647,8 @@ public class TvPage extends BaseView {
 	private final static int MSG_TV_LIST_UPDATE_UI = -2;
 	private final static int MSG_DOWNLOAD_APP = -4;
 	@Override
-	public void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	public void onMessage(Message msg) {
+		super.onMessage(msg);
 		switch (msg.what) {
 			case MSG_DOWNLOAD_APP:
 				DownloadService.setListener(new DownloadCallback() {

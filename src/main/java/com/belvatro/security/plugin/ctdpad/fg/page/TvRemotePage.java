@@ -482,7 +482,7 @@ public class TvRemotePage extends MvpBasePage {
                             foundDeviceList_report.add(deviceInfo);
                         }
                     }
-                    PiCtDpad.getDeviceReporter().reportDevices(foundDeviceList_report, deviceList_report);
+                    PiCtDpad.getInstance().reportDevices(foundDeviceList_report, deviceList_report);
                 }
             });
             Message msg = new Message();
@@ -841,7 +841,7 @@ public class TvRemotePage extends MvpBasePage {
                                         foundDeviceList_report.add(deviceInfo);
                                     }
                                 }
-                                PiCtDpad.getDeviceReporter().reportDevices(foundDeviceList_report, deviceList_report);
+                                PiCtDpad.getInstance().reportDevices(foundDeviceList_report, deviceList_report);
                             }
                         });
                     } else {

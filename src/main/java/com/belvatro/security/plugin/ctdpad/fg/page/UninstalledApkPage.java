@@ -292,7 +292,7 @@ public class UninstalledApkPage extends BaseView {
         ClientManager.getInstance().getConnection().addMessageListener(new MessageListener() {
 
             @Override
-            public void onMessageReceived(ClientMessage Msg) {
+            public void onMessage(ClientMessage Msg) {
                 switch (Msg.messageType) {
                     // Type 3: a package is now installed. Every listed item with that package name
                     // moves to status 2, and one statistic is reported per match.
@@ -377,9 +377,9 @@ public class UninstalledApkPage extends BaseView {
                         UpdateInfo downloadMsg = (UpdateInfo) Msg;
                         final String apkDownloadUrl = downloadMsg.url.replaceAll("%2F", "/");
                         String apkStatus = "LocalUninstalledApkPage, onMessageReceived, Msg.url format = " + apkDownloadUrl;
-                        String codeStr = "LocalUninstalledApkPage, localAppDownloadMsg.code = " + downloadMsg.code;
+                        String codeStr = "LocalUninstalledApkPage, localAppDownloadMsg.code = " + downloadMsg.updateId;
 
-                        switch (downloadMsg.code) {
+                        switch (downloadMsg.updateId) {
                             // Code 1003 is forwarded to the handler as what 3, arg1 1003, for the
                             // first matching item only.
                             case 1003:
@@ -509,10 +509,10 @@ public class UninstalledApkPage extends BaseView {
             this.firstInit = false;
             this.userKey = ClientManager.getInstance().getUserKey();
             if (ClientManager.getInstance().getConnection().getConnectionState() == 0) {
-                this.pageState.setState(1);
+                this.pageState.onPositionChanged(1);
                 this.startLoading();
             } else {
-                this.pageState.setState(0);
+                this.pageState.onPositionChanged(0);
                 this.startLoading();
                 Message queryMsg = this.mHandler.obtainMessage(-1);
                 this.mHandler.sendMessage(queryMsg);
@@ -522,7 +522,7 @@ public class UninstalledApkPage extends BaseView {
             // reloading. An empty key only sets the page state to 0.
             currentKey = ClientManager.getInstance().getUserKey();
             if (TextUtils.isEmpty(currentKey)) {
-                this.pageState.setState(0);
+                this.pageState.onPositionChanged(0);
             } else if (!currentKey.equals(this.userKey)) {
                 this.userKey = currentKey;
                 this.installingPkgNames.clear();
@@ -533,10 +533,10 @@ public class UninstalledApkPage extends BaseView {
                 this.displayList.clear();
                 this.installedApps.clear();
                 if (ClientManager.getInstance().getConnection().getConnectionState() == 0) {
-                    this.pageState.setState(1);
+                    this.pageState.onPositionChanged(1);
                     this.startLoading();
                 } else {
-                    this.pageState.setState(0);
+                    this.pageState.onPositionChanged(0);
                     this.startLoading();
                     Message msgObj = this.mHandler.obtainMessage(-1);
                     this.mHandler.sendMessage(msgObj);
@@ -576,7 +576,7 @@ public class UninstalledApkPage extends BaseView {
         }
 
         if (this.taskRunner != null) {
-            this.taskRunner.cancelAll();
+            this.taskRunner.stop();
         }
 
         this.mHandler.removeCallbacksAndMessages(null);
@@ -741,7 +741,7 @@ public class UninstalledApkPage extends BaseView {
             // When scanning is disabled or the page is destroyed, no final task is queued and
             // onScanDone does not run.
             if (this.canScan && !this.destroyed) {
-                this.taskRunner.addTask(doneTask);
+                this.taskRunner.enqueue(doneTask);
             }
 
         }
@@ -759,7 +759,7 @@ public class UninstalledApkPage extends BaseView {
             task.setTaskId(String.valueOf(this.taskSeq));
             task.setObject(apkFileName);
             task.setCallback(this.scanListener);
-            this.taskRunner.addTask(task);
+            this.taskRunner.enqueue(task);
         }
 
     }
@@ -795,7 +795,7 @@ public class UninstalledApkPage extends BaseView {
     }
 
     @Override
-    public TabInfo getTabInfo() {
+    public TabInfo getItemSource() {
         return new TabInfo("未安装到电视", this);
     }
 

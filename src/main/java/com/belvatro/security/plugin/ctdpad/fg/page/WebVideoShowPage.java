@@ -351,7 +351,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 	@Override
 	public PageFrame createTitleBar() {
 		titleBar = new IconTitledPageView(mContext, "Title");
-		titleBar.setOnBackClickListener(new View.OnClickListener() {
+		titleBar.setIconClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -364,7 +364,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 			}
 
 		});
-		titleBar.setOnCloseClickListener(new View.OnClickListener() {
+		titleBar.setLeftIconClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -372,7 +372,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 				DensityUtil.reportAction(383314);
 			}
 		});
-		titleBar.setOnRefreshClickListener(new View.OnClickListener() {
+		titleBar.setRightIconClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -689,7 +689,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 		isMoreMode = intent.getBooleanExtra("is_more", false);
 		jumpFrom = intent.getStringExtra("jump_from");
 		isLive = prefs.getBoolean("isLive", false);
-		titleBar.setTitleText(jumpFrom);
+		titleBar.setInfoText(jumpFrom);
 		if (URLUtil.isNetworkUrl(videoUrl)) {
 			mWebView.loadUrl(videoUrl);
 		}

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.belvatro.security.plugin.ctdpad.R;
 import com.belvatro.security.plugin.ctdpad.fg.PiCtDpad;
-import com.belvatro.security.plugin.ctdpad.fg.model.AppStore;
+import com.belvatro.security.plugin.ctdpad.feature.model.AppStore;
 
 import tcs.ImageLoader;
 import tcs.ScreenUtil;

@@ -1,0 +1,108 @@
+/* The start: does the stand-in host's part under Robolectric (Robolectric is the Android host here).
+   Starts the request server and TV stand-ins, creates the background and foreground plug-ins, opens the
+   page -Dpage=<id>, clicks the views -Dclick=<id name>,... in turn, lets the looper run, prints the texts
+   on screen and saves target/page-<id>.png. Files under -Dctdpad.storage=<dir> are copied to the phone's storage. */
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvatro.framework.base.PiInstance;
+import com.belvatro.framework.network.RequestServerStandIn;
+import com.belvatro.security.plugin.ctdpad.bg.PiCtDpadUD;
+import com.belvatro.security.plugin.ctdpad.fg.PiCtDpad;
+import com.netty.tvstandin.TvStandInServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import meri.pluginsdk.PluginContext;
+import meri.pluginsdk.PluginEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+    @Test
+    public void start() throws Exception {
+        int page = Integer.parseInt(System.getProperty("page", "33292289"));
+        RequestServerStandIn.start(18080, new File("stubs/data/server"));
+        TvStandInServer.start(Integer.getInteger("ctdpad.tv.port", 9988), new File("stubs/data/tv"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String storage = System.getProperty("ctdpad.storage");
+        if (storage != null) {
+            for (File f : new File(storage).listFiles()) {
+                Files.copy(f.toPath(), new File(Environment.getExternalStorageDirectory(), f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginContext pc = new PluginContext(activity);
+        PiCtDpadUD bg = new PiCtDpadUD();
+        bg.attach(pc, false);
+        bg.onCreate(pc);
+        PiCtDpad fg = new PiCtDpad();
+        fg.onCreate(new PluginEnvironment(activity));
+        PiInstance.openPage(page, null, activity);
+        run(activity, "page-" + page);
+        String clicks = System.getProperty("click", "");
+        int step = 0;
+        for (String name : clicks.split(",")) {
+            if (name.isEmpty()) continue;
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View v = activity.getWindow().getDecorView().findViewById(id);
+            System.out.println("== click " + name + (v == null ? " (not on screen)" : ""));
+            if (v != null) v.performClick();
+            run(activity, "page-" + page + "-" + (++step));
+        }
+        fg.onDestroy();
+        bg.onDestroy();
+        TvStandInServer.stop();
+        RequestServerStandIn.stop();
+    }
+
+    private static void run(Activity activity, String name) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("== on screen (" + PiInstance.getCurrentPage().getClass().getSimpleName() + "):");
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== saved target/" + name + ".png");
+    }
+
+    private static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in (stubs/) for Netty under its renamed short name: hands on to io.netty 4.2.x. */
+package a.a.c;
+
+import io.netty.channel.ChannelHandlerContext;
+
+/** ChannelHandlerContext. */
+public class m {
+	private final ChannelHandlerContext ctx;
+
+	public m(ChannelHandlerContext ctx) {
+		this.ctx = ctx;
+	}
+}
