@@ -20,6 +20,7 @@ import com.netty.tvstandin.TvStandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -44,7 +45,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         int page = Integer.parseInt(System.getProperty("page", "33292289"));
-        RequestServerStandIn.start(18080, new File("stubs/data/server"));
+        RequestServerStandIn.start(URI.create(System.getProperty("ctdpad.server.url", "http://127.0.0.1:18080/")).getPort(), new File("stubs/data/server"));
         TvStandInServer.start(Integer.getInteger("ctdpad.tv.port", 9988), new File("stubs/data/tv"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
