@@ -1,15 +1,18 @@
 /* The start: does the stand-in host's part under Robolectric (Robolectric is the Android host here).
    Starts the request server and TV stand-ins, creates the background and foreground plug-ins, opens the
-   page -Dpage=<id>, clicks the views -Dclick=<id name>,... in turn, lets the looper run, prints the texts
-   on screen and saves target/page-<id>.png. Files under -Dctdpad.storage=<dir> are copied to the phone's storage. */
+   page -Dpage=<id>, clicks -Dclick=<id name or shown text>[#<row>|@<x>:<y>|=<text to type>],... in turn,
+   lets the looper run, prints the texts on screen and saves target/page-<id>.png. Files under -Dctdpad.storage=<dir> are copied to the phone's storage. */
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.belvatro.framework.base.PiInstance;
@@ -50,6 +53,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(com.belvatro.framework.host.MediaStoreStandIn.class, "media");
         String storage = System.getProperty("ctdpad.storage");
         if (storage != null) {
             for (File f : new File(storage).listFiles()) {
@@ -69,10 +73,32 @@ public class Start {
         int step = 0;
         for (String name : clicks.split(",")) {
             if (name.isEmpty()) continue;
-            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-            View v = activity.getWindow().getDecorView().findViewById(id);
+            String[] at = name.split("[#@=]");
+            int id = activity.getResources().getIdentifier(at[0], "id", activity.getPackageName());
+            View v = null;
+            java.util.List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = 0; v == null && id != 0 && i < windows.size(); i++) { // the page, dialogs, floating windows
+                v = windows.get(i).findViewById(id);
+            }
+            for (int i = windows.size() - 1; v == null && id == 0 && i >= 0; i--) { // a text: topmost window first
+                v = labelled(windows.get(i), at[0]);
+            }
             System.out.println("== click " + name + (v == null ? " (not on screen)" : ""));
-            if (v != null) v.performClick();
+            if (v instanceof AdapterView && at.length > 1) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int pos = Integer.parseInt(at[1]);
+                list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+            } else if (v != null && name.contains("=")) {
+                ((TextView) v).setText(at[1]);
+            } else if (v != null && name.contains("@")) {
+                String[] xy = at[1].split(":");
+                float x = v.getWidth() * Float.parseFloat(xy[0]), y = v.getHeight() * Float.parseFloat(xy[1]);
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            } else if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); // as a tap: nearest clickable view
+                v.performClick();
+            }
             run(activity, "page-" + page + "-" + (++step));
         }
         fg.onDestroy();
@@ -83,18 +109,31 @@ public class Start {
 
     private static void run(Activity activity, String name) throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the clock goes on, so delayed messages run
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== on screen (" + PiInstance.getCurrentPage().getClass().getSimpleName() + "):");
         print(root);
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w != root) print(w);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== saved target/" + name + ".png");
+    }
+
+    /** The shown view with that text (a button without an id). */
+    private static View labelled(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void print(View v) {

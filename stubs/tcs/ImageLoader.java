@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -66,6 +68,9 @@ public class ImageLoader {
         }
         if ("apk_icon".equals(scheme)) {
             return apkIcon(uri.getSchemeSpecificPart());
+        }
+        if (!new File(uri.getPath()).isFile()) {
+            throw new FileNotFoundException(uri.getPath()); // the decoder would leave an empty file of that name
         }
         return BitmapFactory.decodeFile(uri.getPath());
     }

@@ -1,7 +1,8 @@
 /* Stand-in (stubs/) for the TV side of the com.netty.client connection (the TV helper app on a device):
  * a loopback server speaking PacketEncoder's framing. It takes the session key, answers the app-list
  * request from <dataDir>/apps.json, pushes <dataDir>/device.json (type 8) and stats.json (type 6) after
- * the key exchange, and prints every open/install/download/uninstall/settings request.
+ * the key exchange, pushes its app list, stats.json and device.json again every -Dctdpad.tv.pushMs (default 2000) ms, and prints every
+ * open/install/download/uninstall/settings request. An uninstalled app leaves its list (type 4 tells the phone).
  * Run alone: java -Dctdpad.tv.port=9988 -Dctdpad.tv.data=stubs/data/tv com.netty.tvstandin.TvStandInServer */
 package com.netty.tvstandin;
 
@@ -12,6 +13,7 @@ import com.netty.client.codec.AesCipher;
 import com.netty.client.connector.ClientManager;
 import com.netty.client.msg.AppInfo;
 import com.netty.client.msg.AppInfoList;
+import com.netty.client.msg.AppRemoveMessage;
 import com.netty.client.msg.AuthMessage;
 
 import java.io.DataInputStream;
@@ -37,6 +39,7 @@ public class TvStandInServer {
 	private static final Gson GSON = new Gson();
 	private static final AtomicInteger SESSIONS = new AtomicInteger();
 	private static final Set<Socket> CLIENTS = ConcurrentHashMap.newKeySet();
+	private static final Set<String> REMOVED = ConcurrentHashMap.newKeySet();
 	private static ServerSocket server;
 
 	public static void main(String[] args) throws Exception {
@@ -48,6 +51,7 @@ public class TvStandInServer {
 	public static synchronized void start(int port, final File dataDir) throws IOException {
 		final ServerSocket ss = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		server = ss;
+		REMOVED.clear();
 		System.out.println("TV stand-in: listening on " + ss.getLocalSocketAddress() + ", data " + dataDir);
 		Thread accept = new Thread(new Runnable() {
 			public void run() {
@@ -104,13 +108,10 @@ public class TvStandInServer {
 					send(out, key, 1, GSON.toJson(new AuthMessage(s.getLocalAddress().getHostAddress(), String.valueOf(session))));
 					sendFile(out, key, 8, new File(dataDir, "device.json"));
 					sendFile(out, key, 6, new File(dataDir, "stats.json"));
+					pushApps(s, out, key, dataDir);
 					break;
 				case ClientManager.CMD_APP_LIST:
-					AppInfoList list = new AppInfoList();
-					String apps = new String(Files.readAllBytes(new File(dataDir, "apps.json").toPath()), StandardCharsets.UTF_8);
-					for (AppInfo a : GSON.fromJson(apps, AppInfo[].class)) {
-						list.addApp(a.packageName, a.appName, a.versionCode, a.versionName, a.isSystemApp, a.signature, a.size, a.firstInstallTime);
-					}
+					AppInfoList list = appList(dataDir);
 					System.out.println("TV stand-in: app list requested, sending " + list.getApps().size() + " apps");
 					send(out, key, 5, GSON.toJson(list));
 					break;
@@ -125,6 +126,8 @@ public class TvStandInServer {
 					break;
 				case ClientManager.CMD_UNINSTALL_APP:
 					System.out.println("TV stand-in: uninstall " + req.get("packageName").getAsString());
+					REMOVED.add(req.get("packageName").getAsString());
+					send(out, key, 4, GSON.toJson(new AppRemoveMessage(req.get("packageName").getAsString())));
 					break;
 				case ClientManager.CMD_TV_SETTINGS:
 					System.out.println("TV stand-in: open TV settings");
@@ -143,6 +146,38 @@ public class TvStandInServer {
 				// already closed
 			}
 		}
+	}
+
+	/** The apps of apps.json less those uninstalled. */
+	private static AppInfoList appList(File dataDir) throws IOException {
+		AppInfoList list = new AppInfoList();
+		String apps = new String(Files.readAllBytes(new File(dataDir, "apps.json").toPath()), StandardCharsets.UTF_8);
+		for (AppInfo a : GSON.fromJson(apps, AppInfo[].class)) {
+			if (!REMOVED.contains(a.packageName)) {
+				list.addApp(a.packageName, a.appName, a.versionCode, a.versionName, a.isSystemApp, a.signature, a.size, a.firstInstallTime);
+			}
+		}
+		return list;
+	}
+
+	/** Sends the app list, the junk figures (stats.json, type 6) and the device facts (device.json, type 8) every ctdpad.tv.pushMs while the phone stays connected. */
+	private static void pushApps(final Socket s, final OutputStream out, final byte[] key, final File dataDir) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (!s.isClosed()) {
+						Thread.sleep(Long.getLong("ctdpad.tv.pushMs", 2000));
+						send(out, key, 5, GSON.toJson(appList(dataDir)));
+						sendFile(out, key, 6, new File(dataDir, "stats.json"));
+						sendFile(out, key, 8, new File(dataDir, "device.json"));
+					}
+				} catch (Exception e) {
+					// the phone is gone
+				}
+			}
+		}, "tv-stand-in-push");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	private static void sendFile(OutputStream out, byte[] key, int type, File f) throws Exception {

@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,6 +25,7 @@ public class TVControler {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> found = new LinkedHashMap<String, String>();
     private ITVControlerCallbak callback;
+    private Context app;
     private String current;
     private boolean searching;
 
@@ -33,6 +37,13 @@ public class TVControler {
                     cb.foundTVDevice(tv.getKey(), tv.getKey(), tv.getValue(), "", "", true, 1);
                 }
             }
+            main.post(searchDone);
+        }
+    };
+
+    /* The search's end comes after what the callbacks of the TVs found posted. */
+    private final Runnable searchDone = new Runnable() {
+        public void run() {
             if (callback != null) {
                 callback.foundTVReport();
             }
@@ -56,9 +67,11 @@ public class TVControler {
         System.out.println("TV " + ip + " <- " + what);
     }
 
+    /** One controller per app (a new app, as in a new test, starts with no TV selected). */
     public static void init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new TVControler();
+            instance.app = context.getApplicationContext();
         }
     }
 
@@ -127,7 +140,17 @@ public class TVControler {
 
     private void start(final boolean service, final String pkg, final String cls) {
         sent(current, "start " + (service ? "service " : "activity ") + pkg + "/" + cls);
-        final int result = current != null ? 0 : -1;
+        // the TV helper starts where it is installed: where the TV stand-in answers on ctdpad.tv.port
+        int answer = -1;
+        if (current != null) {
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress(current, Integer.getInteger("ctdpad.tv.port", 9988)), 1000);
+                answer = 0;
+            } catch (IOException e) {
+                // not there
+            }
+        }
+        final int result = answer;
         main.post(new Runnable() {
             public void run() {
                 if (callback != null && service) {

@@ -1,6 +1,6 @@
 /* Stand-in (stubs/) for the maker's request server, on loopback: answers each POSTed request {"id": ...} from
    <dataDir>/<id>.json ("{server}" there becomes this server's address; "2007" picks its hotlist page and
-   upgradelist from appstore.apps), serves the other files of dataDir on GET, and records every body it is sent.
+   upgradelist from appstore.apps), serves the other files of dataDir on GET (printing each), and records every body it is sent.
    A missing <id>.json gives the error answer {"ret":-1}. main(port, dataDir): defaults 18080, stubs/data/server. */
 package com.belvatro.framework.network;
 
@@ -66,6 +66,7 @@ public class RequestServerStandIn {
             File f = new File(dir, ex.getRequestURI().getPath());
             out = f.isFile() && !"HEAD".equals(ex.getRequestMethod()) ? Files.readAllBytes(f.toPath()) : new byte[0];
             code = f.isFile() ? 200 : 404;
+            System.out.println("RequestServerStandIn: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + code);
             type = URLConnection.guessContentTypeFromName(f.getName());
         }
         ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");

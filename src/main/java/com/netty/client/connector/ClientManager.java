@@ -66,7 +66,6 @@ public class ClientManager extends BaseConnector {
 	private static volatile ClientManager instance;
 
 	private final CopyOnWriteArrayList<MessageListener> messageListeners = new CopyOnWriteArrayList<MessageListener>();
-	private Context context;
 	private boolean stopped;
 	private volatile Channel channel;
 	private volatile int state = STATE_DISCONNECTED;
@@ -89,7 +88,6 @@ public class ClientManager extends BaseConnector {
 	}
 
 	public synchronized void start(Context context) {
-		this.context = context;
 		if (stopped) {
 			initBootstrap();
 			stopped = false;

@@ -3,7 +3,15 @@ package com.belvatro.security.plugin.ctdpad;
 import android.os.Bundle;
 
 import com.belvatro.framework.base.PiInstance;
+import com.belvatro.security.plugin.ctdpad.feature.model.AppStore;
+import com.belvatro.security.plugin.ctdpad.feature.model.ProgressState;
+import com.belvatro.security.plugin.ctdpad.fg.page.PhotoCastPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.TvControlPage;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     static final int[] PAGES = {33292289, 33292290, 33292291, 33292293, 33292294, 33292295, 33292296, 33292297,
@@ -30,7 +39,7 @@ public class PagesTest {
         StringBuilder failed = new StringBuilder();
         for (int id : PAGES) {
             try {
-                host.open(id, null);
+                host.open(id, extras(id));
                 assertNotNull(PiInstance.getCurrentPage());
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -38,6 +47,27 @@ public class PagesTest {
             }
         }
         assertTrue(failed.toString(), failed.length() == 0);
+    }
+
+    /** The extras each page's opener hands on, where a page needs them. */
+    static Bundle extras(int id) {
+        Bundle extras = new Bundle();
+        ArrayList<String> pics = new ArrayList<String>(Collections.singletonList("Camera/a.png"));
+        switch (id) {
+        case 33292296:
+            extras.putParcelable("appInfo", new Gson().fromJson("{\"as_icon_url\": \"\"}", AppStore.AppModel.class));
+            break;
+        case 33292305:
+            extras.putStringArrayList("data", pics);
+            break;
+        case 33292307:
+            ProgressState folder = new ProgressState();
+            folder.setSavePath("Camera");
+            PhotoCastPage.folderItems = new ArrayList<ProgressState>(Collections.singletonList(folder));
+            extras.putStringArrayList("picList", pics);
+            break;
+        }
+        return extras;
     }
 
     @Test

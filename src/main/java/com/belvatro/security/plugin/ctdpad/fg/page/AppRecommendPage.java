@@ -350,7 +350,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 				footerView.setVisibility(View.GONE);
 				listView.removeFooterView(footerView);
 				loadingFooterView.setVisibility(View.GONE);
-				endFooterView.setVisibility(View.VISIBLE);
+				loadMoreFooterView.setVisibility(View.VISIBLE);
 				break;
 			case MSG_SHOW_FOOTER_RETRY:
 				loadingFooterView.setVisibility(View.GONE);

@@ -83,10 +83,10 @@ public class VideoListPage extends MvpBasePage
 					}
 					videoAdapter.notifyDataSetChanged();
 					break;
-				// arg1 is 1 when at least one video was listed. The empty view is shown only for
-				// 0.
+				// The list is read here, after the adds posted before 1005 have run. The empty
+				// view is shown only when no video was listed.
 				case 1005:
-					if (msg.arg1 == 1) {
+					if (!videoList.isEmpty()) {
 						DensityUtil.reportAction(383282);
 					} else {
 						emptyView.setVisibility(View.VISIBLE);
