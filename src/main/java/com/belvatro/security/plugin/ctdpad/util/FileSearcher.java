@@ -64,7 +64,7 @@ public class FileSearcher {
                 if (depth > 0) {
                     search(f, depth - 1, skipHidden, handler);
                 }
-            } else if (isJunk(f.getName())) {
+            } else if (hasExtension(f.getName(), JUNK)) {
                 Message msg = handler.obtainMessage(10001);
                 Bundle data = new Bundle();
                 data.putString("file", f.getAbsolutePath());
@@ -74,9 +74,10 @@ public class FileSearcher {
         }
     }
 
-    private static boolean isJunk(String name) {
+    /** Whether the file name ends with one of the extensions, in any case. */
+    public static boolean hasExtension(String name, String[] extensions) {
         String lower = name.toLowerCase(Locale.US);
-        for (String ext : JUNK) {
+        for (String ext : extensions) {
             if (lower.endsWith(ext)) {
                 return true;
             }

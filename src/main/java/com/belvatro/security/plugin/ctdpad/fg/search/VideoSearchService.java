@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
+import com.belvatro.security.plugin.ctdpad.util.FileSearcher;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Locale;
 
 /**
  * Walks the phone's external storage for video files on its own thread and reports each through
@@ -61,7 +62,7 @@ public class VideoSearchService extends tmsdk.common.c_2 {
             }
             if (f.isDirectory()) {
                 search(f);
-            } else if (isVideo(f.getName())) {
+            } else if (FileSearcher.hasExtension(f.getName(), VIDEO)) {
                 found(f);
             }
         }
@@ -89,16 +90,6 @@ public class VideoSearchService extends tmsdk.common.c_2 {
             duration = mp4Duration(f);
         }
         callback.onVideoFound(f.getAbsolutePath(), f.getName(), f.length(), duration, thumbnail);
-    }
-
-    private static boolean isVideo(String name) {
-        String lower = name.toLowerCase(Locale.US);
-        for (String ext : VIDEO) {
-            if (lower.endsWith(ext)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Duration in ms from the movie header (moov/mvhd) of an MP4/MOV/3GP file, 0 if none. */
