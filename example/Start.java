@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -101,6 +102,10 @@ public class Start {
             }
             run(activity, "page-" + page + "-" + (++step));
         }
+        Bundle in = new Bundle(), out = new Bundle();
+        in.putInt("todo", 33292291);
+        bg.handleRequest(in, out);
+        System.out.println("== background 33292291, current TV: " + out.getString("currentConnectedDevice"));
         fg.onDestroy();
         bg.onDestroy();
         TvStandInServer.stop();
