@@ -50,10 +50,6 @@ public class PiInstance {
         return appContext;
     }
 
-    public static void setActivity(Activity host) {
-        activity = host;
-    }
-
     public static BasePage getCurrentPage() {
         return currentPage;
     }

@@ -44,8 +44,8 @@ public class AppJobsTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        Host.startServers();
         stdout = System.out;
+        Host.startServers();
         System.setOut(new PrintStream(new OutputStream() {
             public void write(int b) {
                 OUT.write(b);

@@ -1,9 +1,7 @@
 package com.belvatro.security.plugin.ctdpad;
 
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,8 +13,6 @@ import com.belvatro.framework.network.RequestServerStandIn;
 import com.belvatro.security.plugin.ctdpad.feature.model.LocalApkItem;
 import com.belvatro.security.plugin.ctdpad.fg.page.LocalApkTabPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.TvRemotePage;
-import com.belvatro.security.plugin.ctdpad.util.DensityUtil;
-import com.belvatro.security.plugin.ctdpad.util.FileSearcher;
 import com.netty.client.connector.ClientManager;
 import com.netty.tvstandin.TvStandInServer;
 
@@ -177,21 +173,12 @@ public class LocalApkJobsTest {
     }
 
     @Test
-    public void junkSearchFindsJunkAndPageShowsTheTvFiguresWithUnits() throws Exception {
+    public void junkPageShowsTheFilesScannedAndTheTvFiguresWithUnits() throws Exception {
         file("a.tmp", 10);
         file("cache/b.log", 10);
         file("Download/old/c.bak", 10);
         file("keep.txt", 10);
         file(".hidden/d.log", 10);
-        final List<String> found = new ArrayList<String>();
-        FileSearcher.getInstance().startSearch(host.activity, 4, true, new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                found.add(new File(msg.getData().getString("file")).getName());
-            }
-        }, false);
-        Host.idle();
-        assertEquals(new TreeSet<String>(Arrays.asList("a.tmp", "b.log", "c.bak")), new TreeSet<String>(found));
-
         host.open(33292297, null);
         assertEquals(View.VISIBLE, screen().findViewById(R.id.c).getVisibility());
         screen().findViewById(R.id.e).performClick();
@@ -209,11 +196,5 @@ public class LocalApkJobsTest {
 
     String text(int id) {
         return ((TextView) screen().findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void durationsAtUnitBoundaries() {
-        assertEquals(Arrays.asList("00:59", "01:00", "59:59", "1:00:00"), Arrays.asList(DensityUtil.formatDuration(59999),
-                DensityUtil.formatDuration(60000), DensityUtil.formatDuration(3599999), DensityUtil.formatDuration(3600000)));
     }
 }

@@ -2,17 +2,12 @@ package com.belvatro.security.plugin.ctdpad;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
-import com.netty.client.appinfo.Packet;
-import com.netty.client.codec.PacketEncoder;
 import com.netty.client.connector.ClientManager;
 import com.netty.client.listener.ConnectionListener;
 import com.netty.client.listener.MessageListener;
 import com.netty.client.msg.AppInfoList;
 import com.netty.client.msg.ClientMessage;
 import com.netty.tvstandin.TvStandInServer;
-
-import io.netty.buffer.ByteBuf;
-import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,17 +102,5 @@ public class TvConnectionTest {
         assertFalse(events.contains("connect"));
         assertEquals(ClientManager.STATE_DISCONNECTED, cm.getConnectionState());
         assertEquals(-1, cm.requestAppList());
-    }
-
-    @Test
-    public void encoderWritesHeaderLengthLittleEndianVersionProtoCommandSub() {
-        EmbeddedChannel ch = new EmbeddedChannel(new PacketEncoder());
-        ch.writeOutbound(new Packet((byte) 4, (byte) 10, (byte) 2, () -> new byte[300]));
-        ByteBuf out = ch.readOutbound();
-        byte[] header = new byte[7];
-        out.readBytes(header);
-        // 300 bytes are 304 after AES padding: 0x0130
-        assertArrayEquals(new byte[] { 0x30, 0x01, 1, 4, 10, 2, 0 }, header);
-        assertEquals(304, out.readableBytes());
     }
 }

@@ -249,15 +249,18 @@ public class TvControlJobsTest {
 
     // job 19
     @Test
-    public void pushTypeFollowsTheSavedDeviceTwentyDaysAndSuppression() {
+    public void command11111AndPushTypeFollowTheSavedDeviceTwentyDaysAndSuppression() {
         assertEquals(0, push(32833554));
         assertEquals(-1, push(32833557));
         host.activity.getSharedPreferences("deviceIp", 0).edit().putString("device", "127.0.0.1").commit();
         assertEquals(-1, push(32833554));
         assertEquals(1, pushAfterDays(21));
         assertEquals(-1, pushAfterDays(19));
+        host.open(33292290, null); // the host shows a page, then commands 11111: the TV control page
+        push(11111);
+        Host.idle();
+        assertTrue(PiInstance.getCurrentPage() instanceof TvControlPage);
         host.activity.getSharedPreferences("deviceIp", 0).edit().remove("device").commit();
-        host.open(33292289, null);
         assertEquals("suppressed while the TV control page is open", -1, push(32833554));
     }
 

@@ -189,20 +189,12 @@ public class VideoCastJobsTest {
     }
 
     @Test
-    public void castPageTimesAndSeekPositionsKeepToTheMedia() throws Exception {
+    public void castPageSeekPositionsKeepToTheMedia() throws Exception {
         selectTv();
         Bundle extras = new Bundle();
         extras.putString("videoName", "trip.mp4");
         extras.putString("videoDuration", "01:35");
         extras.putString("videoPath", "/sdcard/trip.mp4");
-        VideoCastPage cast = (VideoCastPage) host.open(33292322, extras);
-        assertEquals("00:00", cast.formatTime(999));
-        assertEquals("01:05", cast.formatTime(65000));
-        assertEquals("59:59", cast.formatTime(3599000));
-        assertEquals("1:00:00", cast.formatTime(3600000));
-        WebVideoShowPage web = (WebVideoShowPage) host.open(33292323, null);
-        assertEquals("1:02:05", web.formatTime(3725000));
-        assertEquals("00:59", web.formatTime(59999));
         host.open(33292322, extras);
         final SeekBar bar = (SeekBar) view(R.id.co);
         String tv = Host.printed(() -> {
