@@ -15,7 +15,7 @@ import java.util.List;
 
 import uilib.frame.BasePage;
 
-public class PageCallback extends BasePage implements LayoutHolder {
+public class PageCallback extends BasePage {
     private List<TabInfo> tabs;
     private int tabIndex;
     private boolean resumed;

@@ -5,11 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 public class PluginCallback {
-    private final Bundle bundle;
-
-    public PluginCallback(Bundle bundle) {
-        this.bundle = bundle;
-    }
+    private final Bundle bundle = new Bundle();
 
     public Bundle getBundle() {
         return bundle;

@@ -7,10 +7,6 @@ import android.widget.ImageView;
 
 public class QImageView extends ImageView {
 
-    public QImageView(Context context) {
-        super(context);
-    }
-
     public QImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 
 public class QLinearLayout extends LinearLayout {
 
-    public QLinearLayout(Context context) {
-        super(context);
-    }
-
     public QLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,10 +7,6 @@ import android.widget.ProgressBar;
 
 public class QProgressBar extends ProgressBar {
 
-    public QProgressBar(Context context) {
-        this(context, null);
-    }
-
     public QProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, 0, android.R.style.Widget_ProgressBar_Horizontal);
     }

@@ -7,10 +7,6 @@ import android.widget.TextView;
 
 public class QTextView extends TextView {
 
-    public QTextView(Context context) {
-        super(context);
-    }
-
     public QTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

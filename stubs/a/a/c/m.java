@@ -5,9 +5,6 @@ import io.netty.channel.ChannelHandlerContext;
 
 /** ChannelHandlerContext. */
 public class m {
-	private final ChannelHandlerContext ctx;
-
 	public m(ChannelHandlerContext ctx) {
-		this.ctx = ctx;
 	}
 }

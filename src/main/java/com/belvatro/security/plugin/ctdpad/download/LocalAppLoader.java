@@ -7,6 +7,7 @@ import com.belvatro.security.plugin.ctdpad.fg.PiCtDpad;
 import com.belvatro.security.plugin.ctdpad.appcheck.AppPathFilter;
 import com.tencent.qqpimsecure.model.LoadTask;
 import com.tencent.qqpimsecure.model.SoftwareModel;
+import com.tencent.qqpimsecure.model.v;
 
 import java.io.File;
 
@@ -21,7 +22,7 @@ public class LocalAppLoader extends FifoTaskLoader {
     }
 
     @Override
-    public void processTask(com.tencent.qqpimsecure.model.v t) {
+    public void processTask(v t) {
         LoadTask task = (LoadTask) t;
         if (task.getState() == -1) {
             if (task.getCallback() != null) {

@@ -36,9 +36,8 @@ import java.util.Locale;
 import meri.pluginsdk.PluginIntent;
 
 import tcs.EnvironmentHelper;
-import tcs.PageCallback;
 import tcs.EventDispatcher;
-import tcs.LayoutHolder;
+import tcs.PageCallback;
 import tcs.ListItem;
 import tcs.ScanConfig;
 import tcs.ScanFilter;

@@ -34,9 +34,9 @@ import java.util.List;
 
 import meri.pluginsdk.PluginIntent;
 
-import tcs.ListItem;
 import tcs.PageCallback;
 import tcs.TabInfo;
+import tcs.aow;
 
 import uilib.components.QLoadingView;
 
@@ -52,7 +52,7 @@ public class OnlineVideoPage extends BaseView {
     private PluginIntent pluginIntent;
     private QLoadingView loadingView;
     private TvGridView videoGridView;
-    private List<tcs.aow> videoItems;
+    private List<aow> videoItems;
     private UrlImageAdapter videoAdapter;
     private RelativeLayout emptyView;
 

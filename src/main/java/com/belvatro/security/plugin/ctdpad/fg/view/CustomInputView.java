@@ -7,10 +7,6 @@ import android.widget.EditText;
 /** Field for the code the TV shows. */
 public class CustomInputView extends EditText {
 
-    public CustomInputView(Context context) {
-        super(context);
-    }
-
     public CustomInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

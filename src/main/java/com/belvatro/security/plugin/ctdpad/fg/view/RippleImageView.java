@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 
 /** Image with rings spreading out from its centre while searching; the rings turn blue once connected. */
@@ -16,10 +15,6 @@ public class RippleImageView extends ImageView {
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
     private float fraction;
     private boolean connected;
-
-    public RippleImageView(Context context) {
-        this(context, null);
-    }
 
     public RippleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,20 +40,6 @@ public class RippleImageView extends ImageView {
     public void setConnectFlag(boolean connected) {
         this.connected = connected;
         invalidate();
-    }
-
-    @Override
-    protected void onVisibilityChanged(View changedView, int visibility) {
-        super.onVisibilityChanged(changedView, visibility);
-        if (visibility != VISIBLE && animator != null) {
-            animator.cancel();
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        animator.cancel();
-        super.onDetachedFromWindow();
     }
 
     @Override

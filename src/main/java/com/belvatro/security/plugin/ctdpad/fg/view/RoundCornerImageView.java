@@ -14,10 +14,6 @@ public class RoundCornerImageView extends ImageView {
     private int type;
     private int radius;
 
-    public RoundCornerImageView(Context context) {
-        super(context);
-    }
-
     public RoundCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import com.belvatro.security.plugin.ctdpad.util.DensityUtil;
 /** Image clipped to a rectangle with 4dp round corners. */
 public class XCRoundRectImageView extends RoundCornerImageView {
 
-    public XCRoundRectImageView(Context context) {
-        this(context, null);
-    }
-
     public XCRoundRectImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setType(1);
