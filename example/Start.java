@@ -1,7 +1,9 @@
 /* The start: does the stand-in host's part under Robolectric (Robolectric is the Android host here).
    Starts the request server and TV stand-ins, creates the background and foreground plug-ins, opens the
    page -Dpage=<id>, clicks -Dclick=<id name or shown text>[#<row>|@<x>:<y>|=<text to type>],... in turn,
-   lets the looper run, prints the texts on screen and saves target/page-<id>.png. Files under -Dctdpad.storage=<dir> are copied to the phone's storage. */
+   lets the looper run, prints the texts on screen and saves target/page-<id>.png. Then makes the host's calls
+   -Dcall=fg|bg:<todo>[:<key>=<value>]... (fg: PiCtDpad.handleCommand, bg: PiCtDpadUD.handleRequest; default bg:33292291)
+   in turn and prints each answer. Files under -Dctdpad.storage=<dir> are copied to the phone's storage. */
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -102,10 +104,20 @@ public class Start {
             }
             run(activity, "page-" + page + "-" + (++step));
         }
-        Bundle in = new Bundle(), out = new Bundle();
-        in.putInt("todo", 33292291);
-        bg.handleRequest(in, out);
-        System.out.println("== background 33292291, current TV: " + out.getString("currentConnectedDevice"));
+        for (String call : System.getProperty("call", "bg:33292291").split(",")) { // the host's calls: fg|bg:todo[:key=value]...
+            if (call.isEmpty()) continue;
+            String[] at = call.split(":");
+            Bundle in = new Bundle(), out = new Bundle();
+            in.putInt("todo", Integer.parseInt(at[1]));
+            for (int i = 2; i < at.length; i++) {
+                String[] kv = at[i].split("=", 2);
+                if (kv[1].matches("-?\\d+")) in.putInt(kv[0], Integer.parseInt(kv[1]));
+                else in.putString(kv[0], kv[1]);
+            }
+            int result = at[0].equals("fg") ? fg.handleCommand(0, in, out) : bg.handleRequest(in, out);
+            System.out.println("== call " + call + ": " + result + " " + out);
+            run(activity, "page-" + page + "-" + (++step));
+        }
         fg.onDestroy();
         bg.onDestroy();
         TvStandInServer.stop();

@@ -1,6 +1,6 @@
 /* Stand-in (stubs/) for the maker's request server, on loopback: answers each POSTed request {"id": ...} from
    <dataDir>/<id>.json ("{server}" there becomes this server's address; "2007" picks its hotlist page and
-   upgradelist from appstore.apps), serves the other files of dataDir on GET (printing each), and records every body it is sent.
+   upgradelist from appstore.apps), serves the other files of dataDir on GET (printing each; "Range: bytes=N-" gets 206 and the bytes from N), and records every body it is sent.
    A missing <id>.json gives the error answer {"ret":-1}. main(port, dataDir): defaults 18080, stubs/data/server. */
 package com.belvatro.framework.network;
 
@@ -20,6 +20,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,7 +67,16 @@ public class RequestServerStandIn {
             File f = new File(dir, ex.getRequestURI().getPath());
             out = f.isFile() && !"HEAD".equals(ex.getRequestMethod()) ? Files.readAllBytes(f.toPath()) : new byte[0];
             code = f.isFile() ? 200 : 404;
-            System.out.println("RequestServerStandIn: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + code);
+            String range = ex.getRequestHeaders().getFirst("Range");
+            if (code == 200 && "GET".equals(ex.getRequestMethod()) && range != null && range.matches("bytes=\\d+-")) {
+                // a resumed download: the bytes from N
+                int from = Integer.parseInt(range.substring(6, range.length() - 1));
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (out.length - 1) + "/" + out.length);
+                out = Arrays.copyOfRange(out, from, out.length);
+                code = 206;
+            }
+            System.out.println("RequestServerStandIn: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + code
+                    + (range != null ? " " + range : ""));
             type = URLConnection.guessContentTypeFromName(f.getName());
         }
         ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");

@@ -3,19 +3,16 @@ package com.belvatro.security.plugin.ctdpad;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.belvatro.framework.network.RequestServerStandIn;
 import com.belvatro.security.plugin.ctdpad.download.DownloadCallback;
 import com.belvatro.security.plugin.ctdpad.download.DownloadService;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,36 +27,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: DownloadService started as TvRemotePage starts it, against a loopback file server that honours Range. */
+/** Job 21: DownloadService started as TvRemotePage starts it, against the request server stand-in's files. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+    static final String URL = System.getProperty("ctdpad.server.url", "http://127.0.0.1:18080/");
     final byte[] body = new byte[100000];
-    final List<String> ranges = new ArrayList<String>();
-    final CountDownLatch goOn = new CountDownLatch(1);
     final List<Integer> progress = new ArrayList<Integer>();
     final List<String> done = new ArrayList<String>(), failed = new ArrayList<String>();
-    HttpServer server;
 
     @Before
     public void setUp() throws Exception {
         new Random(7).nextBytes(body);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/tv.apk", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
-            ranges.add(range);
-            int from = Integer.parseInt(range.replaceAll("\\D", ""));
-            ex.sendResponseHeaders(206, body.length - from);
-            try (OutputStream out = ex.getResponseBody()) {
-                int half = from == 0 ? body.length / 2 : body.length;
-                out.write(body, from, half - from);
-                out.flush();
-                goOn.await(); // the first answer holds at half until the test stops the download
-                out.write(body, half, body.length - half);
-            } catch (Exception e) {
-                // the phone went away
-            }
-        });
-        server.start();
+        File data = Files.createTempDirectory("server").toFile();
+        Files.write(new File(data, "tv.apk").toPath(), body);
+        RequestServerStandIn.start(URI.create(URL).getPort(), data);
         DownloadService.setCallback(new DownloadCallback() {
             public void onProgress(String name, int p) { progress.add(p); }
             public void onSuccess(String name, String path) { done.add(path); }
@@ -69,8 +50,7 @@ public class DownloadServiceTest {
 
     @After
     public void tearDown() {
-        goOn.countDown();
-        server.stop(0);
+        RequestServerStandIn.stop();
     }
 
     void start(String url) {
@@ -82,11 +62,8 @@ public class DownloadServiceTest {
 
     @Test
     public void stoppedDownloadGoesOnFromTheStoredPositionToTheWholeFile() throws Exception {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/tv.apk";
-        start(url);
-        assertTrue(Host.await(() -> !progress.isEmpty()));
-        DownloadService.cancelled = true;
-        goOn.countDown();
+        start(URL + "tv.apk");
+        DownloadService.cancelled = true; // stopped at its first read
         assertTrue(Host.await(() -> failed.contains("tvmgr")));
         int stored;
         try (Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase("downloadTask.db", 0, null)
@@ -97,10 +74,15 @@ public class DownloadServiceTest {
         }
         assertTrue(stored > 0 && stored < body.length);
 
-        progress.clear();
-        start(url);
-        assertTrue(Host.await(() -> !done.isEmpty()));
-        assertEquals(Arrays.asList("bytes=0-", "bytes=" + stored + "-"), ranges);
+        String printed = Host.printed(() -> {
+            start(URL + "tv.apk");
+            try {
+                assertTrue(Host.await(() -> !done.isEmpty()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(printed, printed.contains("GET /tv.apk 206 bytes=" + stored + "-"));
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertArrayEquals(body, Files.readAllBytes(new File(done.get(0)).toPath()));
         assertEquals(DownloadService.downloadDir + "/tvmgr.apk", done.get(0));
@@ -108,7 +90,7 @@ public class DownloadServiceTest {
 
     @Test
     public void unreachableFileIsReportedFailed() throws Exception {
-        start("http://127.0.0.1:" + server.getAddress().getPort() + "/none.apk");
+        start(URL + "none.apk");
         assertTrue(Host.await(() -> failed.contains("tvmgr")));
         assertTrue(done.isEmpty() && progress.isEmpty());
     }
