@@ -112,6 +112,7 @@ public class MediaCastJobsTest {
             view(R.id.i4).performClick();
             Host.idle();
         });
+        assertTrue(view(R.id.hz).isShown());
         assertTrue(sent, sent.contains("TV 127.0.0.1 <- media 3001 type=1 pos=0 <unknown> Evening " + evening));
         assertTrue(sent, sent.contains("media 3002 type=1 pos=0 <unknown> Evening " + evening));
         // Seeking while paused sends the position and plays on from it.

@@ -151,6 +151,7 @@ public class VideoCastJobsTest {
         host.open(33292323, extras);
         WebView web = (WebView) view(R.id.fb);
         assertEquals(SERVER + "page.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, view(R.id.gv).getVisibility());
         // What the page's hook script does when a video of the page is played.
         final String link = "{\"URL\":\"" + SERVER + "clip.mp4\",\"DOMAIN\":\"127.0.0.1\",\"TITLE\":\"Clip\"}";
         String tv = Host.printed(() -> {
