@@ -1,6 +1,8 @@
 package com.netty.client.connector;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.netty.client.appinfo.Packet;
@@ -169,7 +171,7 @@ public class ClientManager extends BaseConnector {
 				return;
 			}
 			String json = new String(packet.body.toByteArray(), StandardCharsets.UTF_8);
-			ClientMessage message = JsonUtils.<ClientMessage>fromJson2(json, MESSAGE_TYPES[packet.command]);
+			final ClientMessage message = JsonUtils.<ClientMessage>fromJson2(json, MESSAGE_TYPES[packet.command]);
 			message.messageType = packet.command;
 			if (message instanceof AuthMessage) {
 				AesCipher.getInstance().setSessionId(Integer.parseInt(((AuthMessage) message).token));
@@ -180,9 +182,14 @@ public class ClientManager extends BaseConnector {
 					l.onConnect();
 				}
 			}
-			for (MessageListener l : messageListeners) {
-				l.onMessage(message);
-			}
+			// Delivered on the main thread, as the pages refill their adapters' lists in onMessage.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					for (MessageListener l : messageListeners) {
+						l.onMessage(message);
+					}
+				}
+			});
 		}
 
 		@Override
