@@ -1,9 +1,11 @@
 package com.belvatro.security.plugin.ctdpad;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -26,6 +28,8 @@ import com.belvatro.security.plugin.ctdpad.fg.page.TvRemotePage;
 import com.netty.client.connector.ClientManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import uilib.frame.BasePage;
 
@@ -160,6 +165,36 @@ public class TvControlJobsTest {
         key.putInt("todo", 33292292);
         key.putInt("commandType", 0);
         assertEquals("TV 127.0.0.2 <- key CMD_RIGHT\n", sent(() -> host.bg.handleRequest(key, new Bundle())));
+    }
+
+    @Test
+    public void tvListSearchesAgainWhenWifiComesBackWithTheSameAddress() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.5"));
+        shadowOf((WifiManager) host.activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        host.open(33292293, null);
+        assertTrue(Host.await(() -> screen().contains("Living\n127.0.0.1")));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        Host.idle();
+        assertTrue(screen(), screen().contains("需在WiFi下使用"));
+        wifiOn();
+        assertTrue(screen(), Host.await(() -> screen().contains("Living\n127.0.0.1")));
+    }
+
+    // jobs 2, 3, 7
+    @Test
+    public void pagesLetGoOfTvMessagesWhenDestroyed() throws Exception {
+        bg(33292290, "127.0.0.1");
+        int before = pageListeners();
+        for (int id : new int[] {33292290, 33292295, 33292289}) {
+            BasePage page = host.open(id, null);
+            assertEquals("listening: " + id, before + 1, pageListeners());
+            page.onPause();
+            page.onStop();
+            page.onDestroy();
+            assertEquals("destroyed: " + id, before, pageListeners());
+        }
     }
 
     // job 3
@@ -354,6 +389,17 @@ public class TvControlJobsTest {
         extras.putString("banner_url", url);
         host.open(33292291, extras);
         return (WebView) find(R.id.ar);
+    }
+
+    /** TV message listeners of the D-pad, device info and TV tab pages. */
+    static int pageListeners() throws Exception {
+        Field f = ClientManager.class.getDeclaredField("messageListeners");
+        f.setAccessible(true);
+        int n = 0;
+        for (Object l : (List<?>) f.get(ClientManager.getInstance())) {
+            if (l.getClass().getName().matches(".*\\.fg\\.page\\.(DpadPage|DeviceInfoPage|TvPage)\\$.*")) n++;
+        }
+        return n;
     }
 
     boolean wifiWatched() {

@@ -31,6 +31,7 @@ public class DeviceInfoPage extends BaseListPage
 	private TitleBarTemplate titleBar;
 	private List<ListItem> deviceInfoItems;
 	private TVControler tvController;
+	private MessageListener deviceInfoListener;
 
 	public DeviceInfoPage(Context paramContext) {
 		super(paramContext);
@@ -43,7 +44,7 @@ public class DeviceInfoPage extends BaseListPage
 		this.tvController = TVControler.getTVControler();
 		// The message listener builds rows off the view and posts only setListData through
 		// getHandler().
-		ClientManager.getInstance().getMessageClient().addMessageListener(new MessageListener() {
+		ClientManager.getInstance().getMessageClient().addMessageListener(deviceInfoListener = new MessageListener() {
 			@Override
 			public void onMessage(ClientMessage clientMessage) {
 				switch (clientMessage.messageType){
@@ -54,14 +55,14 @@ public class DeviceInfoPage extends BaseListPage
 						deviceInfoItems = new ArrayList<ListItem>();
 						KeyValueItem deviceName;
 						// A non-empty current TV string is split on commas and its second field is
-						// shown as the name. For "a,b" the row shows "b". At least two fields are
-						// needed, or indexing fails.
+						// shown as the name. For "a,b" the row shows "b"; with no comma, the whole
+						// string.
 						String currentTv = tvController.getCurrentTV();
 						if (currentTv == null || TextUtils.isEmpty(currentTv)) {
 							deviceName = new KeyValueItem((Drawable) null, "设备名称", deviceInfo.deviceName);
 						} else {
 							String[] tvs = currentTv.split(",");
-							String name = tvs[1];
+							String name = tvs[tvs.length > 1 ? 1 : 0];
 							deviceName = new KeyValueItem((Drawable) null, "设备名称", name);
 						}
 						deviceInfoItems.add(deviceName);
@@ -113,6 +114,13 @@ public class DeviceInfoPage extends BaseListPage
 			deviceInfoItems.add(screenDpi);
 			setListData(null, deviceInfoItems);
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		ClientManager.getInstance().getMessageClient().removeMessageListener(deviceInfoListener);
 	}
 
 	public PageFrame createTitleBar()

@@ -178,6 +178,8 @@ public class DpadPage extends MvpBasePage implements IMvpView {
      */
     private boolean pageActive = false;
 
+    private MessageListener tvMessageListener;
+
     public DpadPage(Context context) {
         super(context, R.layout.l);
     }
@@ -331,7 +333,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
         if (appPackageName != null)
             Toast.makeText(mContext, "请注意电视提示", Toast.LENGTH_SHORT).show();
         
-        ClientManager.getInstance().getClient().addMessageListener(new MessageListener() {           
+        ClientManager.getInstance().getClient().addMessageListener(tvMessageListener = new MessageListener() {           
             @Override
             public void onMessage(ClientMessage baseMsg) {
                 switch (baseMsg.messageType) {
@@ -638,11 +640,10 @@ public class DpadPage extends MvpBasePage implements IMvpView {
         super.onResume();
         pageActive = true;
         if (tvControler.getCurrentTV() != null) {
-            // getCurrentTV must return a comma-separated string with at least two fields; the
-            // second field is shown as the TV name. A string with no comma makes tv[1] throw
-            // ArrayIndexOutOfBoundsException.
+            // getCurrentTV is a comma-separated string; the second field is shown as the TV name,
+            // or the whole string when it has no comma.
             String[] tv = tvControler.getCurrentTV().split(",");
-            String tvName = tv[1];
+            String tvName = tv[tv.length > 1 ? 1 : 0];
             header.setTitleText(tvName);
         } else {
             String tvIP = ClientManager.getInstance().getLastTvIp();
@@ -652,7 +653,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
                 if (tvControler.selectTV(tvIP)) {
                     String tv = tvControler.getCurrentTV();
                     String[] tvNames = tv.split(",");
-                    String tvName = tvNames[1];
+                    String tvName = tvNames[tvNames.length > 1 ? 1 : 0];
                     header.setTitleText(tvName);
                 } else {
                     header.setTitleText("我的设备");
@@ -666,7 +667,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
     @Override
     public void onPause() {
         super.onPause();
-        pageActive = true;
+        pageActive = false;
     }
 
     @Override
@@ -676,6 +677,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
         navigation.recycle();
         volumeView.recycle();
         getActivity().unregisterReceiver(wifiReceiver);
+        ClientManager.getInstance().getClient().removeMessageListener(tvMessageListener);
     }
 
     @Override

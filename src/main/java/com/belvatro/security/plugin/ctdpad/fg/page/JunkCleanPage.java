@@ -412,6 +412,8 @@ public class JunkCleanPage extends BaseLayoutPage {
         super.onDestroy();
 
         ClientManager.getInstance().getSession().removeListener(msgListener);
+        FileSearcher.getInstance().stopSearch();
+        getHandler().removeCallbacksAndMessages(null);
     }
     
     /**

@@ -112,7 +112,7 @@ public class TvControlPage extends PageCallback implements PositionListener {
 
         // Classify the page from the phone connection first, then the current TV, then the stored
         // "device" history.
-        if (deviceId == "") {
+        if (TextUtils.isEmpty(deviceId)) {
             String device = tvControler.getCurrentTV();
             if (device == null || TextUtils.isEmpty(device)) {
                 //不存在tv连接
@@ -272,14 +272,14 @@ public class TvControlPage extends PageCallback implements PositionListener {
         // not-connected state.
         if (pos == 0) {
             String device = tvControler.getCurrentTV();
-            if (device != null) {
+            if (!TextUtils.isEmpty(device)) {
                 //已经连接tv
                 deviceView.setTitleIcon(R.drawable.bn);
                 String[] items;
                 // The current TV is a comma-separated string, and its second field is the display
                 // name. For example, "x,Living room" shows "Living room".
                 items = device.split(",");
-                String deviceName = items[1];
+                String deviceName = items[items.length > 1 ? 1 : 0];
                 deviceView.setTitleText(deviceName);
             } else {
                 ClientManager clientManager = ClientManager.getInstance();
@@ -290,7 +290,8 @@ public class TvControlPage extends PageCallback implements PositionListener {
                     if (tvControler.selectTV(phoneName)) {
                         String deviceNow = tvControler.getCurrentTV();
                         if (deviceNow != null) {
-                            String deviceName = deviceNow.split(",")[1];
+                            String[] names = deviceNow.split(",");
+                            String deviceName = names[names.length > 1 ? 1 : 0];
                             deviceView.setTitleText(deviceName);
                         }
                     } else {
@@ -309,7 +310,8 @@ public class TvControlPage extends PageCallback implements PositionListener {
                                         String deviceNow = tvControler.getCurrentTV();
                                         if (deviceNow != null) {
                                             deviceView.setTitleIcon(R.drawable.bn);
-                                            String devicename = deviceNow.split(",")[1];
+                                            String[] names = deviceNow.split(",");
+                                            String devicename = names[names.length > 1 ? 1 : 0];
                                             deviceView.setTitleText(devicename);
                                         }
                                         tvControler.setCallBack(null);

@@ -105,6 +105,7 @@ public class TvPage extends BaseView {
 	private int reconnectCount = 0;
 	
 	private TVControler tvControler;
+	private MessageListener appListListener;
 	public TvPage(Activity activity, PageCallback layoutHolder) {
 		super(activity);
 		this.layoutHolder = layoutHolder;
@@ -355,7 +356,7 @@ public class TvPage extends BaseView {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ClientManager.getInstance().getMessenger().addMessageListener(new MessageListener() {
+		ClientManager.getInstance().getMessenger().addMessageListener(appListListener = new MessageListener() {
 
 			@Override
 			public void onMessage(ClientMessage message) {
@@ -641,6 +642,7 @@ public class TvPage extends BaseView {
 	public void onDestroy() {
 		super.onDestroy();
 		ClientManager.getInstance().getConnector().removeConnectionListener(connectionListener);
+		ClientManager.getInstance().getMessenger().removeMessageListener(appListListener);
 	}
 
 	private final static int MSG_DEFAULT_SELECT_DEVICE = -1;
@@ -770,7 +772,7 @@ public class TvPage extends BaseView {
 	public void stopLoading() {
 		super.stopLoading();
 		if (loadingView.isShown()) {
-			loadingView.startRotationAnimation();
+			loadingView.stopRotationAnimation();
 			loadingView.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);
 		}
@@ -919,7 +921,7 @@ public class TvPage extends BaseView {
                     }
                     break;
                 case msgIndicatorUpdate:
-                	updateIndicator(activity, indicatorLayout, msg.arg1,
+                	updateIndicator(activity, indicatorLayout, msg.arg1 % banners.size(),
                             banners.size());
                     break;
                 default:

@@ -623,6 +623,7 @@ public class TvRemotePage extends MvpBasePage {
         public void onReceive(final Context context, final Intent intent) {
             switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0)) {
                 case 1:
+                    lastLocalIp = "";
                     titleBar.setSubTitle("WiFi未连接");
                     contentLayout.setVisibility(View.GONE);
                     rippleImage.setVisibility(View.GONE);
@@ -845,6 +846,7 @@ public class TvRemotePage extends MvpBasePage {
                             }
                         });
                     } else {
+                        lastLocalIp = "";
                         titleBar.setSubTitle("WiFi未连接");
                         rippleImage.setVisibility(View.GONE);
                         noDeviceIcon.setVisibility(View.GONE);
