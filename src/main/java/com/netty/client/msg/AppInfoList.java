@@ -18,7 +18,7 @@ public class AppInfoList extends ClientMessage {
         public long firstInstallTime;
 
         public AppItem(String packageName, String appName, int versionCode, String versionName, boolean isSystemApp, String signature, long size, long firstInstallTime) {
-            // Sets the enclosing list's type to 5. A list with no items added keeps messageType 0.
+            // Sets the enclosing list's type to 5.
             AppInfoList.this.messageType = 5;
             this.packageName = packageName;
             this.appName = appName;
@@ -32,6 +32,10 @@ public class AppInfoList extends ClientMessage {
     }
 
     private List<AppItem> appItems = new ArrayList<>();
+
+    public AppInfoList() {
+        this.messageType = 5;
+    }
 
 
     public void addApp(String packageName, String appName, int versionCode, String versionName, boolean isSystemApp, String signature, long size, long firstInstallTime) {

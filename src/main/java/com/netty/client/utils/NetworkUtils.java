@@ -37,8 +37,8 @@ public class NetworkUtils {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 int wifiState = wifiManager.getWifiState();
-                // WiFi 已关闭或正在关闭时返回 true
-                return wifiState == WifiManager.WIFI_STATE_DISABLED || wifiState == WifiManager.WIFI_STATE_DISABLING;
+                // WiFi 已开启或正在开启时返回 true
+                return wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_ENABLING;
             }
         }
         return false;

@@ -6,8 +6,11 @@ import android.database.Cursor;
 import com.belvatro.framework.network.RequestServerStandIn;
 import com.belvatro.security.plugin.ctdpad.download.DownloadCallback;
 import com.belvatro.security.plugin.ctdpad.download.DownloadService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -34,11 +37,14 @@ public class DownloadServiceTest {
     final byte[] body = new byte[100000];
     final List<Integer> progress = new ArrayList<Integer>();
     final List<String> done = new ArrayList<String>(), failed = new ArrayList<String>();
+    File data;
+    HttpServer server;
+    volatile boolean stopped;
 
     @Before
     public void setUp() throws Exception {
         new Random(7).nextBytes(body);
-        File data = Files.createTempDirectory("server").toFile();
+        data = Files.createTempDirectory("server").toFile();
         Files.write(new File(data, "tv.apk").toPath(), body);
         RequestServerStandIn.start(URI.create(URL).getPort(), data);
         DownloadService.setCallback(new DownloadCallback() {
@@ -51,6 +57,7 @@ public class DownloadServiceTest {
     @After
     public void tearDown() {
         RequestServerStandIn.stop();
+        if (server != null) server.stop(0);
     }
 
     void start(String url) {
@@ -86,6 +93,63 @@ public class DownloadServiceTest {
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertArrayEquals(body, Files.readAllBytes(new File(done.get(0)).toPath()));
         assertEquals(DownloadService.downloadDir + "/tvmgr.apk", done.get(0));
+    }
+
+    /** Serves the body, from the Range's start unless told to ignore it, holding what follows its first 10000 bytes until stopped. */
+    String serve(final boolean honourRange) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = honourRange && range != null ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body, from, 10000);
+                out.flush();
+                while (!stopped) Thread.yield();
+                out.write(body, from + 10000, body.length - from - 10000);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/tv.apk";
+    }
+
+    /** Stops the download after its first bytes. */
+    void stop(String url) throws Exception {
+        start(url);
+        DownloadService.cancelled = true;
+        stopped = true;
+        assertTrue(Host.await(() -> failed.contains("tvmgr")));
+    }
+
+    /** Starts the download again and gives the bytes of the file it reports done. */
+    byte[] startAgain(String url) throws Exception {
+        start(url);
+        assertTrue(Host.await(() -> !done.isEmpty()));
+        return Files.readAllBytes(new File(done.get(0)).toPath());
+    }
+
+    @Test
+    public void downloadThatFailedBeforeItsFirstByteStartsOverWhenStartedAgain() throws Exception {
+        RequestServerStandIn.stop();
+        start(URL + "tv.apk");
+        assertTrue(Host.await(() -> failed.contains("tvmgr")));
+        RequestServerStandIn.start(URI.create(URL).getPort(), data);
+        assertArrayEquals(body, startAgain(URL + "tv.apk"));
+    }
+
+    @Test
+    public void stoppedDownloadWhosePartWasRemovedStartsOver() throws Exception {
+        String url = serve(true);
+        stop(url);
+        assertTrue(new File(DownloadService.downloadDir, "tvmgr.tmp").delete());
+        assertArrayEquals(body, startAgain(url));
+    }
+
+    @Test
+    public void stoppedDownloadFromAServerThatIgnoresTheRangeTakesTheWholeFile() throws Exception {
+        String url = serve(false);
+        stop(url);
+        assertArrayEquals(body, startAgain(url));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PiCtDpadUD extends ABPBase
         // are forwarded.
         tvSettings = new TvSettings(pluginContext.appContext);
         // init has to run before getTVControler. The controller it returns may be null, which is
-        // why searchTV is guarded.
+        // why every use of it is guarded.
         TVControler.init(pluginContext.appContext);
         tvControler = TVControler.getTVControler();
         if (tvControler != null)
@@ -61,7 +61,7 @@ public class PiCtDpadUD extends ABPBase
             tvControler.searchTV();
         }
         // Found devices are forwarded to the foreground only while the TV settings report enabled.
-        if (tvSettings.isEnabled())
+        if (tvSettings.isEnabled() && tvControler != null)
         {
             tvControler.setCallBack(new ITVControlerCallbak() {
 
@@ -153,11 +153,11 @@ public class PiCtDpadUD extends ABPBase
         int todo = inBundle.getInt("todo");
         switch (todo)
         {
-            // An empty or missing "deviceIp" answers false without calling the controller.
+            // An empty or missing "deviceIp", or no controller, answers false.
             case 33292290:
             {
                 String tvIp = inBundle.getString("deviceIp");
-                if (!TextUtils.isEmpty(tvIp))
+                if (!TextUtils.isEmpty(tvIp) && tvControler != null)
                 {
                     boolean result = tvControler.selectTV(tvIp);
 
@@ -171,20 +171,23 @@ public class PiCtDpadUD extends ABPBase
             }
             case 33292291:
             {
-                String ip = tvControler.getCurrentTV();
+                String ip = tvControler != null ? tvControler.getCurrentTV() : null;
                 outBundle.putString("currentConnectedDevice", ip);
                 break;
             }
             case 33292292:
             {
                 // A missing commandType defaults to -1 and matches no case. Only 0 is mapped, to
-                // CMD_RIGHT.
+                // CMD_RIGHT, sent only when there is a controller.
                 int commandType = inBundle.getInt("commandType", -1);
                 switch (commandType)
                 {
                     case 0:
                     {
-                        tvControler.doCommand(TVControler.COMMAND_TYPE.CMD_RIGHT);
+                        if (tvControler != null)
+                        {
+                            tvControler.doCommand(TVControler.COMMAND_TYPE.CMD_RIGHT);
+                        }
                         break;
                     }
                 }
@@ -296,7 +299,7 @@ public class PiCtDpadUD extends ABPBase
             {
                 case WifiManager.WIFI_STATE_ENABLED:
                 {
-                    if (tvSettings.isEnabled())
+                    if (tvSettings.isEnabled() && tvControler != null)
                     {
                         // Only installs the forwarding callback again. No new search is started
                         // here.

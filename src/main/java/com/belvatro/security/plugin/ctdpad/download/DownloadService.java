@@ -182,7 +182,7 @@ public class DownloadService extends tmsdk.common.c_2
 				{
 					// A finished download is reported again instead of being restarted
 					File apkFile = new File(downloadDir + "/" + taskName + ".apk");
-					if (apkFile != null)
+					if (apkFile.exists())
 					{
 						Message message = mHandler.obtainMessage();
 						message.what = 1010;
@@ -207,7 +207,7 @@ public class DownloadService extends tmsdk.common.c_2
 				else if (total > curPos)
 				{
 					File file = new File(downloadDir + "/" + tmpFile);
-					if (file == null)
+					if (!file.exists())
 					{
 						curPos = 0;
 					}
@@ -514,6 +514,11 @@ public class DownloadService extends tmsdk.common.c_2
 						if (total == 0)
 						{
 							total = ((int) totalLen);
+						}
+						else if (totalLen == total)
+						{
+							// The whole file came back: the server ignored the range
+							curPos = 0;
 						}
 
 						raf = new RandomAccessFile(tmpFileItem.getAbsoluteFile(), "rw");

@@ -144,7 +144,11 @@ public abstract class FifoTaskLoader
 			}
 			try
 			{
-				mLock.wait();
+				// A task enqueued since the last poll has already notified
+				if (queue.isEmpty())
+				{
+					mLock.wait();
+				}
 			}
 			catch (InterruptedException localInterruptedException)
 			{
