@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.BindException;
 import java.nio.file.Files;
+
+import mars.tvcontroler.Native.TVControler;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -139,6 +142,27 @@ public class AppJobsTest {
         assertTrue(Host.await(() -> "AppListPage".equals(page()) && ((AdapterView<?>) view(R.id.a)).getCount() == 4));
         ((AdapterView<?>) view(R.id.a)).performItemClick(null, 0, 0);
         assertTrue(printed("TV stand-in: open app com.example.tv.player"));
+    }
+
+    @Test
+    public void appListWithATvOfNoNameShowsTheDefaultNameInTheBar() throws Exception {
+        System.setProperty("ctdpad.tvs", "127.0.0.1=");
+        try {
+            TVControler.getTVControler().searchTV(); // the TV found has no name
+            host.open(33292309, null);
+            view(R.id.e).performClick();
+            Host.idle();
+            ((ListView) view(R.id.x)).performItemClick(null, 0, 0);
+            assertTrue(Host.await(() -> "AppListPage".equals(page()) && ClientManager.getInstance().getConnectionState() == 0));
+            Host.idle();
+            TextView name = null;
+            for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (w.findViewById(R.id.az) != null) name = (TextView) w.findViewById(R.id.az); // the floating bar
+            }
+            assertEquals("已连接: 我的设备", name.getText().toString());
+        } finally {
+            System.clearProperty("ctdpad.tvs");
+        }
     }
 
     @Test

@@ -220,6 +220,15 @@ public class TvControlJobsTest {
     }
 
     @Test
+    public void dpadBallTappedWhileNotConnectedDrawsBeforeItsFirstTick() {
+        bg(33292290, "127.0.0.1");
+        host.open(33292290, null);
+        find(R.id.ad).performClick(); // the ball starts counting down from a random rate
+        drawn(); // a frame comes before the first tick
+        Host.idle();
+    }
+
+    @Test
     public void dpadWithNoTvSelectedSendsNoKey() throws Exception {
         // a TV was connected ("localhost", the stand-in too) that the search did not find: the page cannot reselect it
         ClientManager.getInstance().connect("localhost");
@@ -280,6 +289,23 @@ public class TvControlJobsTest {
         assertTrue(Host.await(() -> screen().contains("已连接: Living")));
         find(R.id.b2).performClick();
         assertTrue(Host.await(() -> PiInstance.getCurrentPage() instanceof DpadPage));
+    }
+
+    @Test
+    public void floatingToolBarShowsTheWebVideoCastAndReturnsToTheRemoteWhenItsPageResumes() throws Exception {
+        openWithSavedTv();
+        VideoCastJobsTest.played(VideoCastJobsTest.webVideo(host));
+        host.activity.finish(); // back to the TV control page while the TV plays
+        Host.idle();
+        VideoCastJobsTest.later(1);
+        assertTrue(PiInstance.getCurrentPage() instanceof TvControlPage);
+        assertTrue(find(R.id.b3).isShown());
+        find(R.id.b2).performClick();
+        assertTrue(Host.await(() -> PiInstance.getCurrentPage() instanceof DpadPage));
+        host.activity.finish();
+        assertTrue(Host.await(() -> PiInstance.getCurrentPage() instanceof TvControlPage));
+        assertTrue(find(R.id.b2).isShown());
+        assertFalse(find(R.id.b3).isShown());
     }
 
     // job 19

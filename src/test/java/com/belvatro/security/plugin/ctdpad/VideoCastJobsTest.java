@@ -142,21 +142,30 @@ public class VideoCastJobsTest {
         assertEquals("00:05", text(R.id.g6));
     }
 
-    @Test
-    public void job16VideoLinkOfPageCastToTv() throws Exception {
-        selectTv();
+    /** The web video page opened on the stand-in's page, as from a 优酷 link. */
+    static WebView webVideo(Host host) {
         Bundle extras = new Bundle();
         extras.putString("video_url", SERVER + "page.html");
         extras.putString("jump_from", "优酷");
         host.open(33292323, extras);
-        WebView web = (WebView) view(R.id.fb);
+        return (WebView) host.activity.findViewById(R.id.fb);
+    }
+
+    /** What the page's hook script does when a video of the page is played. */
+    static void played(WebView web) {
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, SERVER + "page.html", "palyUrl",
+                "{\"URL\":\"" + SERVER + "clip.mp4\",\"DOMAIN\":\"127.0.0.1\",\"TITLE\":\"Clip\"}", result());
+        Host.idle();
+    }
+
+    @Test
+    public void job16VideoLinkOfPageCastToTv() throws Exception {
+        selectTv();
+        WebView web = webVideo(host);
         assertEquals(SERVER + "page.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, view(R.id.gv).getVisibility());
-        // What the page's hook script does when a video of the page is played.
-        final String link = "{\"URL\":\"" + SERVER + "clip.mp4\",\"DOMAIN\":\"127.0.0.1\",\"TITLE\":\"Clip\"}";
         String tv = Host.printed(() -> {
-            shadowOf(web).getWebChromeClient().onJsPrompt(web, SERVER + "page.html", "palyUrl", link, result());
-            Host.idle();
+            played(web);
             later(2);
             click(view(R.id.gw));
         });

@@ -70,6 +70,8 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.icon.setImageResource(R.drawable.g);
         }else if (item.getDevice().name.contains("盒子")){
             holder.icon.setImageResource(R.drawable.f);
+        }else{
+            holder.icon.setImageDrawable(null);
         }
         if(item.selected){
             holder.statusView.setText("已连接");

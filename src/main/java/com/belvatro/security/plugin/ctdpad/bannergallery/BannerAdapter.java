@@ -42,8 +42,10 @@ public class BannerAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Reports an effectively endless count so the gallery can scroll in either direction
-		// without reaching an end.
-		return Integer.MAX_VALUE;
+		// without reaching an end; with no banners there is nothing to show.
+		synchronized (mLock) {
+			return banners.size() == 0 ? 0 : Integer.MAX_VALUE;
+		}
 	}
 
 	@Override

@@ -173,6 +173,7 @@ public class SingleFlingGallery extends Gallery
 			for (int i = 0; i < childCount; ++i) {
 				hitChild = ((ViewGroup)child).getChildAt(i);
 				hitChild.getHitRect(hitRect);
+				hitRect.offset(child.getLeft(), child.getTop());
 				
 				if (hitRect.contains((int)e.getX(), (int)e.getY())) {
 					pressedChild = hitChild;
@@ -193,8 +194,9 @@ public class SingleFlingGallery extends Gallery
 		if (pressedChild != null) {
 			Rect hitRect = new Rect();
 			pressedChild.getHitRect(hitRect);
+			View item = (View) pressedChild.getParent();
 			
-			if (hitRect.contains((int)e.getX(), (int)e.getY())) {
+			if (item != null && hitRect.contains((int)e.getX() - item.getLeft(), (int)e.getY() - item.getTop())) {
 				// If the touched view has no click handler, its direct children are tried in
 				// order, stopping at the first that handles the click.
 				if (!pressedChild.performClick() && pressedChild instanceof ViewGroup) {

@@ -269,6 +269,7 @@ public class DevicePickerPage extends MvpBasePage implements IMvpView {
             // Old results are dropped on each resume. A pass that is already running keeps adding
             // to the emptied list.
             devices.clear();
+            deviceAdapter.notifyDataSetChanged();
             if (!discovering) {
                 discovering = true;
                 // Same callback as in handleMessage: the device named 我的设备 is skipped, rows are
@@ -410,6 +411,7 @@ public class DevicePickerPage extends MvpBasePage implements IMvpView {
                         // Clears results just as onResume does, with the same effect on a pass
                         // already in progress.
                         devices.clear();
+                        deviceAdapter.notifyDataSetChanged();
                         if (!discovering) {
                             discovering = true;
                             // Same callback as in handleMessage.

@@ -312,6 +312,7 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 		super.onDestroy();
 		// Frees the pad's bitmaps. The view must not draw again after this.
 		navigation.recycle();
+		getActivity().unregisterReceiver(wifiReceiver);
 	}
 	
 	class WifiStateReceiver extends BroadcastReceiver{

@@ -71,12 +71,14 @@ public class DeviceAdapter extends BaseAdapter {
         }
         viewHolder.addressView.setText(ip);
         // The names are checked in this order, so a name containing both words gets the first
-        // icon. A name containing neither leaves the icon view unchanged. The device name must not
-        // be null.
+        // icon. A name containing neither clears the icon, as a new row has none. The device name
+        // must not be null.
         if (device.getDeviceName().contains("电视")) {
             viewHolder.iconView.setImageResource(R.drawable.bq);
         } else if (device.getDeviceName().contains("盒子")) {
             viewHolder.iconView.setImageResource(R.drawable.bp);
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
 
         // Both branches set the text and the color, so a recycled row always shows the current

@@ -90,6 +90,7 @@ public class ProjectionListAdapter extends BaseAdapter {
             // Rows are recycled, so a color, image or visibility set in one branch stays on the
             // view unless the other branch sets it again.
             viewHolder.titleView.setTextColor(mContext.getResources().getColor(R.color.a2));
+            viewHolder.statusView.setTextColor(mContext.getResources().getColor(R.color.a2));
             viewHolder.accentView.setBackgroundColor(mContext.getResources().getColor(R.color.a2));
             viewHolder.iconView.setImageDrawable(getIconDrawable(position, false));
             viewHolder.signalView.setVisibility(View.VISIBLE);

@@ -212,6 +212,7 @@ public class AcceBallView extends View {
 		}
 		if (animState == STATE_NO_ANIM) {
 			animState = STATE_HAS_ANIM;
+			progressText = progress + "%";
 			animHandler.sendMessage(animHandler.obtainMessage(MSG_START_FILL, 1, 0));
 		}
 	}

@@ -104,7 +104,7 @@ public class AnimDemoView extends RelativeLayout {
 		scrollAnimSet.addAnimation(scrollTrans);
 		scrollAnimSet.addAnimation(scrollEndAlpha);
 		scrollAnimSet.setFillAfter(true);
-		scrollView.startAnimation(scrollTrans);
+		scrollView.startAnimation(scrollAnimSet);
 	}
 
 	@TargetApi(11)

@@ -373,9 +373,10 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 		if (devicesStr != null) {
 			String[] devices = devicesStr.split(",");
 			// getCurrentTV yields comma-separated fields. Field 1 is shown as the name here, and
-			// field 0 is used as the address in getCurrentTvIp. With null, the fixed default name
-			// is shown.
-			return devices[1];
+			// field 0 is used as the address in getCurrentTvIp. With null, or no name field, the
+			// fixed default name is shown.
+			if (devices.length > 1)
+				return devices[1];
 		}
 		return "我的设备";
 	}
@@ -519,7 +520,7 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 			totalDuration = 0;
 			playState = 0;
 
-			remoteLayout.setVisibility(View.GONE);
+			playingLayout.setVisibility(View.GONE);
 			liveLayout.setVisibility(View.GONE);
 			remoteLayout.setVisibility(View.VISIBLE);
 

@@ -153,8 +153,8 @@ public class ThreeAppCardView extends RelativeLayout
         // The title shows the full list size, for example 7, even though only the first three are
         // displayed.
         setTitle(appModels.size());
-        // An empty list only updates the title. Tiles hidden here are never made visible again in
-        // this class, so a later longer list leaves them hidden.
+        // An empty list only updates the title. Tiles hidden for a shorter list are shown again
+        // when a longer list fills them.
         if (this.appModels.size() < 3)
         {
             if (this.appModels.size() == 1)
@@ -167,6 +167,7 @@ public class ThreeAppCardView extends RelativeLayout
             {
                 firstAppView.setAppContent(this.appModels.get(0));
                 secondAppView.setAppContent(this.appModels.get(1));
+                secondAppView.setVisibility(View.VISIBLE);
                 thirdAppView.setVisibility(View.INVISIBLE);
             }
         }
@@ -175,6 +176,8 @@ public class ThreeAppCardView extends RelativeLayout
             firstAppView.setAppContent(this.appModels.get(0));
             secondAppView.setAppContent(this.appModels.get(1));
             thirdAppView.setAppContent(this.appModels.get(2));
+            secondAppView.setVisibility(View.VISIBLE);
+            thirdAppView.setVisibility(View.VISIBLE);
         }
     }
 

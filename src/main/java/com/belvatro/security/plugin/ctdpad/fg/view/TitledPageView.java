@@ -62,6 +62,8 @@ public class TitledPageView extends uilib.templates.PageTemplate {
         pageView.setBackgroundColor(PiCtDpad.getPluginResUtil().getColor(R.color.h));
         titleBar = (QLinearLayout) PiCtDpad.getPluginResUtil().inflate(mContext, R.layout.ab, null);
         pageView.addView(titleBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        contentFrame = new QFrameLayout(mContext);
+        pageView.addView(contentFrame, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // With an immersive status bar, the bar grows to 55dp plus the status bar height. The top
         // padding keeps its children below the status bar.
         if (uilib.frame.FrameUtil.immersiveStatusBar) {

@@ -188,7 +188,7 @@ public class VolumeView extends View{
             }
             postInvalidate();
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (event.getX() <= this.getMeasuredWidth() / 2) {
                 resetState(KeyEvent.KEYCODE_VOLUME_DOWN);
             } else {
