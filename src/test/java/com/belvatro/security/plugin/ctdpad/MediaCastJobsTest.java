@@ -1,5 +1,6 @@
 package com.belvatro.security.plugin.ctdpad;
 
+import android.content.ContentProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -9,19 +10,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvatro.framework.base.PiInstance;
+import com.belvatro.security.plugin.ctdpad.fg.page.MusicCastPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.PhotoCastPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.PhotoProjectionPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.PhotoViewerPage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+
+import mars.tvcontroler.Native.ITVProjectionCallback;
+import mars.tvcontroler.Native.TVProjectionFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import uilib.frame.BasePage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +83,32 @@ public class MediaCastJobsTest {
 
     String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static int count(String printed, String what) {
+        return printed.split(what, -1).length - 1;
+    }
+
+    /** The page's callback, as the TV SDK calls it. */
+    static ITVProjectionCallback tvCallback(Object page) throws Exception {
+        Field f = page.getClass().getDeclaredField("projectionCallback");
+        f.setAccessible(true);
+        return (ITVProjectionCallback) f.get(page);
+    }
+
+    /** A report from the TV; total -1 leaves the TOTAL field out. */
+    static Bundle report(int cmd, int type, int pos, int total, String path) {
+        Bundle b = new Bundle();
+        b.putInt("CMD", cmd);
+        b.putInt("TYPE", type);
+        b.putInt("CURPOS", pos);
+        if (total != -1) b.putInt("TOTAL", total);
+        b.putString("FILEPATH", path);
+        return b;
     }
 
     @Test
@@ -155,5 +190,103 @@ public class MediaCastJobsTest {
         assertTrue(Host.await(() -> view(R.id.hw).getVisibility() == View.GONE && view(R.id.b).getVisibility() == View.GONE));
         assertFalse(view(R.id.i3).isEnabled());
         assertEquals("/00:00", text(R.id.i_));
+    }
+
+    @Test
+    public void photoQueriesWithNoTvAnswerStayOneEveryTenSecondsAndStopWhenTheGridCloses() throws Exception {
+        TVProjectionFactory.getTVProjection(host.activity, null).release(); // none left from other tests
+        put("stubs/data/server/img/icon.png", "icon.png", 1000000000000L);
+        host.open(33292311, null);
+        assertTrue(Host.await(() -> view(R.id.fw).getVisibility() == View.VISIBLE));
+        tap(R.id.fw, 0);
+        // No TV: the timeout queries after 10 s and the TV's "no" comes after it
+        later(100);
+        String queries = Host.printed(() -> later(20));
+        assertTrue(queries, count(queries, "canPlayRemoteMedia") <= 2);
+        PiInstance.getCurrentPage().onDestroy(); // the user leaves the grid
+        String after = Host.printed(() -> {
+            // a "no" to a query still under way arrives after the page closed
+            TVProjectionFactory.getTVProjection(host.activity, null).canPlayRemoteMedia("127.0.0.9");
+            later(30);
+        });
+        assertEquals(after, 1, count(after, "canPlayRemoteMedia"));
+    }
+
+    @Test
+    public void leavingThePhotoFoldersWhileTheGalleryIsScannedEndsTheScan() throws Exception {
+        put("stubs/data/server/img/icon.png", "icon.png", 1000000000000L);
+        ContentProvider store = host.activity.getContentResolver().acquireContentProviderClient("media").getLocalContentProvider();
+        final View empty;
+        synchronized (store) { // the media store is still reading a large gallery
+            BasePage page = host.open(33292311, null);
+            empty = view(R.id.dc);
+            page.onDestroy();
+        }
+        assertTrue(Host.await(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void photoViewerRecreatedWithoutTheFolderListShowsAndCasts() throws Exception {
+        put("stubs/data/server/img/banner.png", "banner.png", 1000000000000L);
+        selectTv();
+        // the process was killed: the grid page's folder list is gone when the viewer comes back
+        PhotoCastPage.folderItems = null;
+        PhotoCastPage.folderImages = null;
+        Bundle extras = new Bundle();
+        ArrayList<String> pics = new ArrayList<String>();
+        pics.add(new File(camera, "banner.png").getPath());
+        extras.putStringArrayList("picList", pics);
+        String sent = Host.printed(() -> host.open(33292307, extras));
+        assertTrue(sent, sent.contains("media 3001 type=2 pos=0 null null " + pics.get(0)));
+        assertEquals("1/1", text(R.id.g0));
+    }
+
+    @Test
+    public void aFailedPhotoCastReportedOnTheTvSdkThreadShowsItsToast() throws Exception {
+        put("stubs/data/server/img/icon.png", "icon.png", 1000000000000L);
+        selectTv();
+        host.open(33292311, null);
+        assertTrue(Host.await(() -> view(R.id.fw).getVisibility() == View.VISIBLE));
+        tap(R.id.fw, 0);
+        tap(R.id.fx, 0);
+        final ITVProjectionCallback tv = tvCallback(PiInstance.getCurrentPage());
+        Thread sdk = new Thread(() -> tv.remoteMediaCmdResult(report(3666, -1, 0, 0, null)));
+        sdk.start();
+        sdk.join();
+        Host.idle();
+        assertEquals("投屏失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lateReportsOfASongsEndAdvanceOnceAndReportsWithoutLengthNever() throws Exception {
+        openMusicWithTv();
+        tap(R.id.hw, 1);
+        final String evening = new File(camera, "Evening.wav").getPath();
+        final String morning = new File(camera, "Morning.wav").getPath();
+        final ITVProjectionCallback tv = tvCallback(PiInstance.getCurrentPage());
+        String sent = Host.printed(() -> {
+            tv.remoteMediaCmdResult(report(3021, 1, 58500, 60000, evening));
+            tv.remoteMediaCmdResult(report(3021, 1, 59500, 60000, evening));
+            Host.idle();
+            tv.remoteMediaCmdResult(report(3021, 1, 5000, -1, morning));
+            Host.idle();
+        });
+        assertEquals(sent, 1, count(sent, "media 3001 type=1 pos=0 <unknown> Morning"));
+        assertFalse(sent, sent.contains("<unknown> Evening"));
+    }
+
+    @Test
+    public void songsFoundOnlyByTheSecondPassShowEvenWithoutALength() throws Exception {
+        selectTv();
+        host.open(33292320, null);
+        assertTrue(Host.await(() -> view(R.id.hw).getVisibility() == View.GONE && view(R.id.b).getVisibility() == View.GONE));
+        put("stubs/data/music/Morning.wav", "Morning.wav", 1000000000000L);
+        Files.write(new File(camera, "Broken.wav").toPath(), new byte[] {1, 2, 3}); // no length can be read
+        // the second pass, as the media scan ends
+        ((MusicCastPage) PiInstance.getCurrentPage()).scanLocalMusic(host.activity);
+        Host.idle();
+        assertEquals(View.VISIBLE, view(R.id.hw).getVisibility());
+        assertEquals(3, ((AdapterView<?>) view(R.id.hw)).getCount());
+        assertTrue(view(R.id.i3).isEnabled());
     }
 }

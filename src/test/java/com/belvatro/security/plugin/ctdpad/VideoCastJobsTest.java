@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvatro.framework.base.PiInstance;
+import com.belvatro.framework.network.RequestServerStandIn;
 import com.belvatro.security.plugin.ctdpad.feature.model.VideoBean;
 import com.belvatro.security.plugin.ctdpad.fg.page.CctvPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.VideoCastPage;
@@ -24,8 +25,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+
+import mars.tvcontroler.Native.TVProjectionFactory;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import uilib.frame.BasePage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,9 +113,12 @@ public class VideoCastJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    static int answered; // page dialogs answered
+
     static JsPromptResult result() {
         return new JsPromptResult(new JsResult.ResultReceiver() {
             public void onJsResultComplete(JsResult r) {
+                answered++;
             }
         });
     }
@@ -253,5 +263,77 @@ public class VideoCastJobsTest {
         assertTrue(Host.await(() -> view(R.id.dc).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, view(R.id.gc).getVisibility());
         assertEquals(View.GONE, view(R.id.b).getVisibility());
+    }
+
+    /** Requests "2009" (the online video list) the request server stand-in received. */
+    static int videoListsAsked() {
+        return Collections.frequency(new ArrayList<String>(RequestServerStandIn.RECEIVED), "{\"id\":\"2009\",\"request\":{}}");
+    }
+
+    @Test
+    public void onlineVideosListedOnceWhenThePageResumesWhileTheyLoad() throws Exception {
+        final int asked = videoListsAsked();
+        selectTv();
+        BasePage page = host.open(33292289, null);
+        AppJobsTest.find(host.activity.getWindow().getDecorView(), TextView.class, "视频").performClick();
+        page.onPause();
+        page.onResume();
+        final AdapterView<?> videos = (AdapterView<?>) view(R.id.gl);
+        assertTrue(Host.await(() -> videoListsAsked() == asked + 2 && videos.getCount() >= 4));
+        Thread.sleep(500); // both answers are in
+        Host.idle();
+        assertEquals(4, videos.getCount());
+    }
+
+    @Test
+    public void pageDialogsOfWebVideoAndLiveChannelsAreAnswered() throws Exception {
+        selectTv();
+        WebView web = webVideo(host);
+        JsResult confirm = result();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, SERVER + "page.html", "Leave?", confirm);
+        assertTrue(shadowOf(confirm).wasCancelled());
+        host.open(33292324, null);
+        web = (WebView) view(R.id.fb);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        confirm = result();
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, SERVER + "page.html", "Leave?", confirm);
+        assertTrue(shadowOf(confirm).wasCancelled());
+        // a source error reported by a page other than the one now loaded
+        answered = 0;
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, SERVER + "page.html", "videoSrcError", "err," + SERVER + "page.html", result());
+        assertEquals(1, answered);
+    }
+
+    @Test
+    public void castPagesClosedQueryTheTvNoMore() throws Exception {
+        // first no TV (the 10 s timeouts), then a saved TV that answers "no" (the re-queries)
+        for (String device : new String[] {"", "127.0.0.9"}) {
+            host.activity.getSharedPreferences("deviceIp", 0).edit().putString("device", device).commit();
+            for (int id : new int[] {33292324, 33292321, 33292323, 33292320}) {
+                host.open(id, null).onDestroy();
+                // a "no" to a query still under way arrives after the page closed
+                TVProjectionFactory.getTVProjection(host.activity, null).canPlayRemoteMedia(device);
+            }
+            String tv = Host.printed(() -> later(60));
+            assertFalse(tv, tv.contains("canPlayRemoteMedia"));
+        }
+    }
+
+    @Test
+    public void castPageTakesTheLengthFromTheFirstReportThatKnowsIt() throws Exception {
+        selectTv();
+        Bundle extras = new Bundle();
+        extras.putString("videoPath", "/sdcard/trip.mp4");
+        VideoCastPage page = (VideoCastPage) PiInstance.openPage(33292322, extras, host.activity);
+        Bundle unknown = new Bundle();
+        unknown.putInt("CMD", 3021);
+        unknown.putInt("TYPE", 0);
+        unknown.putInt("CURPOS", 0);
+        unknown.putInt("TOTAL", -1);
+        page.remoteMediaCmdResult(unknown);
+        Host.idle(); // the TV's reports with the length follow
+        assertFalse(host.activity.isFinishing());
+        String tv = Host.printed(() -> click(view(R.id.gb)));
+        assertTrue(tv, tv.contains("media 3004 type=0 pos=5000 null null SEEKTO"));
     }
 }

@@ -217,6 +217,8 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
      * up and 1 after the timeout. Channel taps pick their toast from it, and -1 shows none.
      */
     private int castError = -1;
+    /** Set in onDestroy; later TV answers start no more queries. */
+    private boolean destroyed;
 
     public CctvPage(Context context) {
         super(context, R.layout.as);
@@ -503,15 +505,17 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
 
         // 通过拦截JS弹框接收页面通知
         this.mWebView.setWebChromeClient(new WebChromeClient() {
+            // The page's confirm dialogs are not shown; each is answered as cancelled.
             @Override
             public boolean onJsConfirm(WebView view, String url, String message,
                     JsResult result) {
+                result.cancel();
                 return true;
             }
 
             // The page reports events through prompt(message, defaultValue). message names the
-            // event and defaultValue carries "first,second". Every path returns true, so no native
-            // prompt dialog is shown.
+            // event and defaultValue carries "first,second". Every path answers the prompt and
+            // returns true, so no native prompt dialog is shown.
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                     String defaultValue, JsPromptResult result) {
@@ -581,6 +585,7 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                         // prompting page is still currentUrl. An empty second field always stops
                         // playback.
                         if (!TextUtils.isEmpty(vals[1]) && !url.equals(currentUrl)) {
+                            result.confirm();
                             return true;
                         }
                         mHandler.post(new Runnable() {
@@ -935,10 +940,13 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
     /**
      * Both outcomes are moved to the UI thread before touching the dialog. castError becomes 0
      * only while the dialog is still showing, i.e. before the timeout. Each negative answer
-     * re-queries 10 s later via 101.
+     * re-queries 10 s later via 101. An answer that arrives after onDestroy is ignored.
      */
     @Override
     public void canPlayRemoteMediaResult(String ip, boolean canPlay, int code) {
+        if (destroyed) {
+            return;
+        }
         if (canPlay) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -977,6 +985,7 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
     public void onDestroy() {
         // State is saved first, while getActivity() still serves preferences.
         saveState();
+        destroyed = true;
         try {
             if (this.mWebView != null) {
                 // The WebView is detached from its parent before destroy(), which requires that.
@@ -992,10 +1001,12 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                 this.mWebView.removeAllViews();
                 this.mWebView.destroy();
             }
-            // Cancels the 102 cycle so no query follows the page.
+            // Cancels the timeout, the 101 re-queries and the 102 cycle so no query follows the
+            // page.
+            mHandler.removeCallbacks(connectTimeout);
             mHandler.removeMessages(102);
             mHandler.removeCallbacks(retryRunnable);
-            mHandler.removeMessages(102);
+            mHandler.removeMessages(101);
             this.playbackBar.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -326,7 +326,8 @@ public class MusicCastPage extends MvpBasePage
 	}
 
 	private void stopLoading() {
-		if (loadingView.isShown()) {
+		// Tracks found by the second pass after an empty first one also leave the empty state.
+		if (loadingView.isShown() || listView.getVisibility() != View.VISIBLE) {
 			loadingView.startRotationAnimation();
 			loadingView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
@@ -334,9 +335,14 @@ public class MusicCastPage extends MvpBasePage
 			mView.setVisibility(View.VISIBLE);
 			bottomIcon.setVisibility(View.VISIBLE);
 			infoLayout.setVisibility(View.VISIBLE);
+			playPauseButton.setEnabled(true);
+			nextButton.setEnabled(true);
+			volumeDownButton.setEnabled(true);
+			volumeUpButton.setEnabled(true);
+			prevButton.setEnabled(true);
 
 			// Only reached through message 101, which is sent only for a non-empty playlist. The
-			// isShown guard means a rescan does not rebind the first track.
+			// guard means a rescan of a shown list does not rebind the first track.
 			this.bindTrack(playlist.get(0));
 		}
 	}
@@ -412,9 +418,10 @@ public class MusicCastPage extends MvpBasePage
 			mediaScanner.disconnect();
 		}
 		mediaScanner = null;
+		mHandler.removeCallbacks(loadingTimeoutTask);
 		mHandler.removeMessages(104);
 		mHandler.removeCallbacks(retryTask);
-		mHandler.removeMessages(104);
+		mHandler.removeMessages(103);
 		super.onDestroy();
 	}
 
@@ -522,7 +529,7 @@ public class MusicCastPage extends MvpBasePage
 				final String filePath = bundle.getString("FILEPATH");
 				final int curPos = bundle.getInt("CURPOS", 0);
 				final int bufferPos = bundle.getInt("BUFFERED", 0);
-				final int totalPos = bundle.getInt("TOTAL", 0);
+				final int totalPos = bundle.getInt("TOTAL", -1);
 				final String strInfo = bundle.getString("INFO");
 
 				// Only TYPE 1 reports that carry both positions update the player. Every CMD still
@@ -545,8 +552,10 @@ public class MusicCastPage extends MvpBasePage
 								}
 								// The page drives the playlist itself by advancing when under 2 s
 								// remain. For example, TOTAL 180000 and CURPOS 178500 leave 1500
-								// ms, so the next track starts.
-								if (totalPos - curPos < 2000) {
+								// ms, so the next track starts. Later reports on the track left
+								// behind name its file, so they do not advance again.
+								if (totalPos - curPos < 2000
+										&& playlist.get(currentIndex).id.equals(filePath)) {
 									playNext();
 								}
 							} else if (cmd == 3023 || cmd == 3024) {
@@ -713,9 +722,13 @@ public class MusicCastPage extends MvpBasePage
 							String duration = c
 									.getString(c
 											.getColumnIndex(MediaStore.Audio.Media.DURATION));
-							// A null or non-numeric DURATION throws here, ending the loop without
-							// sending 101 or 102.
-							PendingUpgrades.TaskEntry dp = new PendingUpgrades.TaskEntry(track, label, artist, Integer.parseInt(duration));
+							// A null or non-numeric DURATION is listed as length 0.
+							int length = 0;
+							try {
+								length = Integer.parseInt(duration);
+							} catch (NumberFormatException e) {
+							}
+							PendingUpgrades.TaskEntry dp = new PendingUpgrades.TaskEntry(track, label, artist, length);
 							playlist.add(dp);
 						}
 					}

@@ -181,8 +181,8 @@ public class OnlineVideoPage extends BaseView {
         super.onResume();
         DensityUtil.report(383310);
         // Loads only while the grid is hidden, that is, before the first successful load or after
-        // an empty or failed one. loadVideoList appends without clearing videoItems, so this check
-        // keeps a shown list from being filled twice.
+        // an empty or failed one. A resume while a load is still pending sends a second request;
+        // each response replaces videoItems, so the list is not filled twice.
         if (videoGridView.getVisibility() == View.GONE){
             loadVideoList();
             videoGridView.setVisibility(View.GONE);
@@ -281,8 +281,9 @@ public class OnlineVideoPage extends BaseView {
                 WebVideoList tv_video = bean.tv_video;
                 List<WebVideoList.WebVideoInfo> video_list = tv_video != null ? tv_video.video_list : null;
                 // A missing tv_video, a missing list and an empty list all show the empty view.
-                // Otherwise every entry is wrapped and appended.
+                // Otherwise every entry is wrapped and replaces what an earlier response added.
                 if (tv_video != null && video_list != null && video_list.size() > 0) {
+                    videoItems.clear();
                     for (int i = 0; i < video_list.size(); i++) {
                         String text = "WebVideo : " + video_list.get(i).toString();
                         webVideoItem = new WebVideoItem(video_list.get(i));

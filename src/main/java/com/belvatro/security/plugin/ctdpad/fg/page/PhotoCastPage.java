@@ -169,6 +169,9 @@ public class PhotoCastPage extends MvpBasePage {
      * 在后台分类加载所有图片
      */
     private void loadImageFolders() {
+        // The thread fills the map this page made, which onDestroy may take from the statics
+        // while the scan still runs.
+        final HashMap<String, List<String>> images = folderImages;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -193,24 +196,24 @@ public class PhotoCastPage extends MvpBasePage {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 File parentFile = new File(path);
                 String savePath = parentFile.getParentFile().getName();
-                if (!folderImages.containsKey(savePath)) {
+                if (!images.containsKey(savePath)) {
                     ArrayList<String> thirdderImages = new ArrayList<String>();
                     thirdderImages.add(path);
-                    folderImages.put(savePath, thirdderImages);
+                    images.put(savePath, thirdderImages);
                 } else {
-                    List<String> addimages = folderImages.get(savePath);
+                    List<String> addimages = images.get(savePath);
                     addimages.add(path);
                 }
                 while (cursor.moveToPrevious()) {
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     parentFile = new File(path);
                     savePath = parentFile.getParentFile().getName();
-                    if (!folderImages.containsKey(savePath)) {
+                    if (!images.containsKey(savePath)) {
                         ArrayList<String> thirdderImages = new ArrayList<String>();
                         thirdderImages.add(path);
-                        folderImages.put(savePath, thirdderImages);
+                        images.put(savePath, thirdderImages);
                     } else {
-                        List<String> addimages = folderImages.get(savePath);
+                        List<String> addimages = images.get(savePath);
                         addimages.add(path);
                     }
                 }

@@ -205,20 +205,19 @@ public class PhotoProjectionPage extends MvpBasePage {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the retry loop so no further queries are issued after the page is destroyed.
-        mHandler.removeMessages(0);
-        mHandler.removeMessages(1);
-        if (mRunnable != null) {
-            mHandler.removeCallbacks(mRunnable);
-        }
+        // Stops the timeout and the retry loops, and drops the callback so a late answer queues
+        // nothing, so no further queries are issued after the page is destroyed.
+        TVProjectionFactory.getTVProjection(mContext, projectionCallback).setCallBack(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The viewer returns the selected folder position as the result code. It must be a valid
-        // index into folders, and the grid is refilled with that folder's pictures.
-        if (requestCode == 20171229) {
+        // index into folders, and the grid is refilled with that folder's pictures. Without the
+        // folder list (the page was recreated after the process was killed) the grid stays.
+        if (requestCode == 20171229 && folders != null) {
             ProgressState state = folders.get(resultCode);
             List<String> list = folderPicMap.get(state.getSavePath());
             picList.clear();
@@ -251,18 +250,18 @@ public class PhotoProjectionPage extends MvpBasePage {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the first negative answer that arrives while the dialog is showing
-                        // sets status 0 and shows the toast. Later negative answers skip this
-                        // block.
+                        // Every negative answer sets status 0, which ends the timeout loop. Only
+                        // the first one that arrives while the dialog is showing shows the toast.
+                        castStatus = 0;
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
-                            castStatus = 0;
                             Toast.makeText(mContext, "请更新电视端腾讯电视管家后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
                 // Every negative answer schedules another query in 10 s, so polling continues
-                // until the TV reports it can play.
+                // until the TV reports it can play. One query stays queued at a time.
+                mHandler.removeMessages(0);
                 mHandler.sendEmptyMessageDelayed(0, 10 * 1000);
             }
         }

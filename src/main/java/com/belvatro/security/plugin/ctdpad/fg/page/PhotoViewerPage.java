@@ -107,6 +107,11 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
         titleBar.setActionListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without the folder list (the page was recreated after the process was killed)
+                // there is nothing to choose from.
+                if (folders == null) {
+                    return;
+                }
                 // 点击显示列表
                 folderPopup = new BasePopup(mContext, R.layout.b1,
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT) {
@@ -201,7 +206,9 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
             String mesage = "strIP = " + tvIp;
         }
         (TVProjectionFactory.getTVProjection(mContext, projectionCallback)).setCallBack(projectionCallback);
-        titleBar.setInfoText(folders.get(folderPosition).getSavePath());
+        if (folders != null) {
+            titleBar.setInfoText(folders.get(folderPosition).getSavePath());
+        }
         pageIndexText = (TextView) findViewById(R.id.g0);
         viewPager = (ViewPager) findViewById(R.id.fy);
         pagerAdapter = new PhotoPagerAdapter();
@@ -396,7 +403,12 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
                 // Command 3666 marks a failed cast, and type selects the failure code reported; -7
                 // and -8 share one code.
                 if (cmd == 3666) {
-                    Toast.makeText(mContext, "投屏失败", Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "投屏失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     PluginUtil.reportAction(383274);
                     switch (type) {
                         case -8:

@@ -52,7 +52,7 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
     private SeekBar seekBar;
     private Handler mHandler = new Handler();
     /**
-     * Taken from the first callback with a non-zero TOTAL and never changed after that. 0 means
+     * Taken from the first callback with a positive TOTAL and never changed after that. 0 means
      * the length is not yet known.
      */
     private int totalDuration;
@@ -255,9 +255,9 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
             int totalTime = bundle.getInt("TOTAL", 0);
             String info = bundle.getString("INFO");
 
-            // A callback whose TOTAL is 0 leaves totalDuration unknown, so a later report can
-            // still set it.
-            if (totalDuration == 0) {
+            // A callback whose TOTAL is 0 or -1 (unknown) leaves totalDuration unknown, so a later
+            // report can still set it.
+            if (totalDuration == 0 && totalTime > 0) {
                 totalDuration = totalTime;
             }
 

@@ -66,6 +66,7 @@ public class VideoListPage extends MvpBasePage
 	private String tvIp;
 	private boolean remoteSupported;
 	private Runnable mRunnable;
+	private boolean destroyed;
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -129,7 +130,10 @@ public class VideoListPage extends MvpBasePage
 		@Override
 		public void canPlayRemoteMediaResult(String ip, boolean isSupport, int versionCode) {
 			// This callback may arrive off the UI thread, so dialog and toast work goes through
-			// runOnUiThread.
+			// runOnUiThread. A reply after onDestroy is ignored.
+			if (destroyed) {
+				return;
+			}
 			remoteSupported = isSupport;
 			if(isSupport) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -312,13 +316,10 @@ public class VideoListPage extends MvpBasePage
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops the search and drops pending 1006/1007 messages and the latest poll runnable, so
-		// no further queries follow destroy.
+		// Stops the search and drops the timeout, pending 1006/1007 messages and the latest poll
+		// runnable, and later replies queue nothing, so no further queries follow destroy.
+		destroyed = true;
 		VideoSearchService.stopSearch();
-		mHandler.removeMessages(1006);
-		mHandler.removeMessages(1007);
-		if(mRunnable != null) {
-			mHandler.removeCallbacks(mRunnable);
-		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

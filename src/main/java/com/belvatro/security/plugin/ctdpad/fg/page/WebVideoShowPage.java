@@ -282,6 +282,10 @@ public class WebVideoShowPage extends MvpBasePage implements
 		@Override
 		public void canPlayRemoteMediaResult(String ip, boolean canPlay,
 				int installedStatus) {
+			// An answer after onDestroy queues no further query.
+			if (destroyed) {
+				return;
+			}
 			canPlayRemote = canPlay;
 			if (canPlay) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -310,6 +314,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 		}
 	};
 	private Runnable mRunnable;
+	private boolean destroyed;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -665,16 +670,19 @@ public class WebVideoShowPage extends MvpBasePage implements
 					} catch (Exception e) {
 					}
 					result.confirm();
+				} else {
+					result.confirm();
 				}
 				return true;
 			}
 
 			/**
-			 * 拦截js的confirm弹出框，不做处理
+			 * 拦截js的confirm弹出框，不显示，按取消回答
 			 */
 			@Override
 			public boolean onJsConfirm(WebView view, String url,
 					String message, JsResult result) {
+				result.cancel();
 				return true;
 			}
 
@@ -738,6 +746,9 @@ public class WebVideoShowPage extends MvpBasePage implements
 	public void onDestroy() {
 		super.onDestroy();
 		stopFlag = 1;
+		// No timeout or re-query runs after the page is gone.
+		destroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
 		try {
 			if (parentLayout != null) {
 				parentLayout.removeView(mWebView);
