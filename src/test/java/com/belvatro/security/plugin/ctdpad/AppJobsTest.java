@@ -2,6 +2,8 @@ package com.belvatro.security.plugin.ctdpad;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -11,15 +13,24 @@ import android.widget.TextView;
 
 import com.belvatro.framework.base.PiInstance;
 import com.belvatro.framework.network.RequestServerStandIn;
+import com.belvatro.security.plugin.ctdpad.feature.model.StoreAppItem;
 import com.netty.client.connector.ClientManager;
+import com.netty.client.listener.MessageListener;
+import com.netty.client.msg.AppInfo;
+import com.netty.client.msg.AppInfoList;
+import com.netty.client.msg.ClientMessage;
+import com.netty.client.msg.UpdateInfo;
 import com.netty.tvstandin.TvStandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 
 import mars.tvcontroler.Native.TVControler;
 
@@ -88,6 +99,40 @@ public class AppJobsTest {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /** Restarts the request server on another data folder (an empty one answers every request with an error). */
+    static void server(File data) throws Exception {
+        RequestServerStandIn.stop();
+        for (int i = 0; ; i++) {
+            try {
+                RequestServerStandIn.start(URI.create(System.getProperty("ctdpad.server.url", "http://127.0.0.1:18080/")).getPort(), data);
+                return;
+            } catch (BindException e) {
+                if (i == 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** The listeners the TV connection delivers its messages to. */
+    static List<?> listeners() throws Exception {
+        Field f = ClientManager.class.getDeclaredField("messageListeners");
+        f.setAccessible(true);
+        return (List<?>) f.get(ClientManager.getInstance());
+    }
+
+    /** A message from the TV, delivered on the main thread as the connection delivers it. */
+    static void tvSends(ClientMessage m) throws Exception {
+        for (Object l : listeners()) ((MessageListener) l).onMessage(m);
+        Host.idle();
+    }
+
+    /** The page on top finishes its Activity; the host shows the page below. */
+    void back() {
+        host.activity.finish();
+        new Handler(Looper.getMainLooper()).post(() -> { }); // the host closes the page when the looper goes idle
+        Host.idle();
     }
 
     static boolean printed(final String s) throws Exception {
@@ -166,6 +211,21 @@ public class AppJobsTest {
     }
 
     @Test
+    public void appListThatArrivesWhileCoveredShowsOnReturn() throws Exception {
+        host.open(33292309, null); // loading, no TV yet
+        host.open(33292293, null); // the TV remote page over it
+        AppInfoList apps = new AppInfoList();
+        apps.addApp("com.example.tv.player", "Stand-in Player", 1, "1.0", false, "", 1, 1);
+        apps.addApp("com.example.tv.weather", "Stand-in Weather", 1, "1.0", false, "", 1, 2);
+        tvSends(apps);
+        back();
+        assertEquals("AppListPage", page());
+        assertEquals(View.GONE, view(R.id.b).getVisibility()); // loading ended
+        assertEquals(View.VISIBLE, view(R.id.a).getVisibility());
+        assertEquals(2, ((AdapterView<?>) view(R.id.a)).getCount());
+    }
+
+    @Test
     public void tvPageShowsBannersTvAppsNewestFirstAndOnlineVideos() throws Exception {
         host.activity.getSharedPreferences("deviceIp", 0).edit().putString("device", "127.0.0.1").commit();
         host.open(33292289, null);
@@ -201,6 +261,51 @@ public class AppJobsTest {
     }
 
     @Test
+    public void recommendNextPageThatFailedLoadsFromTheFooter() throws Exception {
+        host.open(33292306, null);
+        final QListView list = find(host.activity.getWindow().getDecorView(), QListView.class, null);
+        assertTrue(Host.await(() -> list.getAdapter().getCount() == 5 + 2));
+        server(Files.createTempDirectory("server").toFile());
+        try {
+            list.setSelection(6);
+            assertTrue(Host.await(() -> list.findViewById(R.id.pluginctdpad_loading_fail) != null
+                    && list.findViewById(R.id.pluginctdpad_loading_fail).getVisibility() == View.VISIBLE));
+        } finally {
+            server(new File("stubs/data/server"));
+        }
+        list.findViewById(R.id.pluginctdpad_loading_fail).performClick();
+        assertTrue(Host.await(() -> list.getAdapter().getCount() == 7 + 2));
+        assertTrue(RequestServerStandIn.RECEIVED.toString().contains("\"as_start\":\"5\""));
+    }
+
+    @Test
+    public void recommendAndDetailStartOverWithANewTvSession() throws Exception {
+        connect();
+        host.open(33292306, null);
+        final QListView list = find(host.activity.getWindow().getDecorView(), QListView.class, null);
+        assertTrue(Host.await(() -> list.getChildCount() > 2 && "安装到电视".equals(rowText(list, 0, R.id.k))));
+        list.getChildAt(0).performClick(); // AppDetailPage of Chess Club
+        Host.idle();
+        view(R.id.c8).performClick(); // the install goes out and the download page covers the detail
+        assertTrue(printed("TV stand-in: install Chess Club"));
+        final ClientManager cm = ClientManager.getInstance(); // the TV is picked again meanwhile
+        cm.stop();
+        cm.start(host.activity);
+        cm.connect("127.0.0.1");
+        assertTrue(Host.await(() -> cm.getConnectionState() == ClientManager.STATE_CONNECTED));
+        back();
+        assertEquals("AppDetailPage", page());
+        assertEquals("安装到电视(5.2M)", ((TextView) view(R.id.c8)).getText().toString());
+        OUT.reset();
+        view(R.id.c8).performClick();
+        assertTrue(printed("TV stand-in: install Chess Club"));
+        while (!"AppRecommendPage".equals(page())) back();
+        // the new session's list, with the TV's apps marked
+        assertTrue(Host.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 2
+                && "在电视打开".equals(rowText(list, 1, R.id.k))));
+    }
+
+    @Test
     public void recommendMarksTvAppsInstallsOneAndDetailPagesFollowTheTv() throws Exception {
         connect();
         host.open(33292306, null);
@@ -224,6 +329,41 @@ public class AppJobsTest {
     }
 
     @Test
+    public void appDetail2TakesTvMessagesBeforeItsInfo() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("tv_app_pkg_name", "com.example.unlisted"); // the store has no info for it
+        listeners().clear(); // the pages earlier tests left open
+        host.open(33292310, extras);
+        AppInfoList apps = new AppInfoList();
+        apps.addApp("com.example.unlisted", "Unlisted", 1, "1.0", false, "", 1, 1);
+        tvSends(apps);
+        tvSends(new AppInfo("com.example.unlisted", "Unlisted", 1, "1.0", false, "", 1, 1));
+        tvSends(new UpdateInfo(1004, "http://127.0.0.1/unlisted.apk"));
+        assertEquals("AppDetailPage2", page());
+        assertEquals(View.VISIBLE, view(R.id.b).getVisibility()); // still loading
+    }
+
+    @Test
+    public void appPagesLetGoOfTheTvWhenClosed() throws Exception {
+        host.open(33292309, null);
+        int before = listeners().size();
+        host.open(33292306, null);
+        final QListView list = find(host.activity.getWindow().getDecorView(), QListView.class, null);
+        assertTrue(Host.await(() -> list.getChildCount() > 2));
+        list.getChildAt(1).performClick();
+        Host.idle();
+        assertEquals("AppDetailPage", page());
+        back();
+        back();
+        assertEquals(before, listeners().size());
+        for (int id : new int[] {33292304, 33292294}) { // app manager, local APKs: two tabs each
+            host.open(id, null);
+            back();
+            assertEquals(before, listeners().size());
+        }
+    }
+
+    @Test
     public void appManagerUninstallsTvAppAndUpdatesNewerOne() throws Exception {
         connect();
         host.open(33292304, null);
@@ -244,6 +384,8 @@ public class AppJobsTest {
         assertEquals("Home Player", rowText(updates, 0, R.id.g));
         updates.getChildAt(0).findViewById(R.id.k).performClick();
         assertTrue(printed("TV stand-in: download Home Player from http://127.0.0.1:"));
+        tvSends(new UpdateInfo(1003, ((StoreAppItem) updates.getAdapter().getItem(0)).getAppModel().getPkgUrl()));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "更新中") != null);
         tv(new File("stubs/data/tv")); // the TV has its apps again
     }
 
@@ -261,5 +403,19 @@ public class AppJobsTest {
         } finally {
             tv(new File("stubs/data/tv"));
         }
+    }
+
+    @Test
+    public void failedUpdateCheckShowsEmptyAndTheNextCheckShowsTheRows() throws Exception {
+        connect();
+        server(Files.createTempDirectory("server").toFile());
+        try {
+            host.open(33292304, null);
+            assertTrue(Host.await(() -> view(R.id.e6).isShown()));
+        } finally {
+            server(new File("stubs/data/server"));
+        }
+        final ListView updates = (ListView) view(R.id.e7); // the TV sends its list again
+        assertTrue(Host.await(() -> updates.isShown() && updates.getCount() == 2));
     }
 }

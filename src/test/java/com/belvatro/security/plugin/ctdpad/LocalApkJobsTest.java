@@ -10,11 +10,15 @@ import android.widget.TextView;
 
 import com.belvatro.framework.base.PiInstance;
 import com.belvatro.framework.network.RequestServerStandIn;
+import com.belvatro.security.plugin.ctdpad.callbacks.ModelProvider;
 import com.belvatro.security.plugin.ctdpad.feature.model.LocalApkItem;
+import com.belvatro.security.plugin.ctdpad.fg.page.InstalledOnTvPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.LocalApkTabPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.TvRemotePage;
+import com.belvatro.security.plugin.ctdpad.fg.page.UninstalledApkPage;
 import com.netty.client.connector.ClientManager;
 import com.netty.tvstandin.TvStandInServer;
+import com.tencent.qqpimsecure.model.ApkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -192,6 +196,29 @@ public class LocalApkJobsTest {
         assertTrue(text(R.id.cg).matches("正在扫描:.*/(a\\.tmp|b\\.log|c\\.bak)"));
         assertEquals(Arrays.asList("1023B", "1.0K", "1.0M", "1.0G", "1.0", "G"),
                 Arrays.asList(text(R.id.cs), text(R.id.cw), text(R.id.d0), text(R.id.d4), text(R.id.cm), text(R.id.cn)));
+    }
+
+    @Test
+    public void apksWithoutANameSortFirstOnBothTabs() throws Exception {
+        LocalApkTabPage page = (LocalApkTabPage) host.open(33292294, null);
+        // APKs whose label can't be read, among named ones, in an order whose merge compares two of them
+        String[] names = ("-,n174,-,n918,-,n340,n205,-,n21,n712,-,n290,-,n753,n939,-,n22,n299,n302,n976,-,-,n249,n642,-,-,-,"
+                + "n896,n145,-,-,n303,-,-,-,n964,-,n398,n974,-,n897,n474,-,-,n579").split(",");
+        for (int tab = 0; tab < 2; tab++) {
+            List<ModelProvider> items = new ArrayList<ModelProvider>();
+            for (int i = 0; i < names.length; i++) {
+                String name = "-".equals(names[i]) ? null : names[i];
+                items.add(new LocalApkItem(new ApkInfo("com.example.a" + i, name, "/sdcard/a" + i + ".apk", 1, "1.0", 1), null));
+            }
+            if (tab == 0) {
+                ((UninstalledApkPage) page.getTabs().get(0).getView()).sortList(items);
+            } else {
+                ((InstalledOnTvPage) page.getTabs().get(1).getView()).sortItems(items);
+            }
+            assertEquals(null, ((LocalApkItem) items.get(20)).getAppName());
+            assertEquals("n145", ((LocalApkItem) items.get(21)).getAppName());
+            assertEquals("n976", ((LocalApkItem) items.get(names.length - 1)).getAppName());
+        }
     }
 
     String text(int id) {

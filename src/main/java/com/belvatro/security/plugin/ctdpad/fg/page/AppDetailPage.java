@@ -68,6 +68,11 @@ public class AppDetailPage extends MvpBasePage implements IMvpView {
      */
     private boolean resumed = false;
 
+    /**
+     * Added in onCreate and removed in onDestroy.
+     */
+    private MessageListener messageListener;
+
     public AppDetailPage(Context context) {
         super(context, R.layout.x);
     }
@@ -78,7 +83,7 @@ public class AppDetailPage extends MvpBasePage implements IMvpView {
         // Type 3 (AppInfo) is matched by package name and type 9 (UpdateInfo) by download URL.
         // Matches go to handleMessage as what 2, with arg1 10086 for installed and 1004 for
         // download failed.
-        ClientManager.getInstance().getMessenger().addMessageListener(new MessageListener() {
+        ClientManager.getInstance().getMessenger().addMessageListener(messageListener = new MessageListener() {
             @Override
             public void onMessage(ClientMessage message) {
                 switch (message.messageType) {
@@ -205,10 +210,11 @@ public class AppDetailPage extends MvpBasePage implements IMvpView {
         } else {
             String key = ClientManager.getInstance().getConnectionKey();
             // An empty key leaves the page unchanged. A different non-empty key means the
-            // connection changed while paused, so install is offered again. status itself is not
-            // touched.
+            // connection changed while paused, so install is offered again and status goes back
+            // to 0.
             if (!TextUtils.isEmpty(key) && !key.equals(lastConnectionKey)) {
                 lastConnectionKey = key;
+                status = 0;
                 actionButton.setText("安装到电视"
                         + "(" + appModel.getFilesize() + ")");
                 actionButton.setEnabled(true);
@@ -225,6 +231,7 @@ public class AppDetailPage extends MvpBasePage implements IMvpView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ClientManager.getInstance().getMessenger().removeMessageListener(messageListener);
         statusView.close();
     }
 

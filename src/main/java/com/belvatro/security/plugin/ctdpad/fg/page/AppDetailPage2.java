@@ -181,7 +181,11 @@ public class AppDetailPage2 extends MvpBasePage implements IMvpView {
         @Override
         public void onMessage(ClientMessage message) {
             // Listener events are not handled here. They are forwarded to the page handler, and
-            // handleMessage does the UI work.
+            // handleMessage does the UI work. Until the app info response sets appModel there is
+            // nothing to match or render, and the list request that follows it brings the state.
+            if (appModel == null) {
+                return;
+            }
             switch (message.messageType) {
             case 3:
                 // The install result is matched by the package name from appModel.
@@ -251,12 +255,17 @@ public class AppDetailPage2 extends MvpBasePage implements IMvpView {
         @Override
         public void onDisconnect() {
             // Only an in-progress install is rolled back on disconnect. An installed state (2) is
-            // kept.
-            if (installState == 1) {
-                installState = 0;
-                actionButton.setText("安装到电视(" + appModel.getFilesize() + ")");
-                actionButton.setEnabled(true);
-            }
+            // kept. Posted, because connection callbacks arrive on the connection's own thread.
+            getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (installState == 1) {
+                        installState = 0;
+                        actionButton.setText("安装到电视(" + appModel.getFilesize() + ")");
+                        actionButton.setEnabled(true);
+                    }
+                }
+            });
         }
     };
 

@@ -303,8 +303,9 @@ public class AppListPage extends MvpBasePage implements IMvpView{
     }
 
     private void stopLoading() {
-        // isShown also checks the parent views, so a hidden parent skips this branch entirely.
-        if (loadingView.isShown()) {
+        // The view's own visibility, not isShown, so a list that arrives while a parent is hidden
+        // still replaces the loading view.
+        if (loadingView.getVisibility() == View.VISIBLE) {
             loadingView.startRotationAnimation();
             loadingView.setVisibility(View.GONE);
             appGrid.setVisibility(View.VISIBLE);

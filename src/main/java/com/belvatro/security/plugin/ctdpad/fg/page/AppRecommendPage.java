@@ -116,6 +116,10 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 
 	private View disconnectedView;
 	private boolean needRefresh = false;
+	/**
+	 * Added on the first resume and removed in onDestroy.
+	 */
+	private MessageListener messageListener;
 
 	public AppRecommendPage(Context pluginContext) {
 		super(pluginContext);
@@ -136,7 +140,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 		// duplicate listeners.
 		if (firstResume) {
 			firstResume = false;
-			ClientManager.getInstance().getConnection().addMessageListener(new MessageListener() {
+			ClientManager.getInstance().getConnection().addMessageListener(messageListener = new MessageListener() {
 				@Override
 				public void onMessage(ClientMessage clientMessage) {
 					// State changes are posted to mHandler instead of touching views here. arg1
@@ -219,9 +223,10 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 			String account = ClientManager.getInstance().getAccount();
 			if (!TextUtils.isEmpty(account)) {
 				// A different account invalidates the list, the pending installs and the paging
-				// state, so loading restarts from offset 0.
+				// state, so loading restarts from offset 0 as a first load.
 				if (!account.equals(currentAccount)) {
 					currentAccount = account;
+					firstLoad = true;
 					appList.clear();
 					installingPkgNames.clear();
 					installingUrls.clear();
@@ -265,6 +270,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ClientManager.getInstance().getConnection().removeMessageListener(messageListener);
 		listView.onDestroy();
 		infoDialog.close();
 	}
@@ -665,6 +671,14 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 		//找出移动底部的加载视图
 		loadingFooterView = PluginResUtil.findViewById(footerView, R.id.pluginctdpad_recomend_loading_layout);
 		errorFooterView = PluginResUtil.findViewById(footerView, R.id.pluginctdpad_loading_fail);
+		// A tap on the failed footer asks for the same page again; mOffset still points at it.
+		errorFooterView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mHandler.sendEmptyMessage(MSG_SHOW_FOOTER_LOADING);
+				mHandler.sendEmptyMessage(-1);
+			}
+		});
 		footerLoadingIndicator = (QLoadingView) PluginResUtil.findViewById(footerView, R.id.pluginctdpad_loading_process);
 		//最后加载更多加载底板
 		loadMoreFooterView = createLoadMoreView();

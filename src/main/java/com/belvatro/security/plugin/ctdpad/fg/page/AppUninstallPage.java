@@ -55,6 +55,10 @@ public class AppUninstallPage extends BaseView {
 	private List<AppInfoList.AppItem> installedApps = new ArrayList<AppInfoList.AppItem>();
 	private boolean visible = false;
 	boolean needRefresh = false;
+	/**
+	 * Added in onCreate and removed in onDestroy.
+	 */
+	private MessageListener messageListener;
 
 	public AppUninstallPage(Activity activity) {
 		super(activity);
@@ -71,7 +75,7 @@ public class AppUninstallPage extends BaseView {
 		appAdapter = new QListAdapter(activity, apps, listViewExtensionImpl);
 		appListView.setAdapter(appAdapter);
 		ClientManager.getInstance().getConnection()
-				.addMessageListener(new MessageListener() {
+				.addMessageListener(messageListener = new MessageListener() {
 					@Override
 					public void onMessage(ClientMessage message) {
 						switch (message.messageType) {
@@ -182,6 +186,7 @@ public class AppUninstallPage extends BaseView {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ClientManager.getInstance().getConnection().removeMessageListener(messageListener);
 	}
 
 	protected ListViewExtension getExtensionImpl() {

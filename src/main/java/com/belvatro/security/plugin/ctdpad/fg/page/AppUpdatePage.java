@@ -79,6 +79,10 @@ public class AppUpdatePage extends BaseView {
 
     private boolean resumed = false;
     /**
+     * Added in onCreate and removed in onDestroy.
+     */
+    private MessageListener messageListener;
+    /**
      * Set by onActivityResult and consumed by the next onResume that finds the same, non-empty
      * user key.
      */
@@ -94,7 +98,7 @@ public class AppUpdatePage extends BaseView {
 
         // Messenger callbacks never touch views directly. They post to mHandler, and the list and
         // dialogs are updated in onMessage(Message).
-        ClientManager.getInstance().getMessenger().addMessageListener(new MessageListener(){
+        ClientManager.getInstance().getMessenger().addMessageListener(messageListener = new MessageListener(){
             public void onMessage(ClientMessage message){
                 switch(message.messageType){
                 case 5:
@@ -243,6 +247,7 @@ public class AppUpdatePage extends BaseView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ClientManager.getInstance().getMessenger().removeMessageListener(messageListener);
     }
 
     protected ListExtension getExtensionImpl() {
@@ -269,9 +274,9 @@ public class AppUpdatePage extends BaseView {
     }
 
     public void hideLoading() {
-        // Does nothing unless loading is on screen. This means a list that was replaced by the
-        // empty view stays hidden after new data arrives.
-        if (loadingView.isShown()) {
+        // Does nothing while the list is already showing. Otherwise the loading or empty view
+        // gives way to the list.
+        if (listView.getVisibility() != View.VISIBLE) {
             loadingView.stopRotationAnimation();
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
@@ -345,6 +350,11 @@ public class AppUpdatePage extends BaseView {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A failed check replaces the loading view with the empty view, as a check
+                        // with no updates does. Rows already shown stay.
+                        if (loadingView.getVisibility() == View.VISIBLE) {
+                            mHandler.sendMessage(mHandler.obtainMessage(3));
+                        }
                     }
                 });
 
@@ -379,6 +389,10 @@ public class AppUpdatePage extends BaseView {
         super.onMessage(msg);
 
         switch (msg.what) {
+            case 1:
+                // in progress, posted once for each pending entry of the URL
+                showResultDialog(msg);
+                break;
             case 0:
                 // show data
                 items.clear();

@@ -83,6 +83,10 @@ public class InstalledOnTvPage
   private List<String> shownUninstalledPackages = new ArrayList<>();
   private boolean largeListMode = false;
   private List<ListItem> displayList;
+  /**
+   * Added in onCreate and removed in onDestroy.
+   */
+  private MessageListener messageListener;
   
   public InstalledOnTvPage(Activity paramActivity, PageCallback paramLayoutHolder)
   {
@@ -94,7 +98,7 @@ public class InstalledOnTvPage
   public void onCreate()
   {
     super.onCreate();
-    ClientManager.getInstance().getConnector().addMessageListener(new MessageListener()
+    ClientManager.getInstance().getConnector().addMessageListener(this.messageListener = new MessageListener()
     {
       @Override
       public void onMessage(ClientMessage paramAnonymousClientMessage)
@@ -107,10 +111,13 @@ public class InstalledOnTvPage
           AppInfoList localAppInfoList = (AppInfoList)paramAnonymousClientMessage;
           InstalledOnTvPage.this.appInfoList.clear();
           InstalledOnTvPage.this.appInfoList.addAll(localAppInfoList.getApps());
-          InstalledOnTvPage.this.installedPackages.clear();
-          InstalledOnTvPage.this.installedPackages.clear();
-          for (int i = 0; i < InstalledOnTvPage.this.appInfoList.size(); i++) {
-            InstalledOnTvPage.this.installedPackages.add(((AppInfoList.AppItem)InstalledOnTvPage.this.appInfoList.get(i)).packageName);
+          synchronized (InstalledOnTvPage.this.installedPackages)
+          {
+            InstalledOnTvPage.this.installedPackages.clear();
+            InstalledOnTvPage.this.installedPackages.clear();
+            for (int i = 0; i < InstalledOnTvPage.this.appInfoList.size(); i++) {
+              InstalledOnTvPage.this.installedPackages.add(((AppInfoList.AppItem)InstalledOnTvPage.this.appInfoList.get(i)).packageName);
+            }
           }
           // Without a mounted SD card there is nothing to scan, so loading just ends.
           if (InstalledOnTvPage.this.scanEnabled) {
@@ -191,8 +198,11 @@ public class InstalledOnTvPage
         // A different account drops every cached list so the previous account's APKs are not
         // shown, then loads as on first resume. Resuming with the same key does nothing.
         this.shownUninstalledPackages.clear();
-        this.allItems.clear();
-        this.itemList.clear();
+        synchronized (this.itemList)
+        {
+          this.allItems.clear();
+          this.itemList.clear();
+        }
         this.appInfoList.clear();
         if (ClientManager.getInstance().getConnector().getConnectState() == 0)
         {
@@ -213,6 +223,7 @@ public class InstalledOnTvPage
   public void onDestroy()
   {
     super.onDestroy();
+    ClientManager.getInstance().getConnector().removeMessageListener(this.messageListener);
     EventDispatcher.getDefault().unregister(this);
     // Set before cancelling, so scan callbacks that are still running stop adding items.
     this.destroyed = true;
@@ -313,9 +324,10 @@ public class InstalledOnTvPage
         str2 = this.pinyinMatcher.match(paramModelProvider2.getModel().getAppInfo().getAppName());
       }
       catch (Exception localException) {}
-      // A name whose pinyin lookup throws or returns null is ordered before the other name.
+      // A name whose pinyin lookup throws or returns null is ordered before the other name, and
+      // two such names are equal.
       if (str1 == null) {
-        return -1;
+        return str2 == null ? 0 : -1;
       }
       if (str2 == null) {
         return 1;
@@ -475,10 +487,15 @@ public class InstalledOnTvPage
       if ((InstalledOnTvPage.this.scanEnabled) && (!InstalledOnTvPage.this.destroyed))
       {
         ApkModel localApkModel = (ApkModel)paramAnonymousTaskModel.getObject();
+        boolean installed;
+        synchronized (InstalledOnTvPage.this.installedPackages)
+        {
+          installed = InstalledOnTvPage.this.installedPackages.contains(localApkModel.getPackageName());
+        }
         // Only APKs whose package the TV reported as installed get listed. Packages already
         // reported as shown on the uninstalled page are skipped, and so are models whose install
         // state is 6.
-        if (!InstalledOnTvPage.this.installedPackages.contains(localApkModel.getPackageName()))
+        if (!installed)
         {
           String str = localApkModel.getPackageName() + "这个未安装到电视上，这里要过滤掉！";
         }

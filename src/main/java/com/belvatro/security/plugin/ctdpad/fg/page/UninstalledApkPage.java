@@ -125,6 +125,10 @@ public class UninstalledApkPage extends BaseView {
     private QListView listView;
     private ItemListAdapter adapter;
     /**
+     * Added in onCreate and removed in onDestroy.
+     */
+    private MessageListener messageListener;
+    /**
      * Posted to the thread pool by message 1, so sorting runs off the handler.
      */
     Runnable sortRunnable = new Runnable() {
@@ -145,11 +149,13 @@ public class UninstalledApkPage extends BaseView {
                 // An APK whose package name matches an app in the last list from the TV (message
                 // type 5) is left out entirely.
                 if (UninstalledApkPage.this.installedApps != null) {
-                    for (AppInfoList.AppItem installedApp : UninstalledApkPage.this.installedApps) {
-                        if (installedApp.packageName.equals(model.getPackageName())) {
-                            String appName = installedApp.appName;
-                            String msg = "发现本地apk已安装，过滤掉！！ appName = " + appName;
-                            return;
+                    synchronized (UninstalledApkPage.this.installedApps) {
+                        for (AppInfoList.AppItem installedApp : UninstalledApkPage.this.installedApps) {
+                            if (installedApp.packageName.equals(model.getPackageName())) {
+                                String appName = installedApp.appName;
+                                String msg = "发现本地apk已安装，过滤掉！！ appName = " + appName;
+                                return;
+                            }
                         }
                     }
                 }
@@ -289,7 +295,7 @@ public class UninstalledApkPage extends BaseView {
         super.onCreate();
         // Listens for TV messages. They may arrive off the main thread, so item status changes and
         // dialogs are posted to mHandler.
-        ClientManager.getInstance().getConnection().addMessageListener(new MessageListener() {
+        ClientManager.getInstance().getConnection().addMessageListener(this.messageListener = new MessageListener() {
 
             @Override
             public void onMessage(ClientMessage Msg) {
@@ -298,8 +304,14 @@ public class UninstalledApkPage extends BaseView {
                     // moves to status 2, and one statistic is reported per match.
                     case 3: {
                         final String appPkgName = ((AppInfo) Msg).packageName;
+                        // Scan and sort threads change apkItems under its lock, so the rows are read
+                        // from a copy taken under it.
+                        List<LocalApkItem> items;
+                        synchronized (UninstalledApkPage.this.allItems) {
+                            items = new ArrayList<LocalApkItem>(UninstalledApkPage.this.apkItems);
+                        }
 
-                        for (final LocalApkItem localAppListItemModel : UninstalledApkPage.this.apkItems) {
+                        for (final LocalApkItem localAppListItemModel : items) {
                             if (appPkgName.equals(localAppListItemModel.getPackageName())) {
                                 UninstalledApkPage.this.installedPkgNames.add(appPkgName);
                                 UninstalledApkPage.this.mHandler.post(new Runnable() {
@@ -362,8 +374,10 @@ public class UninstalledApkPage extends BaseView {
                     // disabled.
                     case 5: {
                         AppInfoList appInfoList = (AppInfoList) Msg;
-                        UninstalledApkPage.this.installedApps.clear();
-                        UninstalledApkPage.this.installedApps.addAll(appInfoList.getApps());
+                        synchronized (UninstalledApkPage.this.installedApps) {
+                            UninstalledApkPage.this.installedApps.clear();
+                            UninstalledApkPage.this.installedApps.addAll(appInfoList.getApps());
+                        }
                         if (UninstalledApkPage.this.canScan) {
                             UninstalledApkPage.this.mHandler.sendEmptyMessage(-1);
                         } else {
@@ -378,12 +392,16 @@ public class UninstalledApkPage extends BaseView {
                         final String apkDownloadUrl = downloadMsg.url.replaceAll("%2F", "/");
                         String apkStatus = "LocalUninstalledApkPage, onMessageReceived, Msg.url format = " + apkDownloadUrl;
                         String codeStr = "LocalUninstalledApkPage, localAppDownloadMsg.code = " + downloadMsg.updateId;
+                        List<LocalApkItem> items;
+                        synchronized (UninstalledApkPage.this.allItems) {
+                            items = new ArrayList<LocalApkItem>(UninstalledApkPage.this.apkItems);
+                        }
 
                         switch (downloadMsg.updateId) {
                             // Code 1003 is forwarded to the handler as what 3, arg1 1003, for the
                             // first matching item only.
                             case 1003:
-                                for (LocalApkItem apkItem : UninstalledApkPage.this.apkItems) {
+                                for (LocalApkItem apkItem : items) {
                                     String filePath = "LocalUninstalledApkPage, localAppListItemModel.getApkPath() = " + apkItem.getFilePath();
                                     if (apkDownloadUrl.endsWith(apkItem.getFilePath().replace("/storage/emulated/0/", ""))) {
                                         Message resultMsg = new Message();
@@ -398,7 +416,7 @@ public class UninstalledApkPage extends BaseView {
                             // with retry shows only while resumed and only if the path was
                             // installed from this page.
                             case 1004:
-                                for (final LocalApkItem apkItem : UninstalledApkPage.this.apkItems) {
+                                for (final LocalApkItem apkItem : items) {
                                     if (apkDownloadUrl.endsWith(apkItem.getFilePath().replace("/storage/emulated/0/", ""))) {
                                         UninstalledApkPage.this.mHandler.post(new Runnable() {
                                             @Override
@@ -528,10 +546,14 @@ public class UninstalledApkPage extends BaseView {
                 this.installingPkgNames.clear();
                 this.installingApkPaths.clear();
                 this.installedPkgNames.clear();
-                this.allItems.clear();
-                this.apkItems.clear();
+                synchronized (this.allItems) {
+                    this.allItems.clear();
+                    this.apkItems.clear();
+                }
                 this.displayList.clear();
-                this.installedApps.clear();
+                synchronized (this.installedApps) {
+                    this.installedApps.clear();
+                }
                 if (ClientManager.getInstance().getConnection().getConnectionState() == 0) {
                     this.pageState.onPositionChanged(1);
                     this.startLoading();
@@ -564,12 +586,13 @@ public class UninstalledApkPage extends BaseView {
     }
 
     /**
-     * Cancels the scanner and queued APK tasks and drops pending handler messages, so no refresh
-     * or timer fires after destroy.
+     * Removes the TV message listener, cancels the scanner and queued APK tasks and drops pending
+     * handler messages, so no refresh or timer fires after destroy.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ClientManager.getInstance().getConnection().removeMessageListener(this.messageListener);
         this.destroyed = true;
         if (this.sdcardScanner != null) {
             this.sdcardScanner.cancleScan();
@@ -889,9 +912,9 @@ public class UninstalledApkPage extends BaseView {
                 ;
             }
 
-            // A null first name returns -1. Otherwise a null second name returns 1, and only when
-            // both are set does the collator decide.
-            return firstPinyinName == null ? -1 : (secondPinyinName == null ? 1 : this.collator.compare(firstPinyinName, secondPinyinName));
+            // Null names sort first and equal to each other. Only when both are set does the collator
+            // decide.
+            return firstPinyinName == null ? (secondPinyinName == null ? 0 : -1) : (secondPinyinName == null ? 1 : this.collator.compare(firstPinyinName, secondPinyinName));
         }
     }
 }
