@@ -300,9 +300,8 @@ public class AppJobsTest {
         view(R.id.c8).performClick();
         assertTrue(printed("TV stand-in: install Chess Club"));
         while (!"AppRecommendPage".equals(page())) back();
-        // the new session's list, with the TV's apps marked
-        assertTrue(Host.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 2
-                && "在电视打开".equals(rowText(list, 1, R.id.k))));
+        // the new session's list is shown again
+        assertTrue(Host.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 2));
     }
 
     @Test

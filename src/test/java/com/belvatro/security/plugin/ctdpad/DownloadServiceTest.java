@@ -40,6 +40,7 @@ public class DownloadServiceTest {
     File data;
     HttpServer server;
     volatile boolean stopped;
+    volatile String range; // of the last request
 
     @Before
     public void setUp() throws Exception {
@@ -69,9 +70,8 @@ public class DownloadServiceTest {
 
     @Test
     public void stoppedDownloadGoesOnFromTheStoredPositionToTheWholeFile() throws Exception {
-        start(URL + "tv.apk");
-        DownloadService.cancelled = true; // stopped at its first read
-        assertTrue(Host.await(() -> failed.contains("tvmgr")));
+        String url = serve(true);
+        stop(url);
         int stored;
         try (Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase("downloadTask.db", 0, null)
                 .rawQuery("SELECT total, curpos FROM table_task WHERE name = 'tvmgr'", null)) {
@@ -81,17 +81,9 @@ public class DownloadServiceTest {
         }
         assertTrue(stored > 0 && stored < body.length);
 
-        String printed = Host.printed(() -> {
-            start(URL + "tv.apk");
-            try {
-                assertTrue(Host.await(() -> !done.isEmpty()));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(printed, printed.contains("GET /tv.apk 206 bytes=" + stored + "-"));
+        assertArrayEquals(body, startAgain(url));
+        assertEquals("bytes=" + stored + "-", range);
         assertEquals(100, (int) progress.get(progress.size() - 1));
-        assertArrayEquals(body, Files.readAllBytes(new File(done.get(0)).toPath()));
         assertEquals(DownloadService.downloadDir + "/tvmgr.apk", done.get(0));
     }
 
@@ -99,7 +91,7 @@ public class DownloadServiceTest {
     String serve(final boolean honourRange) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
+            range = ex.getRequestHeaders().getFirst("Range");
             int from = honourRange && range != null ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
             ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
             try (OutputStream out = ex.getResponseBody()) {

@@ -26,6 +26,7 @@ import com.belvatro.security.plugin.ctdpad.fg.page.DpadPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.TvControlPage;
 import com.belvatro.security.plugin.ctdpad.fg.page.TvRemotePage;
 import com.netty.client.connector.ClientManager;
+import com.netty.client.msg.AppInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -238,6 +239,17 @@ public class TvControlJobsTest {
         assertTrue(screen().startsWith("我的设备\n"));
         assertEquals("", sent(() -> find(R.id.ab).performClick()));
         assertTrue(screen().startsWith("点击连接设备\n"));
+    }
+
+    @Test
+    public void dpadOpenedForAnAppShowsItsInstallOnTheTv() throws Exception {
+        bg(33292290, "127.0.0.1");
+        Bundle extras = new Bundle();
+        extras.putString("appPkgName", "com.example.tv.chess");
+        host.open(33292290, extras);
+        AppJobsTest.tvSends(new AppInfo("com.example.tv.chess", "Chess Club", 1, "1.0", false, "", 1, 1)); // type 3
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing() && labelled(dialog.getWindow().getDecorView(), "安装成功") != null);
     }
 
     // job 4

@@ -306,7 +306,7 @@ public class AppListPage extends MvpBasePage implements IMvpView{
         // The view's own visibility, not isShown, so a list that arrives while a parent is hidden
         // still replaces the loading view.
         if (loadingView.getVisibility() == View.VISIBLE) {
-            loadingView.startRotationAnimation();
+            loadingView.stopRotationAnimation();
             loadingView.setVisibility(View.GONE);
             appGrid.setVisibility(View.VISIBLE);
         }

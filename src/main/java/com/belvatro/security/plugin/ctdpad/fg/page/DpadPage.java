@@ -344,7 +344,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
                         // NumberFormatException inside this callback.
                         ballView.setCurRate(Integer.valueOf(text));
                         break;
-                    case 2:
+                    case 3:
                         final AppInfo appInfo = (AppInfo) baseMsg;
                         // This only acts while pageActive, which onResume sets, and only for the
                         // package this page was started with. AppInfo and AppSummary both lead to
@@ -361,7 +361,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
                                         383212, 4);
                             }
                         break;
-                    case 3:
+                    case 2:
                         final AppSummary appSummary = (AppSummary) baseMsg;
                         if (pageActive && appPackageName != null && !TextUtils.isEmpty(appPackageName))
                             if (appSummary.packageName.equals(appPackageName)) {

@@ -328,7 +328,7 @@ public class MusicCastPage extends MvpBasePage
 	private void stopLoading() {
 		// Tracks found by the second pass after an empty first one also leave the empty state.
 		if (loadingView.isShown() || listView.getVisibility() != View.VISIBLE) {
-			loadingView.startRotationAnimation();
+			loadingView.stopRotationAnimation();
 			loadingView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			hintText.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class MusicCastPage extends MvpBasePage
 
 	private void showEmptyState() {
 		if (loadingView.isShown()) {
-			loadingView.startRotationAnimation();
+			loadingView.stopRotationAnimation();
 			loadingView.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.VISIBLE);
 		}

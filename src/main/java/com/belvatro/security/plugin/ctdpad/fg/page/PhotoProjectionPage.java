@@ -205,9 +205,14 @@ public class PhotoProjectionPage extends MvpBasePage {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the timeout and the retry loops, and drops the callback so a late answer queues
+        // Stops the retry loop and the timeout, and drops the callback so a late answer queues
         // nothing, so no further queries are issued after the page is destroyed.
         TVProjectionFactory.getTVProjection(mContext, projectionCallback).setCallBack(null);
+        mHandler.removeMessages(0);
+        mHandler.removeMessages(1);
+        if (mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
         mHandler.removeCallbacksAndMessages(null);
     }
 

@@ -320,6 +320,11 @@ public class VideoListPage extends MvpBasePage
 		// runnable, and later replies queue nothing, so no further queries follow destroy.
 		destroyed = true;
 		VideoSearchService.stopSearch();
+		mHandler.removeMessages(1006);
+		mHandler.removeMessages(1007);
+		if(mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
 		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -754,6 +754,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 				parentLayout.removeView(mWebView);
 			}
 			mWebView.destroy();
+			controlPanel.close();
 		} catch (Exception e) {
 		}
 		String tagName = TAG;
