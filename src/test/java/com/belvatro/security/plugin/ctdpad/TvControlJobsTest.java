@@ -241,6 +241,23 @@ public class TvControlJobsTest {
         assertTrue(screen().startsWith("点击连接设备\n"));
     }
 
+    // jobs 2, 3
+    @Test
+    public void tvOfNoNameIsShownByItsAddressOnTheTvControlAndDpadPages() throws Exception {
+        System.setProperty("ctdpad.tvs", "127.0.0.1=");
+        try {
+            TVControler.getTVControler().searchTV(); // the TV found has no name
+            bg(33292290, "127.0.0.1");
+            host.open(33292289, null);
+            assertTrue(screen(), screen().startsWith("127.0.0.1\n"));
+            host.open(33292290, null);
+            assertTrue(screen(), screen().startsWith("127.0.0.1\n"));
+        } finally {
+            System.setProperty("ctdpad.tvs", "127.0.0.1=Living,127.0.0.2=小米电视");
+            TVControler.getTVControler().searchTV();
+        }
+    }
+
     @Test
     public void dpadOpenedForAnAppShowsItsInstallOnTheTv() throws Exception {
         bg(33292290, "127.0.0.1");
