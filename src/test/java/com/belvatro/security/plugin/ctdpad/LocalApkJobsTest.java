@@ -21,7 +21,6 @@ import com.netty.tvstandin.TvStandInServer;
 import com.tencent.qqpimsecure.model.ApkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -74,9 +73,7 @@ public class LocalApkJobsTest {
         ClientManager cm = ClientManager.getInstance();
         cm.stop();
         cm.getListenerRegistry().getListeners().clear();
-        Field listeners = ClientManager.class.getDeclaredField("messageListeners");
-        listeners.setAccessible(true);
-        ((List<?>) listeners.get(cm)).clear();
+        AppJobsTest.listeners().clear();
         host = new Host();
         storage = Environment.getExternalStorageDirectory();
     }

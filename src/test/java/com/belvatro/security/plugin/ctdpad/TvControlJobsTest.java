@@ -29,7 +29,6 @@ import com.netty.client.connector.ClientManager;
 import com.netty.client.msg.AppInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -448,10 +447,8 @@ public class TvControlJobsTest {
 
     /** TV message listeners of the D-pad, device info and TV tab pages. */
     static int pageListeners() throws Exception {
-        Field f = ClientManager.class.getDeclaredField("messageListeners");
-        f.setAccessible(true);
         int n = 0;
-        for (Object l : (List<?>) f.get(ClientManager.getInstance())) {
+        for (Object l : AppJobsTest.listeners()) {
             if (l.getClass().getName().matches(".*\\.fg\\.page\\.(DpadPage|DeviceInfoPage|TvPage)\\$.*")) n++;
         }
         return n;
