@@ -362,7 +362,7 @@ public class TvControlJobsTest {
     }
 
     @Test
-    public void reportDevicesSendsNothingWhenEmptyOneAtATimeAndAgainAfterAnErrorAnswer() throws Exception {
+    public void reportDevicesSendsNothingWhenEmptyOneAtATimeAndAgainAfterEachAnswer() throws Exception {
         final ArrayList<HashMap<String, String>> none = new ArrayList<HashMap<String, String>>();
         final ArrayList<HashMap<String, String>> one = new ArrayList<HashMap<String, String>>();
         one.add(new HashMap<String, String>());
@@ -388,8 +388,14 @@ public class TvControlJobsTest {
         }));
         Thread.sleep(300);
         Host.idle();
-        assertEquals(1, reports().size());
-        assertTrue(reports().get(0).contains("\"tvlist\":[{\"ip\":\"127.0.0.1\"}],\"ctrllist\":[]"));
+        for (String report : reports()) {
+            assertTrue(report, report.contains("\"tvlist\":[{\"ip\":\"127.0.0.1\"}],\"ctrllist\":[]"));
+        }
+        // a success answer lets the next report go too
+        assertTrue(Host.await(() -> {
+            host.fg.reportDevices(none, one);
+            return reports().get(reports().size() - 1).contains("\"ctrllist\":[{\"ip\":\"127.0.0.1\"}]");
+        }));
     }
 
     // helpers

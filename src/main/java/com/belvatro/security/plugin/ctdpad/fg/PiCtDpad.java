@@ -264,7 +264,7 @@ public class PiCtDpad extends AFPBase {
 			ArrayList<HashMap<String, String>> ctrllist) {
 		if (!tvlist.isEmpty() || !ctrllist.isEmpty()) {
 			// Lets only one report be outstanding at a time; later calls are dropped while the
-			// flag is set.
+			// flag is set, and its answer clears the flag.
 			if (!requestInFlight) {
 				requestInFlight = true;
 				RequestManager.Init(pluginEnvironment);
@@ -277,7 +277,12 @@ public class PiCtDpad extends AFPBase {
 								// again.
 								requestInFlight = false;
 							}
-						});
+						}) {
+					@Override
+					protected void deliverResponse(Object response) {
+						requestInFlight = false;
+					}
+				};
 				// Insertion order keeps tvlist before ctrllist in the request.
 				Map<String, List<HashMap<String, String>>> data = new LinkedHashMap<String, List<HashMap<String, String>>>();
 				data.put("tvlist", tvlist);
