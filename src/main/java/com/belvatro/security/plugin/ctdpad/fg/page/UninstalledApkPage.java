@@ -304,14 +304,8 @@ public class UninstalledApkPage extends BaseView {
                     // moves to status 2, and one statistic is reported per match.
                     case 3: {
                         final String appPkgName = ((AppInfo) Msg).packageName;
-                        // Scan and sort threads change apkItems under its lock, so the rows are read
-                        // from a copy taken under it.
-                        List<LocalApkItem> items;
-                        synchronized (UninstalledApkPage.this.allItems) {
-                            items = new ArrayList<LocalApkItem>(UninstalledApkPage.this.apkItems);
-                        }
 
-                        for (final LocalApkItem localAppListItemModel : items) {
+                        for (final LocalApkItem localAppListItemModel : UninstalledApkPage.this.copyOfApkItems()) {
                             if (appPkgName.equals(localAppListItemModel.getPackageName())) {
                                 UninstalledApkPage.this.installedPkgNames.add(appPkgName);
                                 UninstalledApkPage.this.mHandler.post(new Runnable() {
@@ -392,10 +386,7 @@ public class UninstalledApkPage extends BaseView {
                         final String apkDownloadUrl = downloadMsg.url.replaceAll("%2F", "/");
                         String apkStatus = "LocalUninstalledApkPage, onMessageReceived, Msg.url format = " + apkDownloadUrl;
                         String codeStr = "LocalUninstalledApkPage, localAppDownloadMsg.code = " + downloadMsg.updateId;
-                        List<LocalApkItem> items;
-                        synchronized (UninstalledApkPage.this.allItems) {
-                            items = new ArrayList<LocalApkItem>(UninstalledApkPage.this.apkItems);
-                        }
+                        List<LocalApkItem> items = UninstalledApkPage.this.copyOfApkItems();
 
                         switch (downloadMsg.updateId) {
                             // Code 1003 is forwarded to the handler as what 3, arg1 1003, for the
@@ -643,6 +634,16 @@ public class UninstalledApkPage extends BaseView {
                 this.displayList.addAll(this.apkItems);
             }
 
+        }
+    }
+
+    /**
+     * Scan and sort threads change apkItems under the item lock, so the TV message cases read
+     * the rows from a copy taken under it.
+     */
+    private List<LocalApkItem> copyOfApkItems() {
+        synchronized (this.allItems) {
+            return new ArrayList<LocalApkItem>(this.apkItems);
         }
     }
 
