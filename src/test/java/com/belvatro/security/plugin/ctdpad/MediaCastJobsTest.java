@@ -85,10 +85,6 @@ public class MediaCastJobsTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     static int count(String printed, String what) {
         return printed.split(what, -1).length - 1;
     }
@@ -200,14 +196,14 @@ public class MediaCastJobsTest {
         assertTrue(Host.await(() -> view(R.id.fw).getVisibility() == View.VISIBLE));
         tap(R.id.fw, 0);
         // No TV: the timeout queries after 10 s and the TV's "no" comes after it
-        later(100);
-        String queries = Host.printed(() -> later(20));
+        VideoCastJobsTest.later(100);
+        String queries = Host.printed(() -> VideoCastJobsTest.later(20));
         assertTrue(queries, count(queries, "canPlayRemoteMedia") <= 2);
         PiInstance.getCurrentPage().onDestroy(); // the user leaves the grid
         String after = Host.printed(() -> {
             // a "no" to a query still under way arrives after the page closed
             TVProjectionFactory.getTVProjection(host.activity, null).canPlayRemoteMedia("127.0.0.9");
-            later(30);
+            VideoCastJobsTest.later(30);
         });
         assertEquals(after, 1, count(after, "canPlayRemoteMedia"));
     }

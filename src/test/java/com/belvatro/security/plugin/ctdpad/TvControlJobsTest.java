@@ -367,8 +367,7 @@ public class TvControlJobsTest {
         final ArrayList<HashMap<String, String>> one = new ArrayList<HashMap<String, String>>();
         one.add(new HashMap<String, String>());
         one.get(0).put("ip", "127.0.0.1");
-        RequestServerStandIn.stop();
-        RequestServerStandIn.start(URI.create(SERVER).getPort(), Files.createTempDirectory("server").toFile());
+        AppJobsTest.server(Files.createTempDirectory("server").toFile());
         try {
             // an empty folder: every request gets the error answer, which lets the next report go
             assertTrue(Host.await(() -> {
@@ -376,8 +375,7 @@ public class TvControlJobsTest {
                 return reports().size() >= 2;
             }));
         } finally {
-            RequestServerStandIn.stop();
-            RequestServerStandIn.start(URI.create(SERVER).getPort(), new File("stubs/data/server"));
+            AppJobsTest.server(new File("stubs/data/server"));
         }
         RequestServerStandIn.RECEIVED.clear();
         assertTrue(Host.await(() -> {
