@@ -1,18 +1,18 @@
 package com.netty.client.codec;
 
-import a.a.b.j;
-import a.a.c.m;
-import a.a.d.a.p;
-
 import com.netty.client.appinfo.Packet;
 
-public class PacketEncoder extends p<Packet> {
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToByteEncoder;
+
+public class PacketEncoder extends MessageToByteEncoder<Packet> {
 
 	private byte[] header = new byte[7];
 	
 	
 	@Override
-	protected void a(m ctx, Packet msg, j out) throws Exception {
+	protected void encode(ChannelHandlerContext ctx, Packet msg, ByteBuf out) throws Exception {
 		int bodyLen = 0;
 		byte[] byteBody = null;
 		if (msg.body != null) {
@@ -21,9 +21,9 @@ public class PacketEncoder extends p<Packet> {
 			bodyLen = byteBody.length;
 		}
 		byte[] headerBytes = buildHeader(msg, (short)bodyLen);
-		out.t(headerBytes);
+		out.writeBytes(headerBytes);
 		if(byteBody != null && bodyLen > 0){
-			out.t(byteBody);
+			out.writeBytes(byteBody);
 		}
 	}
 	

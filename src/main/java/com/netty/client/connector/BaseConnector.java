@@ -1,16 +1,18 @@
 package com.netty.client.connector;
 
-import a.a.a.c_2;
-import a.a.b.k;
-import a.a.b.z;
-import a.a.c.a.e;
-import a.a.c.an;
-import a.a.c.ar;
-import a.a.c.b.a.b_2;
-import a.a.c.d;
-import a.a.c.q;
-import a.a.c.s;
-import a.a.f.b.m;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.ByteBufAllocator;
+import io.netty.buffer.PooledByteBufAllocator;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.DefaultMessageSizeEstimator;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.util.concurrent.DefaultThreadFactory;
+import io.netty.util.internal.PlatformDependent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,37 +22,37 @@ import java.util.concurrent.TimeUnit;
 public abstract class BaseConnector {
 	public final static int processorCount = Runtime.getRuntime().availableProcessors();
 	private int threadCount = processorCount << 1;
-	private ar eventLoopGroup;
-	private c_2 bootstrap;
-	protected volatile k allocator = new z(m.AZ());
+	private EventLoopGroup eventLoopGroup;
+	private Bootstrap bootstrap;
+	protected volatile ByteBufAllocator allocator = new PooledByteBufAllocator(PlatformDependent.directBufferPreferred());
 
 	protected BaseConnector() {
 		initBootstrap();
 	}
 
 	protected void initBootstrap(){
-		a.a.f.a.k threadFactory = new a.a.f.a.k("client.connector");
-		eventLoopGroup = new e(threadCount, threadFactory);
-		bootstrap = new c_2().a(s.Iu, allocator)
-			.a(s.Iw, an.Ku).a(s.IK, true)
-			.a(s.Ix, (int) TimeUnit.SECONDS.toMillis(5)).a(s.IH, true).a(s.IT, true)
-			.a(s.ID, false)
-			.a(b_2.class)
-			.a(new q<d>() {
+		DefaultThreadFactory threadFactory = new DefaultThreadFactory("client.connector");
+		eventLoopGroup = new NioEventLoopGroup(threadCount, threadFactory);
+		bootstrap = new Bootstrap().option(ChannelOption.ALLOCATOR, allocator)
+			.option(ChannelOption.MESSAGE_SIZE_ESTIMATOR, DefaultMessageSizeEstimator.DEFAULT).option(ChannelOption.SO_REUSEADDR, true)
+			.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, (int) TimeUnit.SECONDS.toMillis(5)).option(ChannelOption.SO_KEEPALIVE, true).option(ChannelOption.TCP_NODELAY, true)
+			.option(ChannelOption.ALLOW_HALF_CLOSURE, false)
+			.channel(NioSocketChannel.class)
+			.handler(new ChannelInitializer<SocketChannel>() {
 				@Override
-				protected void c(d ch) throws Exception {
-					ch.uc().a(getHandlers());
+				protected void initChannel(SocketChannel ch) throws Exception {
+					ch.pipeline().addLast(getHandlers());
 				}
-			}).a(eventLoopGroup);
+			}).group(eventLoopGroup);
 	}
 
-	protected c_2 getBootstrap() {
+	protected Bootstrap getBootstrap() {
 		return bootstrap;
 	}
 
 	protected void stopEventLoop() {
-		eventLoopGroup.zT();
+		eventLoopGroup.shutdownGracefully();
 	}
 
-	protected abstract a.a.c.k[] getHandlers();
+	protected abstract ChannelHandler[] getHandlers();
 }

@@ -25,6 +25,7 @@ import com.netty.client.utils.JsonUtils;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
@@ -146,8 +147,8 @@ public class ClientManager extends BaseConnector {
 	}
 
 	@Override
-	protected a.a.c.k[] getHandlers() {
-		return new a.a.c.k[] { new PacketDecoder(), new PacketEncoder(), new TvHandler() };
+	protected ChannelHandler[] getHandlers() {
+		return new ChannelHandler[] { new PacketDecoder(), new PacketEncoder(), new TvHandler() };
 	}
 
 	private void setDisconnected() {
@@ -163,7 +164,7 @@ public class ClientManager extends BaseConnector {
 	}
 
 	/** Handles the current channel's events; events of a channel already replaced are dropped. */
-	private class TvHandler extends ChannelInboundHandlerAdapter implements a.a.c.k {
+	private class TvHandler extends ChannelInboundHandlerAdapter {
 		@Override
 		public void channelRead(ChannelHandlerContext ctx, Object msg) {
 			Packet packet = (Packet) msg;

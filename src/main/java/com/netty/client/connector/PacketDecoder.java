@@ -1,7 +1,5 @@
 package com.netty.client.connector;
 
-import a.a.c.k;
-
 import com.netty.client.appinfo.Packet;
 import com.netty.client.codec.AesCipher;
 
@@ -14,7 +12,7 @@ import java.util.List;
 /**
  * Reads the frames the TV sends in PacketEncoder's framing; the body is decrypted with the session key.
  */
-public class PacketDecoder extends ByteToMessageDecoder implements k {
+public class PacketDecoder extends ByteToMessageDecoder {
 
 	@Override
 	protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {

@@ -1,8 +1,0 @@
-/* Stand-in (stubs/) for Netty under its renamed short name: hands on to io.netty 4.2.x. */
-package a.a.b;
-
-import io.netty.buffer.ByteBufAllocator;
-
-/** ByteBufAllocator. */
-public interface k extends ByteBufAllocator {
-}
