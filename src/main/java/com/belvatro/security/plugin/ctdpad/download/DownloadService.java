@@ -11,17 +11,18 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import b.f;
-import b.u;
-import b.x;
-import b.z;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class DownloadService extends tmsdk.common.c_2
 {
@@ -482,20 +483,20 @@ public class DownloadService extends tmsdk.common.c_2
 
 		void startDownload()
 		{
-			u client = new u();
+			OkHttpClient client = new OkHttpClient();
 			// Resume from the stored position
-			x request = new x.a_2().bi(url).r("RANGE", "bytes=" + curPos + "-").DD();
-			client.b(request).a(new f()
+			Request request = new Request.Builder().url(url).header("RANGE", "bytes=" + curPos + "-").build();
+			client.newCall(request).enqueue(new Callback()
 			{
 				@Override
-				public void a(b.e arg0, IOException arg1)
+				public void onFailure(Call call, IOException e)
 				{
 					notifyState(3, 0);
 					finishDownload();
 				}
 
 				@Override
-				public void a(b.e arg0, z arg1)
+				public void onResponse(Call call, Response response)
 						throws IOException
 				{
 					RandomAccessFile raf = null;
@@ -509,8 +510,12 @@ public class DownloadService extends tmsdk.common.c_2
 					try
 					{
 						File tmpFileItem = new File(DownloadService.downloadDir + "/" + tmpFile);
-						in = arg1.DG().DL();
-						totalLen = arg1.DG().yU();
+						if (!response.isSuccessful())
+						{
+							throw new IOException("HTTP " + response.code());
+						}
+						in = response.body().byteStream();
+						totalLen = response.body().contentLength();
 						if (total == 0)
 						{
 							total = ((int) totalLen);
