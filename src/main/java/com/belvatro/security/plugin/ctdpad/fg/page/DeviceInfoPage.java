@@ -33,14 +33,14 @@ public class DeviceInfoPage extends BaseListPage
 	private TVControler tvController;
 	private MessageListener deviceInfoListener;
 
-	public DeviceInfoPage(Context paramContext) {
-		super(paramContext);
+	public DeviceInfoPage(Context context) {
+		super(context);
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		this.tvController = TVControler.getTVControler();
 		// The message listener builds rows off the view and posts only setListData through
 		// getHandler().
@@ -70,11 +70,11 @@ public class DeviceInfoPage extends BaseListPage
 						deviceInfoItems.add(deviceBrand);
 						KeyValueItem deviceModel = new KeyValueItem((Drawable) null, "设备型号", deviceInfo.model);
 						deviceInfoItems.add(deviceModel);
-						KeyValueItem diskTotal = new KeyValueItem((Drawable) null, "总容量", DensityUtil.formatBytes((double)deviceInfo.freeMem));
+						KeyValueItem diskTotal = new KeyValueItem((Drawable) null, "总容量", DensityUtil.formatBytes(deviceInfo.freeMem));
 						deviceInfoItems.add(diskTotal);
-						KeyValueItem diskUsable = new KeyValueItem((Drawable) null, "可用容量", DensityUtil.formatBytes((double)deviceInfo.freeStorage));
+						KeyValueItem diskUsable = new KeyValueItem((Drawable) null, "可用容量", DensityUtil.formatBytes(deviceInfo.freeStorage));
 						deviceInfoItems.add(diskUsable);
-						KeyValueItem memoryTotal = new KeyValueItem((Drawable) null, "总内存", DensityUtil.formatBytes((double)deviceInfo.totalMem));
+						KeyValueItem memoryTotal = new KeyValueItem((Drawable) null, "总内存", DensityUtil.formatBytes(deviceInfo.totalMem));
 						deviceInfoItems.add(memoryTotal);
 						KeyValueItem screenResolution = new KeyValueItem((Drawable) null, "分辨率", deviceInfo.osVersion);
 						deviceInfoItems.add(screenResolution);
@@ -94,7 +94,7 @@ public class DeviceInfoPage extends BaseListPage
 		});
 		// A non-zero status shows all eight labels with the literal text "null" until a type 8
 		// message replaces them.
-		if(ClientManager.getInstance().getMessageClient().getStatus() != 0) {
+		if(ClientManager.getInstance().getMessageClient().getStatus() != ClientManager.STATE_CONNECTED) {
 			deviceInfoItems = new ArrayList<ListItem>();
 			KeyValueItem deviceName = new KeyValueItem((Drawable) null, "设备名称", "null");
 			deviceInfoItems.add(deviceName);
