@@ -124,7 +124,6 @@ public class ToolBoxPage extends BaseView
 		// Paired with removeListener in onPause. Keep the two symmetric so the listener is
 		// registered at most once while resumed.
 		ClientManager.getInstance().getConnectionNotifier().addListener(connectionListener);
-		String log = "ToolBoxPage onResume, type = " + TvControlPage.pageType;
 	}
 
 	private class ToolItemClickListener implements AdapterView.OnItemClickListener{
@@ -226,10 +225,8 @@ public class ToolBoxPage extends BaseView
 	@Override
 	protected View createContentView()
 	{
-		View contentView = null;
-		contentView = PiCtDpad.getPluginResUtil().inflate(activity,
+		return PiCtDpad.getPluginResUtil().inflate(activity,
 				R.layout.ao, null);
-		return contentView;
 	}
 
 	@Override
@@ -260,8 +257,7 @@ public class ToolBoxPage extends BaseView
 			}
 
 			public View createItemView(ListItem listItem) {
-				View view = PiCtDpad.getPluginResUtil().inflate(ToolBoxPage.this.activity, R.layout.d, null);
-				return view;
+				return PiCtDpad.getPluginResUtil().inflate(ToolBoxPage.this.activity, R.layout.d, null);
 			}
 		};
 	}
