@@ -98,11 +98,10 @@ public class TvControlPage extends PageCallback implements PositionListener {
         Bundle request = new Bundle();
         request.putInt("todo", 32833555);
         PiCtDpad.getInstance().callPluginAction(501, request, new Bundle());
-        String createLog = "MyTvPage onCreate, type = " + pageType;
 
         // This preferences file holds the entry time, the stored "device" history and both guide
         // flags.
-        prefs = getActivity().getSharedPreferences("deviceIp", 0);
+        prefs = getActivity().getSharedPreferences("deviceIp", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putLong("lastTimeIntoDpad", System.currentTimeMillis());
         prefsEditor.commit();
@@ -136,8 +135,6 @@ public class TvControlPage extends PageCallback implements PositionListener {
             pageType = 1;
         }
 
-        String typeLog = "Main page onCreate, type = " + pageType;
-
         // A click on the floating toolbar dismisses shown guides right away. Unlike
         // dispatchTouchEvent, it does not wait for the ready flags.
         contentView = new FloatToolBar(mContext, 1);
@@ -162,7 +159,6 @@ public class TvControlPage extends PageCallback implements PositionListener {
     public void onResume() {
         super.onResume();
         contentView.onResume();
-        String resumeLog = "MainPage onResume, type = " + pageType;
 
         // The flag is written as soon as the guide is shown. A guide that is dismissed early is
         // still never shown again.
