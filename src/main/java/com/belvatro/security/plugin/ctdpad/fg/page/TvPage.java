@@ -96,7 +96,7 @@ public class TvPage extends BaseView {
 	private List<ListItem> apps;
 	private CustomScrollView scrollView;
 	private String lastConnectionKey = "";
-	private PositionListener stateView;
+	private PositionListener pageListener;
 
 	private Vibrator vibrator;
 	private boolean tvManagerInstalled = false;
@@ -133,8 +133,8 @@ public class TvPage extends BaseView {
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-                    long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                    long id) {
                 if (banners.size() == 0) {
                     return;
                 }
@@ -149,7 +149,7 @@ public class TvPage extends BaseView {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         gallery.setOnTouchListener(new View.OnTouchListener() {
@@ -325,13 +325,13 @@ public class TvPage extends BaseView {
             ImageRequest creator = imageLoader.load(Uri.parse(model.getImageUrl()));
             creator.resize(-1, -1);
             creator.into(new ImageTarget() {
-                public void onPrepareLoad(Drawable arg0) {
+                public void onPrepareLoad(Drawable placeholder) {
                     String logMsg = "loadAdvertiseImage::onPrepareLoad::position="
                             + position;
                 }
 
-                public void onBitmapLoaded(Bitmap arg0) {
-                    bannerItem.setDrawable(new BitmapDrawable(arg0));
+                public void onBitmapLoaded(Bitmap bitmap) {
+                    bannerItem.setDrawable(new BitmapDrawable(bitmap));
                     String logMsg = "loadAdvertiseImage::onBitmapLoaded::position="
                             + position;
                     sendBannerUpdate();
@@ -345,7 +345,7 @@ public class TvPage extends BaseView {
                     }
                 }
 
-                public void onBitmapFailed(Drawable arg0) {
+                public void onBitmapFailed(Drawable placeholder) {
                     String logMsg = "loadAdvertiseImage::onBitmapFailed::position="
                             + position;
                 }
@@ -364,10 +364,10 @@ public class TvPage extends BaseView {
 				
 				case 5:
 					AppInfoList appInfoList = (AppInfoList) message;
-					List<AppItem> apps = appInfoList.getApps();
+					List<AppItem> appItems = appInfoList.getApps();
 					TvPage.this.apps.clear();
-					for (int i = 0; i < apps.size(); i++) {
-						AppItem app = apps.get(i);
+					for (int i = 0; i < appItems.size(); i++) {
+						AppItem app = appItems.get(i);
 						LocalAppItem localAppItem = new LocalAppItem(app.appName, app.packageName, app.signature,app.firstInstallTime);
 						TvPage.this.apps.add(localAppItem);
 					}
@@ -547,8 +547,8 @@ public class TvPage extends BaseView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				vibrator.vibrate(30);
-				LocalAppItem apps = (LocalAppItem) TvPage.this.apps.get(position);
-				ClientManager.getInstance().getMessenger().startApp(apps.getPackageName());
+				LocalAppItem app = (LocalAppItem) TvPage.this.apps.get(position);
+				ClientManager.getInstance().getMessenger().startApp(app.getPackageName());
 				StatisticsUtil.report(PiInstance.getPluginContext(508), 383257, 4);
 				StatisticsUtil.report(PiInstance.getPluginContext(508), 383207, 4);
 			}
@@ -573,7 +573,7 @@ public class TvPage extends BaseView {
 		touchingGallery = false;
 		scheduleNextBanner();
 		if (TvControlPage.pageType == 1) {
-			stateView.onPositionChanged(0);
+			pageListener.onPositionChanged(0);
 			ClientManager.getInstance().getConnector().addConnectionListener(connectionListener);
 			lastConnectionKey = ClientManager.getInstance().getConnectedDevice();
 			mHandler.sendMessage(mHandler
@@ -581,7 +581,7 @@ public class TvPage extends BaseView {
 			TvControlPage.pageType = -1;
 		} else if (TvControlPage.pageType == 2) {
 			ClientManager.getInstance().getConnector().addConnectionListener(connectionListener);
-			stateView.onPositionChanged(0);
+			pageListener.onPositionChanged(0);
 			startLoading();
 			prefs = getActivity().getSharedPreferences("deviceIp", Context.MODE_PRIVATE);
 			deviceAddr = prefs.getString("device", "");
@@ -597,7 +597,7 @@ public class TvPage extends BaseView {
 			boolean isSelectTV=tvControler.selectTV(deviceAddr);
 			if (isSelectTV) {
 				lastConnectionKey = deviceAddr;
-				stateView.onPositionChanged(0);
+				pageListener.onPositionChanged(0);
 				startLoading();
 				tvManagerInstalled = false;
 				startServiceAttempts = 0;
@@ -620,18 +620,18 @@ public class TvPage extends BaseView {
 				loadingView.setVisibility(View.GONE);
 				gridView.setVisibility(View.GONE);
 				disconnectedView.setVisibility(View.VISIBLE);
-				stateView.onPositionChanged(1);
+				pageListener.onPositionChanged(1);
 			} else if (key.equals(lastConnectionKey)) {
 				if (disconnectedView.getVisibility() == View.VISIBLE) {
-					stateView.onPositionChanged(0);
+					pageListener.onPositionChanged(0);
 					mHandler.sendMessage(mHandler
 							.obtainMessage(MSG_DEFAULT_SELECT_DEVICE));
 				}else {
-					stateView.onPositionChanged(0);
+					pageListener.onPositionChanged(0);
 				}
 			} else {
 				lastConnectionKey = key;
-				stateView.onPositionChanged(0);
+				pageListener.onPositionChanged(0);
 				mHandler.sendMessage(mHandler
 						.obtainMessage(MSG_DEFAULT_SELECT_DEVICE));
 			}
@@ -785,7 +785,7 @@ public class TvPage extends BaseView {
 				return 1;
 			}
 
-			public View createItemView(ListItem arg0) {
+			public View createItemView(ListItem listItem) {
 				return PiCtDpad.getPluginResUtil().inflate(activity,R.layout.e, null);
 			}
 		};
@@ -797,8 +797,8 @@ public class TvPage extends BaseView {
 	}
 	
 	@Override
-	public void setPositionListener(PositionListener listener, int arg1) {
-		stateView = listener;
+	public void setPositionListener(PositionListener listener, int position) {
+		pageListener = listener;
 	}
 
 	public View getView() {
@@ -847,7 +847,7 @@ public class TvPage extends BaseView {
 								loadingView.setVisibility(View.GONE);
 								gridView.setVisibility(View.GONE);
 								disconnectedView.setVisibility(View.VISIBLE);
-								stateView.onPositionChanged(1);
+								pageListener.onPositionChanged(1);
 							}
 						});
 					}
@@ -864,7 +864,7 @@ public class TvPage extends BaseView {
 					loadingView.setVisibility(View.GONE);
 					gridView.setVisibility(View.GONE);
 					disconnectedView.setVisibility(View.VISIBLE);
-					stateView.onPositionChanged(1);
+					pageListener.onPositionChanged(1);
 				}
 			});
 		}
@@ -877,7 +877,7 @@ public class TvPage extends BaseView {
 
 				@Override
 				public void run() {
-					stateView.onPositionChanged(0);
+					pageListener.onPositionChanged(0);
 				}
 			});
 			StatisticsUtil.report(PiInstance.getPluginContext(508), 383172, 4);
@@ -894,10 +894,10 @@ public class TvPage extends BaseView {
 			this.getActivity());
 	uilib.components.ActionDialog codeDialog=new uilib.components.ActionDialog(activity);
 
-	private final int msgUnused = 2000;
-	public final int msgBannersLoaded = msgUnused + 1;
-	public final int msgIndicatorUpdate = msgUnused + 2;
-	public final int msgNextBanner = msgUnused + 3;
+	private final int msgBase = 2000;
+	public final int msgBannersLoaded = msgBase + 1;
+	public final int msgIndicatorUpdate = msgBase + 2;
+	public final int msgNextBanner = msgBase + 3;
 	
 	ImageLoader imageLoader = null;
     private Handler bannerHandler = new UiHandler() {
