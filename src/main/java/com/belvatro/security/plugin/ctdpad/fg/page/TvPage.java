@@ -288,8 +288,6 @@ public class TvPage extends BaseView {
     }
 
     private void showNextBanner() {
-        String logMsg = "showNextAdvertise, mGallery.isShown() = "
-                + gallery.isShown() + "; mTouchGallery = " + touchingGallery;
         if (gallery.isShown() && !touchingGallery) {
             gallery.setSelection(gallery.getSelectedItemPosition() + 1, true);
         }
@@ -321,33 +319,24 @@ public class TvPage extends BaseView {
                 continue;
             }
 
-            final int position = i;
             ImageRequest creator = imageLoader.load(Uri.parse(model.getImageUrl()));
             creator.resize(-1, -1);
             creator.into(new ImageTarget() {
                 public void onPrepareLoad(Drawable placeholder) {
-                    String logMsg = "loadAdvertiseImage::onPrepareLoad::position="
-                            + position;
                 }
 
                 public void onBitmapLoaded(Bitmap bitmap) {
                     bannerItem.setDrawable(new BitmapDrawable(bitmap));
-                    String logMsg = "loadAdvertiseImage::onBitmapLoaded::position="
-                            + position;
                     sendBannerUpdate();
                     final int size = bannerList.size();
                     if (size != 0) {
                         Message msg = bannerHandler.obtainMessage(msgIndicatorUpdate);
                         msg.arg1 = bannerBase - (bannerBase % size);
                         bannerHandler.sendMessage(msg);
-                        String indicatorMsg = "loadAdvertiseImage::onBitmapLoaded::position="
-                                + position + " arg1=" + msg.arg1;
                     }
                 }
 
                 public void onBitmapFailed(Drawable placeholder) {
-                    String logMsg = "loadAdvertiseImage::onBitmapFailed::position="
-                            + position;
                 }
             }, true);
         }
@@ -415,7 +404,7 @@ public class TvPage extends BaseView {
 					}
 				} else {
 					installDialog.dismiss();
-					Toast.makeText(activity, "安装失败", 0).show();
+					Toast.makeText(activity, "安装失败", Toast.LENGTH_SHORT).show();
 					PiInstance.getAFPInstance(508).startPluginPage(new PluginIntent(33292293), false);
 					StatisticsUtil.report(PiInstance.getPluginContext(508), 383190, 4);
 					File file_temp=new File(file);
@@ -433,7 +422,6 @@ public class TvPage extends BaseView {
 					StatisticsUtil.report(PiInstance.getPluginContext(508), 383192, 4);
 				} else {
 					startServiceAttempts++;
-					String logMsg = "MyTvPage, 尝试启动Service！！！！第几次：" + startServiceAttempts;
 					if (startServiceAttempts <= 5) {
 						tvControler.doStartService("com.tencent.tvmanager", "com.tencent.tvmanager.netty.TvCommondService");
 					} else if (startServiceAttempts > 5 && startServiceAttempts <= 50) {
@@ -569,8 +557,6 @@ public class TvPage extends BaseView {
 	public void onResume() {
 		super.onResume();
 		touchingGallery = false;
-		String logMsg = "MyTvPage onResume, type = " + TvControlPage.pageType;
-		touchingGallery = false;
 		scheduleNextBanner();
 		if (TvControlPage.pageType == 1) {
 			pageListener.onPositionChanged(0);
@@ -686,11 +672,10 @@ public class TvPage extends BaseView {
 								@Override
 								public void onClick(View v) {
 									if (codeInput.getTextContent().length()!=4) {
-										Toast.makeText(activity, "请输入正确的验证码", 0).show();
+										Toast.makeText(activity, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 									}else {
 										codeDialog.dismiss();
 
-										String logStr = "验证码：" + codeInput.getTextContent();
 										tvControler.doInstall(codeInput.getTextContent(), filePath);
 										installStartTime = System.currentTimeMillis();
 
@@ -823,8 +808,7 @@ public class TvPage extends BaseView {
 
 		@Override
 		public void onError(int errorCode) {
-			String msg = "EMConnectionListener onError errorCode = "+ errorCode;
-			if (errorCode != 3) {
+			if (errorCode != ClientManager.ERROR_ALREADY_CONNECTED) {
 				if (firstConnectAttempt) {
 					firstConnectAttempt=false;
 					String currentTV=tvControler.getCurrentTV();
@@ -835,7 +819,6 @@ public class TvPage extends BaseView {
 					}
 				} else {
 					if (reconnectCount < 100) {
-						msg = "MyTvPage,非首次尝试连接，第" + reconnectCount + "次尝试连接";
 						reconnectCount++;
 						ClientManager.getInstance().connect(deviceAddr);
 					} else {
@@ -906,7 +889,6 @@ public class TvPage extends BaseView {
             switch (msg.what) {
                 case msgNextBanner:
                     boolean b = scheduleNextBanner();
-                    String logMsg = "MSG_NEXT b = " + b;
                     if (b) {
                         showNextBanner();
                     }
@@ -996,7 +978,6 @@ public class TvPage extends BaseView {
             request.addParam("request", new LinkedHashMap<>());
             instance.submitRequest(request);
         } catch (RequestException e) {
-            String logMsg = "requesterror : " + e.toString();
             e.printStackTrace();
         }
     }
