@@ -108,9 +108,9 @@ public class TvRemotePage extends MvpBasePage {
                             if (tvControler.getCurrentTV().contains("小米")) {
                                 tvControler.doCommand(TVControler.COMMAND_TYPE.CMD_GETCODE);
                                 codeDialog.setTitle("请输入电视上显示的验证码");
-                                View v = PiCtDpad.getInstance().inflate(mContext, R.layout.k, null);
-                                CustomInputView dr = (CustomInputView) PluginResUtil.findView(v, R.id.a_);
-                                codeDialog.setContentView(v);
+                                View codeView = PiCtDpad.getInstance().inflate(mContext, R.layout.k, null);
+                                CustomInputView codeInput = (CustomInputView) PluginResUtil.findView(codeView, R.id.a_);
+                                codeDialog.setContentView(codeView);
                                 codeDialog.setNegativeButton("取消", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -121,11 +121,11 @@ public class TvRemotePage extends MvpBasePage {
                                 codeDialog.setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (dr.getTextContent().length() != 4) {
+                                        if (codeInput.getTextContent().length() != 4) {
                                             Toast.makeText(mContext, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
                                         } else {
                                             codeDialog.dismiss();
-                                            tvControler.doInstall(dr.getTextContent(), apkPath);
+                                            tvControler.doInstall(codeInput.getTextContent(), apkPath);
                                             installStartTime = System.currentTimeMillis();
                                             installDialog.setMessage("安装中");
                                             installDialog.show();
@@ -146,7 +146,6 @@ public class TvRemotePage extends MvpBasePage {
 
                         @Override
                         public void onProgress(String name, int progress) {
-                            String msg = "DeviceListPage, tvmanager下载进度：" + progress;
                         }
 
                         @Override
@@ -166,7 +165,7 @@ public class TvRemotePage extends MvpBasePage {
                     break;
                 case 4:
                     String connectedIp = ClientManager.getInstance().getConnectedIp();
-                    deviceIpPrefs = getActivity().getSharedPreferences("deviceIp", 0);
+                    deviceIpPrefs = getActivity().getSharedPreferences("deviceIp", Context.MODE_PRIVATE);
                     prefsEditor = deviceIpPrefs.edit();
                     prefsEditor.putString("device", connectedIp);
                     prefsEditor.commit();
@@ -312,7 +311,6 @@ public class TvRemotePage extends MvpBasePage {
                         @Override
                         public void run() {
                             final TvDevice tvDevice = new TvDevice(mac, ip, name, manu, version, type);
-                            String info = "onCreate, foundTVDevice, tvDevice = " + tvDevice.toString();
                             if (noDeviceIcon.isShown()) {
                                 noDeviceIcon.setVisibility(View.GONE);
                             }
@@ -433,7 +431,6 @@ public class TvRemotePage extends MvpBasePage {
                         StatisticsUtil.reportEvent(PiInstance.getPluginContext(508), 383192, 4);
                     } else {
                         serviceStartAttempts++;
-                        String log = "DeviceListPage, 尝试启动service， 第" + serviceStartAttempts + "次";
                         if (serviceStartAttempts <= 5) {
                             tvControler.doStartService("com.tencent.tvmanager", "com.tencent.tvmanager.netty.TvCommondService");
                         } else if (serviceStartAttempts > 5 && serviceStartAttempts <= 50) {
@@ -503,7 +500,7 @@ public class TvRemotePage extends MvpBasePage {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         intent.setClassName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
                     } else {
                         intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
@@ -539,8 +536,7 @@ public class TvRemotePage extends MvpBasePage {
 
         @Override
         public void onError(int code) {
-            String log = "指令连接失败，errorCode = " + code;
-            if (code == 3) {
+            if (code == ClientManager.ERROR_ALREADY_CONNECTED) {
                 connectDialog.dismiss();
                 installDialog.dismiss();
                 mHandler.sendMessage(mHandler.obtainMessage(4));
@@ -556,7 +552,6 @@ public class TvRemotePage extends MvpBasePage {
                     }
                 } else {
                     if (connectRetryCount < 100) {
-                        String repeatLog = "非首次尝试连接，第" + connectRetryCount + "次尝试连接";
                         connectRetryCount++;
                         ClientManager.getInstance().connect(selectedIp);
                     } else {
@@ -622,7 +617,7 @@ public class TvRemotePage extends MvpBasePage {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0)) {
-                case 1:
+                case WifiManager.WIFI_STATE_DISABLED:
                     lastLocalIp = "";
                     titleBar.setSubTitle("WiFi未连接");
                     contentLayout.setVisibility(View.GONE);
@@ -638,7 +633,7 @@ public class TvRemotePage extends MvpBasePage {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 intent.setClassName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
                             } else {
                                 intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
@@ -861,7 +856,7 @@ public class TvRemotePage extends MvpBasePage {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent();
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     intent.setClassName("com.android.settings", "com.android.settings.Settings$WifiSettingsActivity");
                                 } else {
                                     intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
