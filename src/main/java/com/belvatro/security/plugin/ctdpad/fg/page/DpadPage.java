@@ -375,7 +375,6 @@ public class DpadPage extends MvpBasePage implements IMvpView {
                         break;
                     case 9:
                         final UpdateInfo updateInfo = (UpdateInfo) baseMsg;
-                        String thisUrl = "DpadPage, url = " + updateInfo.url;
                         // The match is on the exact download URL passed in by the starting intent.
                         // A page started without one never reacts to update messages.
                         if (pageActive && appDownloadUrl != null && !TextUtils.isEmpty(appDownloadUrl))
@@ -469,7 +468,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
         // navigation
         navigation = (MultiNavigation) findViewById(R.id.ag);
         navigation
-                .setOnInputCallBack(new com.belvatro.security.plugin.ctdpad.fg.view.MultiNavigation.DirectionCallback() {
+                .setOnInputCallBack(new MultiNavigation.DirectionCallback() {
                     @Override
                     public void onDirectionChanged(int keyCode) {
                         vibrator.vibrate(30);
@@ -522,7 +521,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
         // volume
         volumeView = (VolumeView) findViewById(R.id.am);
         volumeView
-                .setOnInputCallBack(new com.belvatro.security.plugin.ctdpad.fg.view.VolumeView.InputCallback() {
+                .setOnInputCallBack(new VolumeView.InputCallback() {
 
                     @Override
                     public void onInput(int keyCode) {
@@ -565,7 +564,7 @@ public class DpadPage extends MvpBasePage implements IMvpView {
             public void onClick(View v) {
                 vibrator.vibrate(30);
                 if (tvControler.getCurrentTV() != null) {
-                    if (ClientManager.getInstance().getClient().getConnectionState() != 0) {
+                    if (ClientManager.getInstance().getClient().getConnectionState() != ClientManager.STATE_CONNECTED) {
                         int i = 30;
                         // nextInt(30) returns 0 to 29, so the rate lands in 30 to 59. For example,
                         // 12 gives 42. This only happens while the client's connection state is
