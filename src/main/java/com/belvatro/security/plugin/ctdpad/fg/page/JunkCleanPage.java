@@ -257,9 +257,8 @@ public class JunkCleanPage extends BaseLayoutPage {
                 scanningPanel.setVisibility(View.GONE);
                 // Total is the sum of the four fields the rows show. It relies on rubbishMsg
                 // having been set before message 1 was posted.
-                String formatSize = DensityUtil.formatSize((double) (rubbishMsg.memoryUsed + rubbishMsg.memoryTotal
-                        + rubbishMsg.storageUsed + rubbishMsg.storageTotal));
-                String result = "formatSize = " + formatSize;
+                String formatSize = DensityUtil.formatSize(rubbishMsg.memoryUsed + rubbishMsg.memoryTotal
+                        + rubbishMsg.storageUsed + rubbishMsg.storageTotal);
                 // Splits off the last character as the unit. For a string like "12.5M" this gives
                 // "12.5" and "M". formatSize must return at least one character or substring
                 // throws.
@@ -369,7 +368,7 @@ public class JunkCleanPage extends BaseLayoutPage {
             // Recorded so later resumes can tell whether the session changed.
             lastSessionId = ClientManager.getInstance().getSessionId();
             // The scan runs only in state 0. Any other state shows the disconnected panel instead.
-            if (ClientManager.getInstance().getSession().getState() == 0) {
+            if (ClientManager.getInstance().getSession().getState() == ClientManager.STATE_CONNECTED) {
                 scanAniView.startScan();
                 getHandler().sendMessage(getHandler().obtainMessage(0));
                 // mHandler is passed so the search can post its 10001 path updates.
@@ -390,7 +389,7 @@ public class JunkCleanPage extends BaseLayoutPage {
                 
                 resetScanState();
             
-                if (ClientManager.getInstance().getSession().getState() == 0) {
+                if (ClientManager.getInstance().getSession().getState() == ClientManager.STATE_CONNECTED) {
                     scanAniView.startScan();
                     getHandler().sendMessage(getHandler().obtainMessage(0));
                     FileSearcher.getInstance().startSearch(mContext, 4, true, mHandler, true);
@@ -428,14 +427,6 @@ public class JunkCleanPage extends BaseLayoutPage {
                 // 垃圾
                 case 6:
                     rubbishMsg = (ResourceStatsMessage) msg;
-                    String result = "rubbish, msgType = " + rubbishMsg.messageType
-                            + "; code = " + rubbishMsg.cpuCores + "; sdkCode = "
-                            + rubbishMsg.threadCount + "; memrubbish = "
-                            + rubbishMsg.memoryUsed + "; sysRubbish = "
-                            + rubbishMsg.memoryTotal + "; cacherubbish = "
-                            + rubbishMsg.storageUsed + "; apkRubbish = "
-                            + rubbishMsg.storageTotal;
-
                     getHandler().sendMessage(getHandler().obtainMessage(1));
                     break;
                 default:
