@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.belvatro.security.plugin.ctdpad.R;
 import com.belvatro.security.plugin.ctdpad.fg.PiCtDpad;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ImagePathAdapter extends BaseAdapter {
 
 		// The request is rebuilt on every bind, recycled views included, from the current row's
 		// path.
-		t.h(mContext).c(Uri.fromFile(new File(path))).s(holder.imageView.getLayoutParams().width,holder.imageView.getLayoutParams().height).rJ().d(PiCtDpad.getInstance().gi(R.drawable.d_)).b(holder.imageView);
+		Picasso.with(mContext).load(Uri.fromFile(new File(path))).resize(holder.imageView.getLayoutParams().width,holder.imageView.getLayoutParams().height).centerCrop().placeholder(PiCtDpad.getInstance().gi(R.drawable.d_)).into(holder.imageView);
 		return convertView;
 	}
 	

@@ -15,7 +15,7 @@ import com.belvatro.security.plugin.ctdpad.util.DensityUtil;
 import com.belvatro.security.plugin.ctdpad.feature.model.ProgressState;
 import com.belvatro.security.plugin.ctdpad.fg.PiCtDpad;
 import com.belvatro.security.plugin.ctdpad.fg.view.RoundCornerImageView;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -95,7 +95,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// The chain receives the image view's layout-param width and height. These are pixel sizes
 		// only when the layout fixes them, since MATCH_PARENT and WRAP_CONTENT are negative
 		// constants.
-		t.h(mContext).c(Uri.fromFile(new File(progressState.getUrl()))).d(PiCtDpad.getInstance().gi(R.drawable.d_)).s(holder.imageView.getLayoutParams().width,holder.imageView.getLayoutParams().height).b(holder.imageView);
+		Picasso.with(mContext).load(Uri.fromFile(new File(progressState.getUrl()))).placeholder(PiCtDpad.getInstance().gi(R.drawable.d_)).resize(holder.imageView.getLayoutParams().width,holder.imageView.getLayoutParams().height).into(holder.imageView);
 		return convertView;
 	}
 

@@ -12,7 +12,7 @@ import com.belvatro.security.plugin.ctdpad.R;
 import com.belvatro.security.plugin.ctdpad.feature.model.WebVideoItem;
 import com.belvatro.security.plugin.ctdpad.fg.PiCtDpad;
 import com.belvatro.security.plugin.ctdpad.fg.view.XCRoundRectImageView;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class UrlImageAdapter extends BaseAdapter {
         // The image URL is parsed as given, without encoding or checks, and the view's
         // layout-param width and height are passed on. Those are negative constants when the
         // layout uses MATCH_PARENT or WRAP_CONTENT.
-        t.h(mContext).c(Uri.parse(item.getImageUrl())).d(PiCtDpad.getInstance().gi(R.drawable.bk)).s(holder.imageView.getLayoutParams().width,holder.imageView.getLayoutParams().height).b(holder.imageView);
+        Picasso.with(mContext).load(Uri.parse(item.getImageUrl())).placeholder(PiCtDpad.getInstance().gi(R.drawable.bk)).resize(holder.imageView.getLayoutParams().width,holder.imageView.getLayoutParams().height).into(holder.imageView);
         return convertView;
     }
 

@@ -34,6 +34,7 @@ import com.belvatro.security.plugin.ctdpad.fg.view.BasePopup;
 import com.belvatro.security.plugin.ctdpad.fg.view.TitledPageView;
 import com.belvatro.security.plugin.ctdpad.feature.model.ProgressState;
 import com.netty.client.connector.ClientManager;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -279,8 +280,8 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
             // them by identity, and destroyItem removes the same view.
             View view = LayoutInflater.from(mContext).inflate(R.layout.b8, null);
             final ImageView imageView = (ImageView) view.findViewById(R.id.dk);
-            com.b.a.t.h(mContext).c(Uri.fromFile(new File(picList.get(position)))).d(PiCtDpad.getInstance().getDrawable(R.drawable.d_))
-                    .b(imageView);
+            Picasso.with(mContext).load(Uri.fromFile(new File(picList.get(position)))).placeholder(PiCtDpad.getInstance().getDrawable(R.drawable.d_))
+                    .into(imageView);
             container.addView(view);
             return view;
         }
@@ -336,8 +337,8 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
             } else {
                 imageView = (ImageView) convertView;
             }
-            com.b.a.t.h(mContext).c(Uri.fromFile(new File(picList.get(position)))).s(imageView.getLayoutParams().width, imageView.getLayoutParams().height).d(PiCtDpad.getInstance().getDrawable(R.drawable.d_))
-                    .b(imageView);
+            Picasso.with(mContext).load(Uri.fromFile(new File(picList.get(position)))).resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height).placeholder(PiCtDpad.getInstance().getDrawable(R.drawable.d_))
+                    .into(imageView);
             return imageView;
         }
     }
