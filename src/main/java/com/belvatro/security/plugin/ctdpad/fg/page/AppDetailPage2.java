@@ -351,24 +351,22 @@ public class AppDetailPage2 extends MvpBasePage implements IMvpView {
      * the failure dialog with retry. Both use layout R.layout.i.
      */
     public void showResultDialog(Message msg) {
-        ActionDialog actionDialog = new ActionDialog(mContext);
-
-        final ActionDialog dialog = actionDialog;
+        final ActionDialog dialog = new ActionDialog(mContext);
 
         switch (msg.what) {
         case 10086:
-            actionDialog.setTitle("安装成功");
-            View view10086 = PiCtDpad.getInstance().inflate(mContext, R.layout.i, null);
+            dialog.setTitle("安装成功");
+            View successView = PiCtDpad.getInstance().inflate(mContext, R.layout.i, null);
 
-            ImageView imageView = (ImageView) PluginResUtil.findView(view10086, R.id.a6);
+            ImageView successIcon = (ImageView) PluginResUtil.findView(successView, R.id.a6);
 
-            ImageLoader.with(mContext).load(Uri.parse(appModel.getIconUrl())).resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height)
-                    .placeholder(PiCtDpad.getInstance().getDrawable(R.drawable.a8)).into(imageView);
+            ImageLoader.with(mContext).load(Uri.parse(appModel.getIconUrl())).resize(successIcon.getLayoutParams().width, successIcon.getLayoutParams().height)
+                    .placeholder(PiCtDpad.getInstance().getDrawable(R.drawable.a8)).into(successIcon);
 
-            TextView textView = (TextView) PluginResUtil.findView(view10086, R.id.a7);
-            textView.setText(appModel.getASName());
+            TextView successName = (TextView) PluginResUtil.findView(successView, R.id.a7);
+            successName.setText(appModel.getASName());
 
-            dialog.setContentView(view10086);
+            dialog.setContentView(successView);
             dialog.setNegativeButton("完成", new View.OnClickListener() {
 
                 @Override
@@ -392,23 +390,20 @@ public class AppDetailPage2 extends MvpBasePage implements IMvpView {
 
             break;
         case 1004:
-            actionDialog.setTitle("下载失败");
-            View view2 = PiCtDpad.getInstance().inflate(mContext, R.layout.i, null);
+            dialog.setTitle("下载失败");
+            View failureView = PiCtDpad.getInstance().inflate(mContext, R.layout.i, null);
 
-            PiCtDpad.getInstance();
-            ImageView imageView2 = (ImageView) PluginResUtil.findView(view2, R.id.a6);
+            ImageView failureIcon = (ImageView) PluginResUtil.findView(failureView, R.id.a6);
 
-            PiCtDpad.getInstance();
-            ((ImageView) PluginResUtil.findView(view2, R.id.a8)).setVisibility(View.VISIBLE);
+            PluginResUtil.findView(failureView, R.id.a8).setVisibility(View.VISIBLE);
 
-            ImageLoader.with(mContext).load(Uri.parse(appModel.getIconUrl())).resize(imageView2.getLayoutParams().width, imageView2.getLayoutParams().height)
-                    .placeholder(PiCtDpad.getInstance().getDrawable(R.drawable.a8)).into(imageView2);
+            ImageLoader.with(mContext).load(Uri.parse(appModel.getIconUrl())).resize(failureIcon.getLayoutParams().width, failureIcon.getLayoutParams().height)
+                    .placeholder(PiCtDpad.getInstance().getDrawable(R.drawable.a8)).into(failureIcon);
 
-            PiCtDpad.getInstance();
-            TextView textView2 = (TextView) PluginResUtil.findView(view2, R.id.a7);
-            textView2.setText(appModel.getASName());
+            TextView failureName = (TextView) PluginResUtil.findView(failureView, R.id.a7);
+            failureName.setText(appModel.getASName());
 
-            dialog.setContentView(view2);
+            dialog.setContentView(failureView);
             dialog.setNegativeButton("取消", new View.OnClickListener() {
 
                 @Override
@@ -446,15 +441,13 @@ public class AppDetailPage2 extends MvpBasePage implements IMvpView {
             break;
         }
 
-        actionDialog.show();
+        dialog.show();
     }
 
     public void loadAppInfo(String packageName) {
-        RequestManager requestManager = null;
-
         // Init runs on every load, before getInstance is used.
         RequestManager.Init(PiCtDpad.getPluginHost().getContext());
-        requestManager = RequestManager.getInstance();
+        RequestManager requestManager = RequestManager.getInstance();
         final SCRequest request = new SCRequest("2007", AppStoreBean.class, new Response.Listener<AppStoreBean>() {
             @Override
             public void onResponse(AppStoreBean response) {
@@ -462,12 +455,12 @@ public class AppDetailPage2 extends MvpBasePage implements IMvpView {
                 // A null appstore, or a null or empty upgradelist, leaves appModel unset and the
                 // page loading. Error responses are also ignored.
                 if (null == appstore) return;
-                List<AppStore.AppModel> myReplies = appstore.upgradelist;
-                if (myReplies == null || myReplies.isEmpty()) {
+                List<AppStore.AppModel> upgradeList = appstore.upgradelist;
+                if (upgradeList == null || upgradeList.isEmpty()) {
                 } else {
                     // Only the first entry is used, and it becomes the model for every later
                     // handler step.
-                    appModel = myReplies.get(0);
+                    appModel = upgradeList.get(0);
                     getHandler().sendMessage(getHandler().obtainMessage(3));
                 }
             }
@@ -481,21 +474,21 @@ public class AppDetailPage2 extends MvpBasePage implements IMvpView {
         // "com.a.b", "as_vcode": "0"}]}}}.
         List<HashMap<String, String>> applist = new ArrayList<HashMap<String, String>>();
 
-        HashMap<String, String> map1 = new HashMap<String, String>();
+        HashMap<String, String> appParams = new HashMap<String, String>();
 
-        map1.put("as_pname", packageName);
-        map1.put("as_vcode", "0");
-        applist.add(map1);
+        appParams.put("as_pname", packageName);
+        appParams.put("as_vcode", "0");
+        applist.add(appParams);
 
-        HashMap<String, Object> appstorefrom = new HashMap<String, Object>();
+        HashMap<String, Object> appStoreParams = new HashMap<String, Object>();
 
-        appstorefrom.put("applist", applist);
+        appStoreParams.put("applist", applist);
 
-        final LinkedHashMap<String, Object> map2 = new LinkedHashMap<String, Object>();
+        final LinkedHashMap<String, Object> requestParams = new LinkedHashMap<String, Object>();
 
-        map2.put("appstore", appstorefrom);
+        requestParams.put("appstore", appStoreParams);
 
-        request.addParam("request", map2);
+        request.addParam("request", requestParams);
 
         // A submit failure is only printed, which leaves the page on the loading view.
         try {
