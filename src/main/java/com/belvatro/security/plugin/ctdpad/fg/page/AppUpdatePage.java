@@ -313,7 +313,7 @@ public class AppUpdatePage extends BaseView {
     }
 
     @Override
-    public void setPositionListener(PositionListener host, int i) {
+    public void setPositionListener(PositionListener host, int index) {
         this.host = host;
     }
 
@@ -334,7 +334,6 @@ public class AppUpdatePage extends BaseView {
                     public void handleAppStore(AppStoreBean appStoreBean) {
                         AppStore appstore = appStoreBean.appstore;
                         if (appstore != null) {
-                            List<AppStore.AppModel> hotList = appstore.hotlist;
                             // Stored in the field before posting 0 because the what == 0 handler
                             // reads upgradeList rather than the message.
                             upgradeList = appstore.upgradelist;
@@ -361,20 +360,20 @@ public class AppUpdatePage extends BaseView {
         List<Map<String, String>> mapList = new ArrayList<Map<String, String>>();
         for (int i = 0; i < apps.size(); i++) {
             AppInfoList.AppItem app = apps.get(i);
-            Map<String, String> map1 = new HashMap<String, String>();
-            map1.put("as_pname", app.packageName);
+            Map<String, String> appParams = new HashMap<String, String>();
+            appParams.put("as_pname", app.packageName);
             // versionCode is sent as a string, e.g. package "com.a" at version 12 becomes
             // {"as_pname":"com.a","as_vcode":"12"}.
-            map1.put("as_vcode", "" + app.versionCode);
-            mapList.add(map1);
+            appParams.put("as_vcode", "" + app.versionCode);
+            mapList.add(appParams);
         }
 
-        Map<String, Object> msg = new HashMap<String, Object>();
-        msg.put("applist", mapList);
+        Map<String, Object> appStoreParams = new HashMap<String, Object>();
+        appStoreParams.put("applist", mapList);
         // Resulting body: request = {"appstore":{"applist":[{"as_pname":...,"as_vcode":...},
         // ...]}}.
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("appstore", msg);
+        data.put("appstore", appStoreParams);
 
         request.addParam("request", data);
         try {
@@ -446,18 +445,18 @@ public class AppUpdatePage extends BaseView {
                 hideLoading();
             break;
             case 2:
-                final StoreAppItem item2 = (StoreAppItem) msg.obj;
+                final StoreAppItem item = (StoreAppItem) msg.obj;
                 switch (msg.arg1) {
                     case 1004:
                         // Back to -1 so the row can be clicked to download again.
-                        item2.setStatus(-1);
-                        adapter.notifyPart(listView, item2);
+                        item.setStatus(-1);
+                        adapter.notifyPart(listView, item);
                         // While the page is paused, no dialog is shown and the pending entry is
                         // kept.
                         if(resumed){
                             for(int i = 0; i < pendingUrls.size(); i++){
-                                if(pendingUrls.get(i).equals(item2.getAppModel().getPkgUrl())){
-                                    pendingUrls.remove(item2.getAppModel().getPkgUrl());
+                                if(pendingUrls.get(i).equals(item.getAppModel().getPkgUrl())){
+                                    pendingUrls.remove(item.getAppModel().getPkgUrl());
                                     showResultDialog(msg);
                                 }
                             }
@@ -465,12 +464,12 @@ public class AppUpdatePage extends BaseView {
                         break;
                     case 10086:
                         // Status 1 makes a later click open the app instead of downloading.
-                        item2.setStatus(1);
-                        adapter.notifyPart(listView, item2);
+                        item.setStatus(1);
+                        adapter.notifyPart(listView, item);
                         if(resumed){
                             for(int i = 0; i < pendingPkgNames.size(); i++){
-                                if(pendingPkgNames.get(i).equals(item2.getPackageName())){
-                                    pendingPkgNames.remove(item2.getPackageName());
+                                if(pendingPkgNames.get(i).equals(item.getPackageName())){
+                                    pendingPkgNames.remove(item.getPackageName());
                                     showResultDialog(msg);
                                 }
                             }
