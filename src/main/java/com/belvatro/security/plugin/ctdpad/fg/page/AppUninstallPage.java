@@ -1,7 +1,6 @@
 package com.belvatro.security.plugin.ctdpad.fg.page;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -86,7 +85,7 @@ public class AppUninstallPage extends BaseView {
 							// fixed package name are left out.
 							installedApps.clear();
 							for (int i = 0; i < appInfoList.getApps().size(); i++) {
-								AppInfoList.AppItem appItem = (AppInfoList.AppItem) appInfoList.getApps().get(i);
+								AppInfoList.AppItem appItem = appInfoList.getApps().get(i);
 								if (!appItem.isSystemApp && !appItem.packageName.equals("com.tencent.tvmanager"))
 									installedApps.add(appItem);
 							}
@@ -98,7 +97,6 @@ public class AppUninstallPage extends BaseView {
 						// 应用被卸载后，从列表中移除
 						case 4: {
 							final String pkgName = ((AppRemoveMessage) message).packageName;
-							String msg = "EMMessage.MSG_TYPE_APP_REMOVED, pkgName = "+pkgName;
 							// The cast assumes every entry is an UpgradeItem. That holds because
 							// only message 2 fills apps, and it adds nothing else.
 							for (final ListItem item : apps) {
@@ -115,8 +113,7 @@ public class AppUninstallPage extends BaseView {
 											appAdapter.notifyDataSetChanged();
 										}
 									});
-									Context context = PiInstance.getPluginContext(508);
-									StatisticsUtil.reportEvent(context , 383206 , 4);
+									StatisticsUtil.reportEvent(PiInstance.getPluginContext(508), 383206, 4);
 									break;
 								}
 							}
@@ -135,8 +132,6 @@ public class AppUninstallPage extends BaseView {
 	public void onResume() {
 		super.onResume();
 		visible = true;
-		boolean isFirstInit = firstInit;
-		String msg = "AppMgrPage onResume, isFirstInit = "+isFirstInit;
 
 		// The first resume records the account and keeps loading shown until message 2 arrives and
 		// hides it. On later resumes, a changed non-empty account shows loading again, while an
@@ -144,20 +139,13 @@ public class AppUninstallPage extends BaseView {
 		if (firstInit) {
 			firstInit = false;
 			lastAccountId = ClientManager.getInstance().getAccountId();
-			if (ClientManager.getInstance().getConnection().getConnectionState() == 0)
-				showLoading();
-			else
-				showLoading();
+			showLoading();
 		} else {
 			String accountId = ClientManager.getInstance().getAccountId();
 			if (!TextUtils.isEmpty(accountId)) {
 				if (!accountId.equals(lastAccountId)) {
 					lastAccountId = accountId;
-					if (ClientManager.getInstance().getConnection()
-							.getConnectionState() == 0)
-						showLoading();
-					else
-						showLoading();
+					showLoading();
 				} else {
 					// needRefresh is set only by onActivityResult. Items still marked 1
 					// (uninstalling) go back to 0, so they can be uninstalled again.
@@ -196,9 +184,8 @@ public class AppUninstallPage extends BaseView {
 			}
 
 			public View createView(ListItem item) {
-				View updateView = PiCtDpad.getPluginResUtil().inflate(
+				return PiCtDpad.getPluginResUtil().inflate(
 						activity, R.layout.b, null);
-				return updateView;
 			}
 		};
 	}
@@ -239,12 +226,6 @@ public class AppUninstallPage extends BaseView {
 				apps.clear();
 			for (int i = 0; i < installedApps.size(); i++) {
 				final AppInfoList.AppItem item = installedApps.get(i);
-				String m = "installed app " + i + " : " + "" + "appName = "
-						+ item.appName + " ; pkgName = " + item.packageName
-						+ " ; versionName = " + item.versionName
-						+ " ; versionCode = " + item.versionCode
-						+ " ; isSystem = " + item.isSystemApp + " ; iconUrl = "
-						+ item.signature;
 				final UpgradeItem upgradeItem = new UpgradeItem(item);
 
 				upgradeItem.setClickListener(new UpgradeItem.UpgradeClickListener() {
@@ -293,12 +274,10 @@ public class AppUninstallPage extends BaseView {
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										boolean isConnected = false;
-
 										// A return value of 0 counts as the request having been
 										// sent. Status 1 marks the row as uninstalling until a
 										// type 4 message removes it or onResume resets it.
-										isConnected = ClientManager.getInstance()
+										boolean isConnected = ClientManager.getInstance()
 												.getConnection()
 												.uninstallApp(upgradeItem
 														.getPackageName()) == 0;
@@ -309,9 +288,9 @@ public class AppUninstallPage extends BaseView {
 													upgradeItem);
 											delDialog.dismiss();
 
-											final ActionDialog updateDialog = new ActionDialog(
+											final ActionDialog uninstallingDialog = new ActionDialog(
 													activity);
-											updateDialog.setTitle("卸载中");
+											uninstallingDialog.setTitle("卸载中");
 											View contentView = PiCtDpad
 													.getPluginResUtil().inflate(
 															activity,
@@ -319,20 +298,20 @@ public class AppUninstallPage extends BaseView {
 											TextView title = (TextView) PiCtDpad.getPluginResUtil().findView(contentView,
 													R.id.a5);
 											title.setText("正在电视上卸载，请注意电视提示!");
-											updateDialog
+											uninstallingDialog
 													.setContentView(contentView);
-											updateDialog.setNeutralButton(
+											uninstallingDialog.setNeutralButton(
 													"知道了",
 													new View.OnClickListener() {
 														@Override
 														public void onClick(
 																View v) {
-															updateDialog.dismiss();
+															uninstallingDialog.dismiss();
 															PluginIntent intent = new PluginIntent(33292290);
 															PiInstance.getAFPInstance(508).startPage(intent, false);
 														}
 													});
-											updateDialog.show();
+											uninstallingDialog.show();
 										} else {
 											PluginIntent intent = new PluginIntent(33292293);
 											PiInstance.getAFPInstance(508).startPageForResult(intent, 0, false);
@@ -340,8 +319,7 @@ public class AppUninstallPage extends BaseView {
 										
 										// The event is reported whether or not the request was
 										// sent.
-										Context context = PiInstance.getPluginContext(508);
-										StatisticsUtil.reportEvent(context , 383205 , 4);
+										StatisticsUtil.reportEvent(PiInstance.getPluginContext(508), 383205, 4);
 									}
 								});
 						delDialog.show();
