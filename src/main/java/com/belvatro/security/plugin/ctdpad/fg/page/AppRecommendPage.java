@@ -149,7 +149,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 					switch (clientMessage.messageType) {
 					case 3:
 						AppInfo appInfo = (AppInfo) clientMessage;
-						String infoPkg = "AppRecommendPageV2, app added pkgName = " + appInfo.packageName;
 						for (ListItemModel model : appList) {
 							AppItem item = (AppItem) model;
 							if (appInfo.packageName.equals(item.getPackageName())) {
@@ -172,7 +171,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 						break;
 					case 9:
 						UpdateInfo updateInfo = (UpdateInfo) clientMessage;
-						String info = "AppRecommendPageV2, url = " + updateInfo.url;
 						for (ListItemModel model : appList) {
 							AppItem item = (AppItem) model;
 							if (updateInfo.url.equals(item.getPkgUrl())) {
@@ -338,7 +336,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 				loadingLayout.setVisibility(View.VISIBLE);
 				loadingView.setVisibility(View.VISIBLE);
 				loadingView.startRotationAnimation();
-				loadingView.isShown();
 				break;
 			case MSG_HIDE_LOADING:
 				loadingView.stopRotationAnimation();
@@ -472,7 +469,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 	}
 
 	public void loadNextPage() {
-		String infoStr = "nextPage currentItemId = " + currentItemId + "; lastItemId = " + lastItemId;
 		if (currentItemId > lastItemId) {
 			// lastItemId is set before the request, so the guard holds while the request is still
 			// running.
@@ -500,8 +496,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 							List<AppStore.AppModel> list = appstore.hotlist;
 							if (list != null && !list.isEmpty()) {
 								for (AppStore.AppModel model : list) {
-									String infoStr = "hot: " + model.toString();
-									final AppItem item = new AppItem(model);
+										final AppItem item = new AppItem(model);
 									// Items whose package is in the last received installed list
 									// start as installed (2).
 									if (installedList != null) {
@@ -608,7 +603,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				String error = "onErrorResponse: " + volleyError.toString();
 				// Before the first page has loaded, a failure shows the full-page retry view;
 				// later failures show the footer retry view.
 				if (firstLoad) {//第一页加载重试
@@ -632,7 +626,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 			scRequest.addParam("request", scRequestParams);
 			requestManager.submitRequest(scRequest);
 		} catch (RequestException exception) {
-			String exceptionStr = "requesterror : " + exception.toString();
 			exception.printStackTrace();
 		}
 	}
@@ -713,7 +706,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 	}
 
 	public uilib.components.list.ListItemExtension getExtensionImpl() {
-		uilib.components.list.ListItemExtension extension = new uilib.components.list.ListItemExtension() {
+		return new uilib.components.list.ListItemExtension() {
 			@Override
 			public View createItemView(ListItemModel item) {
 				return PiCtDpad.getPluginResUtil().inflate(mContext,
@@ -726,7 +719,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 				return 1;
 			}
 		};
-		return extension;
 	}
 
 	@Override
@@ -747,8 +739,8 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 			dialog.setTitle("下载失败");
 			View contentView = PiCtDpad.getPluginResUtil().inflate(mContext, R.layout.pluginctdpad_app_dialog, null);
 			ImageView icon = (ImageView) PluginResUtil.findViewById(contentView, R.id.pluginctdpad_iv_icon);
-			((ImageView) PluginResUtil.findViewById(contentView,
-					R.id.pluginctdpad_iv_icon_two)).setVisibility(View.VISIBLE);
+			PluginResUtil.findViewById(contentView,
+					R.id.pluginctdpad_iv_icon_two).setVisibility(View.VISIBLE);
 			ImageLoader.with(mContext).load(Uri.parse(item.getIconUrl())).
 					resize(icon.getLayoutParams().width, icon.getLayoutParams().height)
 					.placeholder(PiCtDpad.getPluginResUtil().getDrawable(R.drawable.pluginctdpad_default_icon)).into(icon);
@@ -854,7 +846,6 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 			Bundle bundle = data.getExtras();
 			String pkgName = bundle.getString("PkgName");
 			int newStatus = bundle.getInt("status");
-			String infoStr = "AppRecommendPage onActivityResult, pkgName = " + pkgName + "; status = " + newStatus;
 			for (int i = 0; i < appList.size(); i++) {
 				AppItem item = (AppItem) appList.get(i);
 				if (item.getPackageName().equals(pkgName)) {
