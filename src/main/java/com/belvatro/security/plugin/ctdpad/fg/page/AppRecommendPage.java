@@ -295,7 +295,8 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 								.startActivity(new PluginIntent(33292293), false);
 					}
 				});
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 				rootLayout.addView(disconnectedView, lp);
 				disconnectedView.setVisibility(View.VISIBLE);
@@ -324,12 +325,14 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 				break;
 			case MSG_SHOW_LOADING:
 				if (loadingLayout.getParent() == null) {
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 					rootLayout.addView(loadingLayout, lp);
 				}
 				if (loadingView.getParent() == null) {
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+							RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 					loadingLayout.addView(loadingView, lp);
 				}
@@ -375,7 +378,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 				}, "BaseViewInTab_MSG_LOAD_DATA");
 				break;
 			case 1://提示下载开始
-				Toast.makeText(mContext, "下载开始，跳转到遥控器页面...", 0).show();
+				Toast.makeText(mContext, "下载开始，跳转到遥控器页面...", Toast.LENGTH_SHORT).show();
 				break;
 			case 2://item更新数据
 				// Status 0 means installable, 1 an install in progress, and 2 installed (the item
@@ -643,7 +646,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 	private View buildView() {
 		loadingView = new QLoadingView(mContext, 1);
 		rootLayout = new LinearLayout(mContext);
-		rootLayout.setGravity(17);
+		rootLayout.setGravity(Gravity.CENTER);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 
 		retryLayout = new RelativeLayout(mContext);
