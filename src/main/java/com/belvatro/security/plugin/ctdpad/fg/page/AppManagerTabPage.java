@@ -24,7 +24,7 @@ import uilib.templates.TitleBarTemplate;
  */
 public class AppManagerTabPage extends PageCallback implements PositionListener {
 	private TitleBarTemplate titleBar;
-	private FloatToolBar appMgrView;
+	private FloatToolBar statusView;
 	private List<TabInfo> tabViews;
 	private BaseView[] tabPages;
 	private final String TAG = "AppMgrTabPageV2";
@@ -40,14 +40,14 @@ public class AppManagerTabPage extends PageCallback implements PositionListener 
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// onResume and onDestroy use appMgrView, so they rely on onCreate having run first.
-		appMgrView = new FloatToolBar(mContext, 1);
+		// onResume and onDestroy use statusView, so they rely on onCreate having run first.
+		statusView = new FloatToolBar(mContext, 1);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		appMgrView.onResume();
+		statusView.onResume();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class AppManagerTabPage extends PageCallback implements PositionListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		appMgrView.close();
+		statusView.close();
 	}
 
 	/**

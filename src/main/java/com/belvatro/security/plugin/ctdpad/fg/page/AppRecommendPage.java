@@ -71,7 +71,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 	protected uilib.components.list.ListItemAdapter adapter;
 	protected List<ListItemModel> appList;
 	private uilib.components.list.ListItemExtension itemExtension;
-	private FloatToolBar infoDialog;
+	private FloatToolBar statusView;
 	protected boolean isLoading = false;
 	/**
 	 * Paging cursor sent as as_start; after each page it becomes the last returned ASId + 1.
@@ -270,7 +270,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 		super.onDestroy();
 		ClientManager.getInstance().getConnection().removeMessageListener(messageListener);
 		listView.onDestroy();
-		infoDialog.close();
+		statusView.close();
 	}
 
 	private Handler mHandler = new Handler() {
@@ -692,7 +692,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 		rootLayout.addView(listView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-		infoDialog = new FloatToolBar(mContext, 1);
+		statusView = new FloatToolBar(mContext, 1);
 		return rootLayout;
 	}
 

@@ -27,7 +27,7 @@ public class LocalApkTabPage extends PageCallback implements PositionListener {
     
     private List<TabInfo> tabList;
     private BaseView[] tabPages;
-    private FloatToolBar apkListView;
+    private FloatToolBar statusView;
     private TitleBarTemplate titleBar;
     private int currentTab = 0;
     private boolean isCreated = false;
@@ -42,9 +42,9 @@ public class LocalApkTabPage extends PageCallback implements PositionListener {
     public void onResume() {
         super.onResume();
         
-        // apkListView is created in onCreate and set to null in onDestroy, so this relies on
+        // statusView is created in onCreate and set to null in onDestroy, so this relies on
         // onCreate having run.
-        apkListView.onResume();
+        statusView.onResume();
         
     }
     
@@ -57,7 +57,7 @@ public class LocalApkTabPage extends PageCallback implements PositionListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        apkListView = new FloatToolBar(mContext, 1);
+        statusView = new FloatToolBar(mContext, 1);
         isCreated = true;
     }
     
@@ -65,8 +65,8 @@ public class LocalApkTabPage extends PageCallback implements PositionListener {
     public void onDestroy() {
         super.onDestroy();
         
-        apkListView.close();
-        apkListView = null;
+        statusView.close();
+        statusView = null;
     }
 
     public List<TabInfo> getTabs() {
