@@ -203,9 +203,9 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 				}
 			});
 			currentAccount = ClientManager.getInstance().getAccount();
-			// With connect state 0 only the spinner is shown here. Loading starts once a type-5
+			// While connected only the spinner is shown here. Loading starts once a type-5
 			// message delivers the installed list.
-			if (ClientManager.getInstance().getConnection().getConnectState() == 0) {
+			if (ClientManager.getInstance().getConnection().getConnectState() == ClientManager.STATE_CONNECTED) {
 				listView.setVisibility(View.GONE);
 				retryLayout.setVisibility(View.GONE);
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LOADING));
@@ -231,7 +231,7 @@ public class AppRecommendPage extends MvpBasePage implements AbsListView.OnScrol
 					lastItemId = 0;
 					currentItemId = 0;
 					mOffset = 0;
-					if (ClientManager.getInstance().getConnection().getConnectState() == 0) {
+					if (ClientManager.getInstance().getConnection().getConnectState() == ClientManager.STATE_CONNECTED) {
 						listView.setVisibility(View.GONE);
 						retryLayout.setVisibility(View.GONE);
 						mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_LOADING));

@@ -193,9 +193,9 @@ public class AppUpdatePage extends BaseView {
     		pendingPkgNames.clear();
             pendingUrls.clear();
 
-            // Loading is shown only while the connection state is 0. Otherwise the current view is
+            // Loading is shown only while connected. Otherwise the current view is
             // left as is.
-            if(ClientManager.getInstance().getMessenger().getConnectionState() == 0){
+            if(ClientManager.getInstance().getMessenger().getConnectionState() == ClientManager.STATE_CONNECTED){
                 showLoading();
             }
     	}
@@ -213,7 +213,7 @@ public class AppUpdatePage extends BaseView {
     				pendingPkgNames.clear();
     	            pendingUrls.clear();
 
-    	            if(ClientManager.getInstance().getMessenger().getConnectionState() == 0){
+    	            if(ClientManager.getInstance().getMessenger().getConnectionState() == ClientManager.STATE_CONNECTED){
     					showLoading();
     	            }
     			}

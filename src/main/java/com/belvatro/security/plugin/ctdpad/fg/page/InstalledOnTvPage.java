@@ -166,13 +166,13 @@ public class InstalledOnTvPage
   {
     super.onResume();
     String str = "AppMgrPage onResume, isFirstInit = " + this.isFirstInit;
-    // On the first resume the account key is recorded. In connect state 0 only the loading view is
+    // On the first resume the account key is recorded. While connected only the loading view is
     // shown. Otherwise -1 is also posted.
     if (this.isFirstInit)
     {
       this.isFirstInit = false;
       this.lastAccountKey = ClientManager.getInstance().getAccountKey();
-      if (ClientManager.getInstance().getConnector().getConnectState() == 0)
+      if (ClientManager.getInstance().getConnector().getConnectState() == ClientManager.STATE_CONNECTED)
       {
         this.controller.onPositionChanged(1);
         startLoading();
@@ -204,7 +204,7 @@ public class InstalledOnTvPage
           this.itemList.clear();
         }
         this.appInfoList.clear();
-        if (ClientManager.getInstance().getConnector().getConnectState() == 0)
+        if (ClientManager.getInstance().getConnector().getConnectState() == ClientManager.STATE_CONNECTED)
         {
           this.controller.onPositionChanged(1);
           startLoading();

@@ -512,12 +512,12 @@ public class UninstalledApkPage extends BaseView {
         currentKey = "AppMgrPage onResume, isFirstInit = " + this.firstInit;
 
         // On the first resume the user key is recorded and loading starts. A query (message -1) is
-        // sent only when the connection state is not 0. With state 0 the page state is set to 1
+        // sent only when not connected. While connected the page state is set to 1
         // and the loader keeps spinning.
         if (this.firstInit) {
             this.firstInit = false;
             this.userKey = ClientManager.getInstance().getUserKey();
-            if (ClientManager.getInstance().getConnection().getConnectionState() == 0) {
+            if (ClientManager.getInstance().getConnection().getConnectionState() == ClientManager.STATE_CONNECTED) {
                 this.pageState.onPositionChanged(1);
                 this.startLoading();
             } else {
@@ -545,7 +545,7 @@ public class UninstalledApkPage extends BaseView {
                 synchronized (this.installedApps) {
                     this.installedApps.clear();
                 }
-                if (ClientManager.getInstance().getConnection().getConnectionState() == 0) {
+                if (ClientManager.getInstance().getConnection().getConnectionState() == ClientManager.STATE_CONNECTED) {
                     this.pageState.onPositionChanged(1);
                     this.startLoading();
                 } else {
