@@ -88,10 +88,10 @@ public class InstalledOnTvPage
    */
   private MessageListener messageListener;
   
-  public InstalledOnTvPage(Activity paramActivity, PageCallback paramLayoutHolder)
+  public InstalledOnTvPage(Activity activity, PageCallback layoutHolder)
   {
-    super(paramActivity);
-    this.layoutHolder = paramLayoutHolder;
+    super(activity);
+    this.layoutHolder = layoutHolder;
   }
   
   @Override
@@ -101,22 +101,21 @@ public class InstalledOnTvPage
     ClientManager.getInstance().getConnector().addMessageListener(this.messageListener = new MessageListener()
     {
       @Override
-      public void onMessage(ClientMessage paramAnonymousClientMessage)
+      public void onMessage(ClientMessage message)
       {
         // Type 5 carries the full list of apps on the TV. It replaces the cached package names,
         // and scan results are later checked against that list.
-        switch (paramAnonymousClientMessage.messageType)
+        switch (message.messageType)
         {
         case 5: 
-          AppInfoList localAppInfoList = (AppInfoList)paramAnonymousClientMessage;
+          AppInfoList appList = (AppInfoList)message;
           InstalledOnTvPage.this.appInfoList.clear();
-          InstalledOnTvPage.this.appInfoList.addAll(localAppInfoList.getApps());
+          InstalledOnTvPage.this.appInfoList.addAll(appList.getApps());
           synchronized (InstalledOnTvPage.this.installedPackages)
           {
             InstalledOnTvPage.this.installedPackages.clear();
-            InstalledOnTvPage.this.installedPackages.clear();
             for (int i = 0; i < InstalledOnTvPage.this.appInfoList.size(); i++) {
-              InstalledOnTvPage.this.installedPackages.add(((AppInfoList.AppItem)InstalledOnTvPage.this.appInfoList.get(i)).packageName);
+              InstalledOnTvPage.this.installedPackages.add(InstalledOnTvPage.this.appInfoList.get(i).packageName);
             }
           }
           // Without a mounted SD card there is nothing to scan, so loading just ends.
@@ -135,27 +134,26 @@ public class InstalledOnTvPage
     this.emptyView = ((RelativeLayout)findViewById(R.id.dc));
     this.emptyTextView = ((TextView)findViewById(R.id.de));
     this.emptyTextView.setText("暂未发现已安装到电视的本地安装包");
-    ListExtension localListExtension = getExtensionImpl();
+    ListExtension listExtension = getExtensionImpl();
     this.displayList = new ArrayList<>();
     this.listView = ((QListView)findViewById(R.id.df));
     this.listView.setDivider(PiCtDpad.getPluginResUtil().getDrawable(R.drawable.l));
-    this.adapter = new ItemListAdapter(this.activity, this.displayList, localListExtension);
+    this.adapter = new ItemListAdapter(this.activity, this.displayList, listExtension);
     this.listView.setAdapter(this.adapter);
     this.scanTaskManager = new LocalAppLoader(this.activity);
     this.scanEnabled = StorageUtils.isSdcardMounted();
     EventDispatcher.getDefault().register(this);
   }
   
-  public void onEventMainThread(PackageHolder paramPackageHolder)
+  public void onEventMainThread(PackageHolder holder)
   {
     // Packages named on the event bus are remembered so later scan results for them are filtered
     // out. A null name is ignored.
     synchronized (this.shownUninstalledPackages)
     {
-      if (paramPackageHolder.getPackageName() != null)
+      if (holder.getPackageName() != null)
       {
-        String str = "收到eventbus消息：" + paramPackageHolder.getPackageName() + "不会出现在已安装页面了";
-        this.shownUninstalledPackages.add(paramPackageHolder.getPackageName());
+        this.shownUninstalledPackages.add(holder.getPackageName());
       }
       return;
     }
@@ -165,7 +163,6 @@ public class InstalledOnTvPage
   public void onResume()
   {
     super.onResume();
-    String str = "AppMgrPage onResume, isFirstInit = " + this.isFirstInit;
     // On the first resume the account key is recorded. While connected only the loading view is
     // shown. Otherwise -1 is also posted.
     if (this.isFirstInit)
@@ -186,15 +183,15 @@ public class InstalledOnTvPage
     }
     else
     {
-      str = ClientManager.getInstance().getAccountKey();
+      String accountKey = ClientManager.getInstance().getAccountKey();
       // An empty account key only moves the position to 0 and keeps the cached items.
-      if (TextUtils.isEmpty(str))
+      if (TextUtils.isEmpty(accountKey))
       {
         this.controller.onPositionChanged(0);
       }
-      else if (!str.equals(this.lastAccountKey))
+      else if (!accountKey.equals(this.lastAccountKey))
       {
-        this.lastAccountKey = str;
+        this.lastAccountKey = accountKey;
         // A different account drops every cached list so the previous account's APKs are not
         // shown, then loads as on first resume. Resuming with the same key does nothing.
         this.shownUninstalledPackages.clear();
@@ -244,10 +241,10 @@ public class InstalledOnTvPage
   }
   
   @Override
-  public void onMessage(Message paramMessage)
+  public void onMessage(Message msg)
   {
-    super.onMessage(paramMessage);
-    switch (paramMessage.what)
+    super.onMessage(msg);
+    switch (msg.what)
     {
     // Message 2 cancels the re-sort timer, then falls through to a plain refresh.
     case 2: 
@@ -309,30 +306,30 @@ public class InstalledOnTvPage
     }
     
     @Override
-    public int compare(Object paramObject1, Object paramObject2)
+    public int compare(Object o1, Object o2)
     {
-      return comparePinyin((ModelProvider)paramObject1, (ModelProvider)paramObject2);
+      return comparePinyin((ModelProvider)o1, (ModelProvider)o2);
     }
     
-    public final int comparePinyin(ModelProvider paramModelProvider1, ModelProvider paramModelProvider2)
+    public final int comparePinyin(ModelProvider item1, ModelProvider item2)
     {
-      String str2 = null;
-      String str1 = null;
+      String pinyin2 = null;
+      String pinyin1 = null;
       try
       {
-        str1 = this.pinyinMatcher.match(paramModelProvider1.getModel().getAppInfo().getAppName());
-        str2 = this.pinyinMatcher.match(paramModelProvider2.getModel().getAppInfo().getAppName());
+        pinyin1 = this.pinyinMatcher.match(item1.getModel().getAppInfo().getAppName());
+        pinyin2 = this.pinyinMatcher.match(item2.getModel().getAppInfo().getAppName());
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       // A name whose pinyin lookup throws or returns null is ordered before the other name, and
       // two such names are equal.
-      if (str1 == null) {
-        return str2 == null ? 0 : -1;
+      if (pinyin1 == null) {
+        return pinyin2 == null ? 0 : -1;
       }
-      if (str2 == null) {
+      if (pinyin2 == null) {
         return 1;
       }
-      return this.collator.compare(str1, str2);
+      return this.collator.compare(pinyin1, pinyin2);
     }
   }
   
@@ -373,17 +370,17 @@ public class InstalledOnTvPage
     this.foundFirstApk = false;
     try
     {
-      ScanConfig localScanConfig = new ScanConfig();
-      String[] arrayOfString = new String[1];
-      arrayOfString[0] = "apk";
-      localScanConfig.filters.add(new ScanFilter(0, null, arrayOfString));
+      ScanConfig scanConfig = new ScanConfig();
+      String[] extensions = new String[1];
+      extensions[0] = "apk";
+      scanConfig.filters.add(new ScanFilter(0, null, extensions));
       try
       {
         this.sdcardScanner = SdcardScannerFactory.getQSdcardScanner(18L, new ScanListeners.OnFoundListener()
         {
-          public void onFound(int paramAnonymousInt, QFile paramAnonymousQFile)
+          public void onFound(int actionId, QFile file)
           {
-            if (paramAnonymousQFile.filePath.toLowerCase().endsWith(".apk"))
+            if (file.filePath.toLowerCase().endsWith(".apk"))
             {
               if (!InstalledOnTvPage.this.foundFirstApk)
               {
@@ -392,26 +389,26 @@ public class InstalledOnTvPage
                 // loadData, so each load starts the timer at most once.
                 InstalledOnTvPage.this.mHandler.sendMessageDelayed(InstalledOnTvPage.this.mHandler.obtainMessage(1), InstalledOnTvPage.this.scanDelay);
               }
-              InstalledOnTvPage.this.queueApkPath(paramAnonymousQFile.filePath);
+              InstalledOnTvPage.this.queueApkPath(file.filePath);
             }
           }
-        }, localScanConfig);
+        }, scanConfig);
         if (this.sdcardScanner != null)
         {
-          List<String> localList = AppPathFilter.getUniqueAppPaths();
-          if (localList != null)
+          List<String> appPaths = AppPathFilter.getUniqueAppPaths();
+          if (appPaths != null)
           {
-            Iterator<String> localIterator = localList.iterator();
-            while (localIterator.hasNext())
+            Iterator<String> pathIterator = appPaths.iterator();
+            while (pathIterator.hasNext())
             {
-              String str = localIterator.next();
+              String appPath = pathIterator.next();
               // Stops starting scans of further paths once the page is destroyed or scanning is
               // disabled.
               if ((!this.scanEnabled) || (this.destroyed)) {
                 break;
               }
-              if (!TextUtils.isEmpty(str)) {
-                this.sdcardScanner.startScan(str);
+              if (!TextUtils.isEmpty(appPath)) {
+                this.sdcardScanner.startScan(appPath);
               }
             }
           }
@@ -423,36 +420,36 @@ public class InstalledOnTvPage
           this.sdcardScanner.release();
         }
       }
-      catch (ExceptionInInitializerError localExceptionInInitializerError1)
+      catch (ExceptionInInitializerError initError)
       {
-        localExceptionInInitializerError1.printStackTrace();
+        initError.printStackTrace();
       }
       // The scanner is released by this point. Clearing the field keeps onDestroy from cancelling
       // a released scanner.
       this.sdcardScanner = null;
     }
-    catch (Exception localException)
+    catch (Exception ex)
     {
-      localException.printStackTrace();
+      ex.printStackTrace();
       return;
     }
-    catch (OutOfMemoryError localOutOfMemoryError1)
+    catch (OutOfMemoryError oom)
     {
-      localOutOfMemoryError1.printStackTrace();
+      oom.printStackTrace();
       return;
     }
     finally
     {
       // queue a final marker task that fires once all queued apks are handled
       this.requestSeq += 1;
-      TaskModel localTaskModel = new TaskModel();
-      localTaskModel.setTaskId(String.valueOf(this.requestSeq));
-      localTaskModel.setObject(null);
-      localTaskModel.setTaskType(-1);
-      localTaskModel.setCallback(new TaskCallback()
+      TaskModel doneTask = new TaskModel();
+      doneTask.setTaskId(String.valueOf(this.requestSeq));
+      doneTask.setObject(null);
+      doneTask.setTaskType(-1);
+      doneTask.setCallback(new TaskCallback()
       {
         @Override
-        public void onTaskDone(TaskModel paramAnonymousTaskModel)
+        public void onTaskDone(TaskModel task)
         {
           InstalledOnTvPage.this.onScanFinished();
         }
@@ -460,63 +457,61 @@ public class InstalledOnTvPage
       // Nothing is queued after destroy or when the SD card was not mounted, so onScanFinished
       // never runs in those cases.
       if ((this.scanEnabled) && (!this.destroyed)) {
-        this.scanTaskManager.enqueue(localTaskModel);
+        this.scanTaskManager.enqueue(doneTask);
       }
     }
   }
   
-  private void queueApkPath(String paramString)
+  private void queueApkPath(String apkPath)
   {
     if ((this.scanEnabled) && (!this.destroyed))
     {
       // Task ids increase from 0 within each load, since loadData resets the counter.
       this.requestSeq += 1;
-      TaskModel localTaskModel = new TaskModel();
-      localTaskModel.setTaskId(String.valueOf(this.requestSeq));
-      localTaskModel.setObject(paramString);
-      localTaskModel.setCallback(this.scanCallback);
-      this.scanTaskManager.enqueue(localTaskModel);
+      TaskModel task = new TaskModel();
+      task.setTaskId(String.valueOf(this.requestSeq));
+      task.setObject(apkPath);
+      task.setCallback(this.scanCallback);
+      this.scanTaskManager.enqueue(task);
     }
   }
   
   TaskCallback scanCallback = new TaskCallback()
   {
     @Override
-    public void onTaskDone(TaskModel paramAnonymousTaskModel)
+    public void onTaskDone(TaskModel task)
     {
       if ((InstalledOnTvPage.this.scanEnabled) && (!InstalledOnTvPage.this.destroyed))
       {
-        ApkModel localApkModel = (ApkModel)paramAnonymousTaskModel.getObject();
+        ApkModel apkModel = (ApkModel)task.getObject();
         boolean installed;
         synchronized (InstalledOnTvPage.this.installedPackages)
         {
-          installed = InstalledOnTvPage.this.installedPackages.contains(localApkModel.getPackageName());
+          installed = InstalledOnTvPage.this.installedPackages.contains(apkModel.getPackageName());
         }
         // Only APKs whose package the TV reported as installed get listed. Packages already
         // reported as shown on the uninstalled page are skipped, and so are models whose install
         // state is 6.
         if (!installed)
         {
-          String str = localApkModel.getPackageName() + "这个未安装到电视上，这里要过滤掉！";
+          String str = apkModel.getPackageName() + "这个未安装到电视上，这里要过滤掉！";
         }
-        else if (InstalledOnTvPage.this.shownUninstalledPackages.contains(localApkModel.getPackageName()))
+        else if (InstalledOnTvPage.this.shownUninstalledPackages.contains(apkModel.getPackageName()))
         {
-          String str = localApkModel.getPackageName() + "这个已经在未安装页面出现过了，这里要过滤掉！";
+          String str = apkModel.getPackageName() + "这个已经在未安装页面出现过了，这里要过滤掉！";
         }
-        else if (localApkModel.getInstallState() != 6)
+        else if (apkModel.getInstallState() != 6)
         {
-          String str = localApkModel.getPackageName() + "这个已经安装到电视上了";
-          List<LocalApkItem> localList = InstalledOnTvPage.this.itemList;
-          synchronized (localList)
+          String str = apkModel.getPackageName() + "这个已经安装到电视上了";
+          synchronized (InstalledOnTvPage.this.itemList)
           {
             // An APK already in allItems is not added twice. A duplicate still posts a refresh
             // while the list is small, so the row can redraw.
-            Iterator<LocalApkItem> localIterator = InstalledOnTvPage.this.allItems.iterator();
-            while (localIterator.hasNext())
+            Iterator<LocalApkItem> itemIterator = InstalledOnTvPage.this.allItems.iterator();
+            while (itemIterator.hasNext())
             {
-              if (localIterator.next().getModel().isSameApk(localApkModel))
+              if (itemIterator.next().getModel().isSameApk(apkModel))
               {
-                ItemClickListener localItemClickListener = InstalledOnTvPage.this.itemClickListener;
                 if (!InstalledOnTvPage.this.largeListMode) {
                   InstalledOnTvPage.this.mHandler.sendEmptyMessage(0);
                 }
@@ -524,18 +519,18 @@ public class InstalledOnTvPage
               }
             }
           }
-          LocalApkItem localLocalApkItem = InstalledOnTvPage.this.createItem(localApkModel);
-          localLocalApkItem.setStatus(2);
-          int j;
+          LocalApkItem item = InstalledOnTvPage.this.createItem(apkModel);
+          item.setStatus(2);
+          int itemCount;
           synchronized (InstalledOnTvPage.this.itemList)
           {
-            InstalledOnTvPage.this.addItem(localLocalApkItem, InstalledOnTvPage.this.allItems);
-            j = InstalledOnTvPage.this.itemList.size();
+            InstalledOnTvPage.this.addItem(item, InstalledOnTvPage.this.allItems);
+            itemCount = InstalledOnTvPage.this.itemList.size();
           }
           // Below 100 items every addition posts an immediate refresh. From 100 on, per-item
           // refreshes stop and the list redraws only when the periodic re-sort (message 1) runs.
           // That interval drops from 10000 ms to 5000 ms, and the switch happens only once.
-          if (j < 100)
+          if (itemCount < 100)
           {
             InstalledOnTvPage.this.mHandler.sendEmptyMessage(0);
           }
@@ -550,19 +545,18 @@ public class InstalledOnTvPage
     }
   };
   
-  private LocalApkItem createItem(ApkModel paramApkModel)
+  private LocalApkItem createItem(ApkModel model)
   {
-    return new LocalApkItem(paramApkModel, this.itemClickListener);
+    return new LocalApkItem(model, this.itemClickListener);
   }
   
-  private void addItem(LocalApkItem paramLocalApkItem, List<LocalApkItem> paramList)
+  private void addItem(LocalApkItem item, List<LocalApkItem> list)
   {
     // The caller passes allItems. itemList is then rebuilt as a full copy of allItems after each
     // add.
     synchronized (this.itemList)
     {
-      paramList.add(paramLocalApkItem);
-      ItemClickListener localItemClickListener = this.itemClickListener;
+      list.add(item);
       this.itemList.clear();
       this.itemList.addAll(this.allItems);
       return;
@@ -588,7 +582,7 @@ public class InstalledOnTvPage
   {
     return new ListExtension()
     {
-      public View createView(ListItem paramAnonymousListItem)
+      public View createView(ListItem item)
       {
         return PiCtDpad.getPluginResUtil().inflate(InstalledOnTvPage.this.activity, R.layout.al, null);
       }
@@ -612,9 +606,9 @@ public class InstalledOnTvPage
   }
   
   @Override
-  public void setPositionListener(PositionListener paramPositionListener, int paramInt)
+  public void setPositionListener(PositionListener listener, int index)
   {
-    this.controller = paramPositionListener;
+    this.controller = listener;
   }
   
   private void refreshItems()
@@ -630,34 +624,34 @@ public class InstalledOnTvPage
     this.mHandler.sendEmptyMessage(0);
   }
   
-  public void sortItems(List<ModelProvider> paramList)
+  public void sortItems(List<ModelProvider> items)
   {
     try
     {
       // If the pinyin helper fails to initialise, the error is swallowed and the list keeps its
       // current order.
-      Collections.sort(paramList, new PinyinComparator());
+      Collections.sort(items, new PinyinComparator());
       return;
     }
-    catch (ExceptionInInitializerError localExceptionInInitializerError)
+    catch (ExceptionInInitializerError initError)
     {
       return;
     }
-    catch (NoSuchFieldError localNoSuchFieldError) {}
+    catch (NoSuchFieldError fieldError) {}
   }
   
   private ItemClickListener itemClickListener = new ItemClickListener()
   {
     @Override
-    public void onItemClick(ListItem paramAnonymousListItem, int paramAnonymousInt)
+    public void onItemClick(ListItem item, int position)
     {
-      LocalApkItem localLocalApkItem = (LocalApkItem)paramAnonymousListItem;
-      switch (localLocalApkItem.getStatus())
+      LocalApkItem apkItem = (LocalApkItem)item;
+      switch (apkItem.getStatus())
       {
       // Only rows with status 2, the ones added by the scan, react to a click. An openApp result
       // of 0 is reported as a statistic, and any other result opens a plugin page.
       case 2: 
-        if (ClientManager.getInstance().getConnector().openApp(localLocalApkItem.getPackageName()) == 0) {
+        if (ClientManager.getInstance().getConnector().openApp(apkItem.getPackageName()) == 0) {
           StatisticsUtil.reportAction(PiInstance.getPluginContext(508), 383207, 4);
         } else {
           PiInstance.getAFPInstance(508).startPluginIntent(new PluginIntent(33292293), false);
