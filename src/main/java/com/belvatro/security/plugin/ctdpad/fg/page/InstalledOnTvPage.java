@@ -340,9 +340,9 @@ public class InstalledOnTvPage
     // animation.
     if (!this.loadingView.isShown())
     {
-      this.listView.setVisibility(8);
-      this.emptyView.setVisibility(8);
-      this.loadingView.setVisibility(0);
+      this.listView.setVisibility(View.GONE);
+      this.emptyView.setVisibility(View.GONE);
+      this.loadingView.setVisibility(View.VISIBLE);
       this.loadingView.startRotationAnimation();
     }
   }
@@ -353,12 +353,12 @@ public class InstalledOnTvPage
     if (this.loadingView.isShown())
     {
       this.loadingView.stopRotationAnimation();
-      this.loadingView.setVisibility(8);
+      this.loadingView.setVisibility(View.GONE);
       // After loading, the empty message shows only when no APK was listed.
       if (this.allItems.isEmpty()) {
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
       } else {
-        this.listView.setVisibility(0);
+        this.listView.setVisibility(View.VISIBLE);
       }
     }
   }
