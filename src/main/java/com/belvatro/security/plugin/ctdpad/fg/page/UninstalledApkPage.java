@@ -152,8 +152,6 @@ public class UninstalledApkPage extends BaseView {
                     synchronized (UninstalledApkPage.this.installedApps) {
                         for (AppInfoList.AppItem installedApp : UninstalledApkPage.this.installedApps) {
                             if (installedApp.packageName.equals(model.getPackageName())) {
-                                String appName = installedApp.appName;
-                                String msg = "发现本地apk已安装，过滤掉！！ appName = " + appName;
                                 return;
                             }
                         }
@@ -164,13 +162,9 @@ public class UninstalledApkPage extends BaseView {
                 if (model.getApkState() != 6) {
                     // Duplicate check: an APK that isSameApk reports as already listed is not
                     // added again. The list is still refreshed unless throttled.
-                    List lock = UninstalledApkPage.this.allItems;
-                    synchronized (lock) {
+                    synchronized (UninstalledApkPage.this.allItems) {
                         for (LocalApkItem existingItem : UninstalledApkPage.this.apkItems) {
                             if (existingItem.getModel().isSameApk(model)) {
-                                if (UninstalledApkPage.this.itemClickListener != null) {
-                                }
-
                                 if (!UninstalledApkPage.this.refreshThrottled) {
                                     UninstalledApkPage.this.mHandler.sendEmptyMessage(0);
                                 }
@@ -216,7 +210,6 @@ public class UninstalledApkPage extends BaseView {
                     // stripped form is stored in installingApkPaths and matched against failure
                     // URLs.
                     String apkDownloadUrl = localApkItem.getFilePath().replace("/storage/emulated/0/", "");
-                    String logStr = "local apk path : " + apkDownloadUrl;
                     // A return of 0 means the request went out. The row moves to status 1 and both
                     // tracking lists record it, so that later result messages can be matched.
                     if (ClientManager.getInstance().getConnection().installApp(
@@ -225,8 +218,6 @@ public class UninstalledApkPage extends BaseView {
                         UninstalledApkPage.this.installingApkPaths.add(apkDownloadUrl);
                         localApkItem.setStatus(1);
                         UninstalledApkPage.this.adapter.notifyPart(UninstalledApkPage.this.listView, localApkItem);
-                        logStr = "使用eventbus发送同步信息：" + localApkItem.getPackageName() + "出现在了未安装页面，无论安装成功失败，都不应该出现在已安装页面了";
-
                         // Tells other pages this package came from the uninstalled list.
                         EventDispatcher.getInstance().post(new PackageHolder(localApkItem.getPackageName()));
                         PluginIntent appDownMsgIntent = new PluginIntent(33292290);
@@ -275,8 +266,7 @@ public class UninstalledApkPage extends BaseView {
             }
 
             public View createItemView(ListItem item) {
-                View itemView = PiCtDpad.getPluginResUtil().inflate(UninstalledApkPage.this.activity, R.layout.al, null);
-                return itemView;
+                return PiCtDpad.getPluginResUtil().inflate(UninstalledApkPage.this.activity, R.layout.al, null);
             }
         };
     }
@@ -298,21 +288,21 @@ public class UninstalledApkPage extends BaseView {
         ClientManager.getInstance().getConnection().addMessageListener(this.messageListener = new MessageListener() {
 
             @Override
-            public void onMessage(ClientMessage Msg) {
-                switch (Msg.messageType) {
+            public void onMessage(ClientMessage message) {
+                switch (message.messageType) {
                     // Type 3: a package is now installed. Every listed item with that package name
                     // moves to status 2, and one statistic is reported per match.
                     case 3: {
-                        final String appPkgName = ((AppInfo) Msg).packageName;
+                        final String appPkgName = ((AppInfo) message).packageName;
 
-                        for (final LocalApkItem localAppListItemModel : UninstalledApkPage.this.copyOfApkItems()) {
-                            if (appPkgName.equals(localAppListItemModel.getPackageName())) {
+                        for (final LocalApkItem apkItem : UninstalledApkPage.this.copyOfApkItems()) {
+                            if (appPkgName.equals(apkItem.getPackageName())) {
                                 UninstalledApkPage.this.installedPkgNames.add(appPkgName);
                                 UninstalledApkPage.this.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        localAppListItemModel.setStatus(2);
-                                        UninstalledApkPage.this.adapter.notifyPart(UninstalledApkPage.this.listView, localAppListItemModel);
+                                        apkItem.setStatus(2);
+                                        UninstalledApkPage.this.adapter.notifyPart(UninstalledApkPage.this.listView, apkItem);
                                         // The success dialog shows only while the page is resumed
                                         // and only for an install started here. Just the first
                                         // matching entry is removed.
@@ -324,9 +314,9 @@ public class UninstalledApkPage extends BaseView {
                                                     dialog.setTitle("安装成功");
                                                     View contentView = PiCtDpad.getPluginResUtil().inflate(UninstalledApkPage.this.activity, R.layout.i, null);
                                                     ImageView iconView = (ImageView) PiCtDpad.getPluginResUtil().findView(contentView, R.id.a6);
-                                                    ImageLoader.with(UninstalledApkPage.this.activity).load(Uri.parse("apk_icon:" + localAppListItemModel.getFilePath())).resize(iconView.getLayoutParams().width, iconView.getLayoutParams().height).placeholder(PiCtDpad.getPluginResUtil().getDrawable(R.drawable.a8)).into(iconView);
-                                                    TextView apkFileSizeTxtView = (TextView) PiCtDpad.getPluginResUtil().findView(contentView, R.id.a7);
-                                                    apkFileSizeTxtView.setText(localAppListItemModel.getAppName());
+                                                    ImageLoader.with(UninstalledApkPage.this.activity).load(Uri.parse("apk_icon:" + apkItem.getFilePath())).resize(iconView.getLayoutParams().width, iconView.getLayoutParams().height).placeholder(PiCtDpad.getPluginResUtil().getDrawable(R.drawable.a8)).into(iconView);
+                                                    TextView appNameView = (TextView) PiCtDpad.getPluginResUtil().findView(contentView, R.id.a7);
+                                                    appNameView.setText(apkItem.getAppName());
                                                     dialog.setContentView(contentView);
                                                     dialog.setLeftButton("完成", new View.OnClickListener() {
                                                         @Override
@@ -338,7 +328,7 @@ public class UninstalledApkPage extends BaseView {
                                                     dialog.setRightButton("打开", new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
-                                                            int ret = ClientManager.getInstance().getConnection().openApp(localAppListItemModel.getPackageName());
+                                                            int ret = ClientManager.getInstance().getConnection().openApp(apkItem.getPackageName());
 
                                                             if (ret == 0) {
                                                                 StatisticsUtil.reportAction(PiInstance.getPluginContext(508), 383207, 4);
@@ -367,7 +357,7 @@ public class UninstalledApkPage extends BaseView {
                     // requested with message -1, or loading simply stops when scanning is
                     // disabled.
                     case 5: {
-                        AppInfoList appInfoList = (AppInfoList) Msg;
+                        AppInfoList appInfoList = (AppInfoList) message;
                         synchronized (UninstalledApkPage.this.installedApps) {
                             UninstalledApkPage.this.installedApps.clear();
                             UninstalledApkPage.this.installedApps.addAll(appInfoList.getApps());
@@ -382,10 +372,8 @@ public class UninstalledApkPage extends BaseView {
                     // Type 9: install progress for a URL. "%2F" is turned back into "/" so that it
                     // can be suffix-matched against relative APK paths.
                     case 9: {
-                        UpdateInfo downloadMsg = (UpdateInfo) Msg;
+                        UpdateInfo downloadMsg = (UpdateInfo) message;
                         final String apkDownloadUrl = downloadMsg.url.replaceAll("%2F", "/");
-                        String apkStatus = "LocalUninstalledApkPage, onMessageReceived, Msg.url format = " + apkDownloadUrl;
-                        String codeStr = "LocalUninstalledApkPage, localAppDownloadMsg.code = " + downloadMsg.updateId;
                         List<LocalApkItem> items = UninstalledApkPage.this.copyOfApkItems();
 
                         switch (downloadMsg.updateId) {
@@ -393,7 +381,6 @@ public class UninstalledApkPage extends BaseView {
                             // first matching item only.
                             case 1003:
                                 for (LocalApkItem apkItem : items) {
-                                    String filePath = "LocalUninstalledApkPage, localAppListItemModel.getApkPath() = " + apkItem.getFilePath();
                                     if (apkDownloadUrl.endsWith(apkItem.getFilePath().replace("/storage/emulated/0/", ""))) {
                                         Message resultMsg = new Message();
                                         resultMsg.what = 3;
@@ -416,7 +403,7 @@ public class UninstalledApkPage extends BaseView {
                                                 UninstalledApkPage.this.adapter.notifyPart(UninstalledApkPage.this.listView, apkItem);
                                                 if (UninstalledApkPage.this.resumed) {
                                                     for (int i = 0; i < UninstalledApkPage.this.installingApkPaths.size(); ++i) {
-                                                        if (apkDownloadUrl.endsWith((String) UninstalledApkPage.this.installingApkPaths.get(i))) {
+                                                        if (apkDownloadUrl.endsWith(UninstalledApkPage.this.installingApkPaths.get(i))) {
                                                             // Removes the path by value, so it is removed only
                                                             // once even if it appears several times.
                                                             UninstalledApkPage.this.installingApkPaths.remove(UninstalledApkPage.this.installingApkPaths.get(i));
@@ -492,11 +479,11 @@ public class UninstalledApkPage extends BaseView {
         this.loadingView = (QLoadingView) this.findViewById(R.id.b);
         this.emptyView = (RelativeLayout) this.findViewById(R.id.dc);
         this.hintView = (TextView) this.findViewById(R.id.de);
-        ItemViewExtension extenstionImpl = this.getExtensionImpl();
+        ItemViewExtension extensionImpl = this.getExtensionImpl();
         this.displayList = new ArrayList();
         this.listView = (QListView) this.findViewById(R.id.df);
         this.listView.setDivider(PiCtDpad.getPluginResUtil().getDrawable(R.drawable.l));
-        this.adapter = new ItemListAdapter(this.activity, this.displayList, extenstionImpl);
+        this.adapter = new ItemListAdapter(this.activity, this.displayList, extensionImpl);
         this.listView.setAdapter(this.adapter);
         this.taskRunner = new LocalAppLoader(this.activity);
         // canScan gates both starting a scan and accepting its results.
@@ -506,10 +493,7 @@ public class UninstalledApkPage extends BaseView {
     @Override
     public void onResume() {
         super.onResume();
-        String currentKey = "LocalInstalledApkPage, onResume, isFirstInit = " + this.firstInit;
-
         this.resumed = true;
-        currentKey = "AppMgrPage onResume, isFirstInit = " + this.firstInit;
 
         // On the first resume the user key is recorded and loading starts. A query (message -1) is
         // sent only when not connected. While connected the page state is set to 1
@@ -523,13 +507,12 @@ public class UninstalledApkPage extends BaseView {
             } else {
                 this.pageState.onPositionChanged(0);
                 this.startLoading();
-                Message queryMsg = this.mHandler.obtainMessage(-1);
-                this.mHandler.sendMessage(queryMsg);
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(-1));
             }
         } else {
             // A different non-empty user key discards all lists and tracking state before
             // reloading. An empty key only sets the page state to 0.
-            currentKey = ClientManager.getInstance().getUserKey();
+            String currentKey = ClientManager.getInstance().getUserKey();
             if (TextUtils.isEmpty(currentKey)) {
                 this.pageState.onPositionChanged(0);
             } else if (!currentKey.equals(this.userKey)) {
@@ -551,8 +534,7 @@ public class UninstalledApkPage extends BaseView {
                 } else {
                     this.pageState.onPositionChanged(0);
                     this.startLoading();
-                    Message msgObj = this.mHandler.obtainMessage(-1);
-                    this.mHandler.sendMessage(msgObj);
+                    this.mHandler.sendMessage(this.mHandler.obtainMessage(-1));
                 }
             } else if (this.needsRefresh) {
                 this.needsRefresh = false;
@@ -615,7 +597,7 @@ public class UninstalledApkPage extends BaseView {
             case 1:
                 this.mHandler.removeMessages(1);
                 ((ThreadPoolService) PiCtDpad.getInstance().getServiceManager().getService(4)).addTask(this.sortRunnable, "LocalApkListPage_MSG_REFRESH_LISTVIEW_ORDER_TIMER");
-                this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(1), (long) this.refreshDelay);
+                this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(1), this.refreshDelay);
                 break;
             default:
                 break;
@@ -695,9 +677,9 @@ public class UninstalledApkPage extends BaseView {
 
         try {
             RunConfig config = new RunConfig();
-            String[] path = new String[]{"apk"};
+            String[] extensions = new String[]{"apk"};
             // A single rule matching the "apk" extension.
-            config.rules.add(new ScanRule(0, null, path));
+            config.rules.add(new ScanRule(0, null, extensions));
             try {
                 this.sdcardScanner = SdcardScannerFactory.getQSdcardScanner(18L, new ScanCallbacks.FileFoundListener() {
                     public void onFound(int actionId, QFile file) {
@@ -707,7 +689,7 @@ public class UninstalledApkPage extends BaseView {
                             if (!UninstalledApkPage.this.foundFirstApk) {
                                 UninstalledApkPage.this.foundFirstApk = true;
                                 Message message = UninstalledApkPage.this.mHandler.obtainMessage(1);
-                                UninstalledApkPage.this.mHandler.sendMessageDelayed(message, (long) UninstalledApkPage.this.refreshDelay);
+                                UninstalledApkPage.this.mHandler.sendMessageDelayed(message, UninstalledApkPage.this.refreshDelay);
                             }
 
                             UninstalledApkPage.this.queueApkCheck(file.akt);
@@ -776,12 +758,12 @@ public class UninstalledApkPage extends BaseView {
      * Queues a check of one APK path. The result comes back through scanListener. Nothing is
      * queued after destroy or when scanning is disabled.
      */
-    private void queueApkCheck(String apkFileName) {
+    private void queueApkCheck(String apkPath) {
         if (this.canScan && !this.destroyed) {
             ++this.taskSeq;
             TaskModel task = new TaskModel();
             task.setTaskId(String.valueOf(this.taskSeq));
-            task.setObject(apkFileName);
+            task.setObject(apkPath);
             task.setCallback(this.scanListener);
             this.taskRunner.enqueue(task);
         }
@@ -789,8 +771,7 @@ public class UninstalledApkPage extends BaseView {
     }
 
     private LocalApkItem createItem(ApkModel model) {
-        LocalApkItem item = new LocalApkItem(model, this.itemClickListener);
-        return item;
+        return new LocalApkItem(model, this.itemClickListener);
     }
 
     /**
@@ -800,9 +781,6 @@ public class UninstalledApkPage extends BaseView {
     private void addItem(LocalApkItem item, List<LocalApkItem> allItems) {
         synchronized (this.allItems) {
             allItems.add(item);
-            if (this.itemClickListener != null) {
-            }
-
             this.allItems.clear();
             this.allItems.addAll(this.apkItems);
         }
