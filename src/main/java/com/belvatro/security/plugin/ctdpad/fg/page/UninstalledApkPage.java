@@ -51,6 +51,7 @@ import tcs.StorageUtil;
 import tcs.TabInfo;
 import tcs.ThreadPoolService;
 
+import tmsdk.common.internal.utils.StorageUtils;
 import tmsdk.common.tcc.PinyinMatch;
 import tmsdk.common.tcc.QFile;
 import tmsdk.common.tcc.QSdcardScanner;
@@ -487,7 +488,7 @@ public class UninstalledApkPage extends BaseView {
         this.listView.setAdapter(this.adapter);
         this.taskRunner = new LocalAppLoader(this.activity);
         // canScan gates both starting a scan and accepting its results.
-        this.canScan = tmsdk.common.internal.utils.i.kt();
+        this.canScan = StorageUtils.isSdcardMounted();
     }
 
     @Override
@@ -683,7 +684,7 @@ public class UninstalledApkPage extends BaseView {
             try {
                 this.sdcardScanner = SdcardScannerFactory.getQSdcardScanner(18L, new ScanCallbacks.FileFoundListener() {
                     public void onFound(int actionId, QFile file) {
-                        if (file.akt.toLowerCase().endsWith(".apk")) {
+                        if (file.filePath.toLowerCase().endsWith(".apk")) {
                             // The first APK found starts the periodic re-sort after refreshDelay,
                             // 10000 ms unless already lowered.
                             if (!UninstalledApkPage.this.foundFirstApk) {
@@ -692,7 +693,7 @@ public class UninstalledApkPage extends BaseView {
                                 UninstalledApkPage.this.mHandler.sendMessageDelayed(message, UninstalledApkPage.this.refreshDelay);
                             }
 
-                            UninstalledApkPage.this.queueApkCheck(file.akt);
+                            UninstalledApkPage.this.queueApkCheck(file.filePath);
                         }
 
                     }
