@@ -133,13 +133,13 @@ public class AppUpdatePage extends BaseView {
                                     }
                                     break;
                                 case 1004:
-                                    Message msg2 = new Message();
-                                    msg2.what = 2;
-                                    msg2.arg1 = 1004;
+                                    Message msg = new Message();
+                                    msg.what = 2;
+                                    msg.arg1 = 1004;
                                     // The matched row travels in obj so the handler can update
                                     // that row and build the failure dialog.
-                                    msg2.obj = item;
-                                    mHandler.sendMessage(msg2);
+                                    msg.obj = item;
+                                    mHandler.sendMessage(msg);
                                     break;
                             }
                         }
@@ -501,19 +501,19 @@ public class AppUpdatePage extends BaseView {
                 });
             break;
             case 10086:
-                final StoreAppItem item1 = (StoreAppItem) msg.obj;
+                final StoreAppItem updatedItem = (StoreAppItem) msg.obj;
                 dialog.setTitle("更新成功");
-                View view1 = PiCtDpad.getResUtil().inflate(activity, R.layout.i, null);
-                ImageView icon1 = (ImageView) PluginResUtil.findView(view1, R.id.a6);
+                View successView = PiCtDpad.getResUtil().inflate(activity, R.layout.i, null);
+                ImageView successIcon = (ImageView) PluginResUtil.findView(successView, R.id.a6);
                 // The icon is requested at the size set in the layout, and the placeholder shows
                 // until it loads.
-                ImageLoader.with(activity).load(Uri.parse(item1.getIconUrl()))
-                    .resize(icon1.getLayoutParams().width, icon1.getLayoutParams().height)
+                ImageLoader.with(activity).load(Uri.parse(updatedItem.getIconUrl()))
+                    .resize(successIcon.getLayoutParams().width, successIcon.getLayoutParams().height)
                     .placeholder(PiCtDpad.getResUtil().getDrawable(R.drawable.a8))
-                    .into(icon1);
-                TextView name1 = (TextView) PluginResUtil.findView(view1, R.id.a7);
-                name1.setText(item1.getAppName());
-                dialog.setContentView(view1);
+                    .into(successIcon);
+                TextView successName = (TextView) PluginResUtil.findView(successView, R.id.a7);
+                successName.setText(updatedItem.getAppName());
+                dialog.setContentView(successView);
                 dialog.setLeftButton("完成", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -524,7 +524,7 @@ public class AppUpdatePage extends BaseView {
                 dialog.setRightButton("打开", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int result = ClientManager.getInstance().getMessenger().openApp(item1.getPackageName());
+                        int result = ClientManager.getInstance().getMessenger().openApp(updatedItem.getPackageName());
                         if(result == 0){
                             //statistics
                             StatisticsUtil.report(PiInstance.getPluginContext(508), 383207, 4);
