@@ -64,7 +64,6 @@ public class WebVideoShowPage extends MvpBasePage implements
 
 	RelativeLayout parentLayout = null; // 加载视频的层
 	WebView mWebView = null; // 视频显示的webview
-	private String TAG = "WebVideoShowPage";
 	private int stopFlag = 0; // 页面停止标志，供js查询
 	private int startOffset = 0; // 开始播放偏移量
 	/* 视频播放状态 */
@@ -145,9 +144,6 @@ public class WebVideoShowPage extends MvpBasePage implements
 				final int curPos = bundle.getInt("CURPOS", -1);
 				final int total = bundle.getInt("TOTAL", -1);
 				final String info = bundle.getString("INFO");
-				String str = "WebVideoShowPage:IP" + ip + " cmd:" + cmd
-						+ " type:" + type + " path:" + filePath + " cur:"
-						+ curPos + " total:" + total + " info:" + info;
 				if (type == 3) {
 					getActivity().runOnUiThread(new Runnable() {
 
@@ -182,8 +178,6 @@ public class WebVideoShowPage extends MvpBasePage implements
 									if (curPos != -1 && total != -1) {
 										String str1 = formatTime(curPos);
 										String str2 = formatTime(total);
-										String str3 = "WebVideoShowPage:totalTime = "
-												+ str2;
 										if (totalDuration == -1) {
 											totalDuration = total;
 										}
@@ -205,32 +199,32 @@ public class WebVideoShowPage extends MvpBasePage implements
 									if (isLive) {
 										if (isMoreMode) {
 											WebVideoShowPage.this.controlPanel.hide();
-											menuLayout.setVisibility(8);
-											bottomBar.setVisibility(8);
-											liveLayout.setVisibility(0);
-											collapsedLayout.setVisibility(8);
+											menuLayout.setVisibility(View.GONE);
+											bottomBar.setVisibility(View.GONE);
+											liveLayout.setVisibility(View.VISIBLE);
+											collapsedLayout.setVisibility(View.GONE);
 											DensityUtil.reportAction(383321);
 										} else {
 											WebVideoShowPage.this.controlPanel.hide();
-											menuLayout.setVisibility(8);
-											bottomBar.setVisibility(8);
-											liveLayout.setVisibility(8);
-											collapsedLayout.setVisibility(0);
+											menuLayout.setVisibility(View.GONE);
+											bottomBar.setVisibility(View.GONE);
+											liveLayout.setVisibility(View.GONE);
+											collapsedLayout.setVisibility(View.VISIBLE);
 										}
 									} else {
 										if (isMoreMode) {
 											WebVideoShowPage.this.controlPanel.hide();
-											menuLayout.setVisibility(0);
-											bottomBar.setVisibility(8);
-											liveLayout.setVisibility(8);
-											collapsedLayout.setVisibility(8);
+											menuLayout.setVisibility(View.VISIBLE);
+											bottomBar.setVisibility(View.GONE);
+											liveLayout.setVisibility(View.GONE);
+											collapsedLayout.setVisibility(View.GONE);
 											DensityUtil.reportAction(383321);
 										} else {
 											WebVideoShowPage.this.controlPanel.hide();
-											menuLayout.setVisibility(8);
-											bottomBar.setVisibility(0);
-											liveLayout.setVisibility(8);
-											collapsedLayout.setVisibility(8);
+											menuLayout.setVisibility(View.GONE);
+											bottomBar.setVisibility(View.VISIBLE);
+											liveLayout.setVisibility(View.GONE);
+											collapsedLayout.setVisibility(View.GONE);
 										}
 									}
 								}
@@ -247,10 +241,10 @@ public class WebVideoShowPage extends MvpBasePage implements
 									|| (isPlaying && cmd == 3023))) {
 								if (!controlPanel.isShowing()) { // 恢复悬浮工具条并隐藏控制面板
 									controlPanel.show();
-									menuLayout.setVisibility(8);
-									bottomBar.setVisibility(8);
-									liveLayout.setVisibility(8);
-									collapsedLayout.setVisibility(8);
+									menuLayout.setVisibility(View.GONE);
+									bottomBar.setVisibility(View.GONE);
+									liveLayout.setVisibility(View.GONE);
+									collapsedLayout.setVisibility(View.GONE);
 									videoStates.put(playingDomain + playingTitle,
 											STATE_ENDED);
 									videoStates.put(playingDomain + playingTitle,
@@ -313,7 +307,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 			}
 		}
 	};
-	private Runnable mRunnable;
+	private Runnable retryRunnable;
 	private boolean destroyed;
 	private Handler mHandler = new Handler() {
 		@Override
@@ -327,7 +321,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 			case 1002:
 				TVProjectionFactory.getTVProjection(mContext,
 							tvCallback).canPlayRemoteMedia(targetIp);
-				mRunnable = new Runnable() {
+				retryRunnable = new Runnable() {
 
 					@Override
 					public void run() {
@@ -337,7 +331,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 						}
 					}
 				};
-				mHandler.postDelayed(mRunnable, 10000);
+				mHandler.postDelayed(retryRunnable, 10000);
 				break;
 			}
 		}
@@ -393,7 +387,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		vibrator = (Vibrator) mContext
-				.getSystemService(mContext.VIBRATOR_SERVICE);
+				.getSystemService(Context.VIBRATOR_SERVICE);
 		prefs = getActivity().getSharedPreferences("webVideoData",
 				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -410,7 +404,6 @@ public class WebVideoShowPage extends MvpBasePage implements
 		loadingDialog.setMessage("请稍候");
 		loadingDialog.show();
 		targetIp = getCurrentTvIp();
-		String str = "targetIp = " + targetIp;
 
 		TVProjectionFactory
 				.getTVProjection(mContext,
@@ -430,8 +423,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				WebVideoShowPage webvideo = WebVideoShowPage.this;
-				if (webvideo.loadingDialog.isShowing()) {
+				if (loadingDialog.isShowing()) {
 					canPlayRemote = false;
 					loadingDialog.dismiss();
 					tvInstallState = 1;
@@ -565,7 +557,6 @@ public class WebVideoShowPage extends MvpBasePage implements
 		String userAgent = "Mozilla/5.0 (iPhone; CPU iPhone OS 10_2 like Mac OS X) AppleWebKit/602.3.12 (KHTML, like Gecko) Mobile/14C92";
 		webSettings.setUserAgentString(userAgent);
 
-		long startTime = System.currentTimeMillis();
 		mWebView.setDrawingCacheEnabled(true);
 		// 拦截url
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -632,7 +623,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 					}
 					result.confirm();
 				} else if (message.equals("getVideoState")) { // 获取视频播放状态
-					int state = 0;
+					int state = STATE_DEFAULT;
 					try {
 						JSONObject jsonObj = new JSONObject(defaultValue);
 						String videoDomain = jsonObj.getString("DOMAIN");
@@ -643,23 +634,22 @@ public class WebVideoShowPage extends MvpBasePage implements
 					result.confirm(String.valueOf(state));
 				} else if (message.equals("sendVideoInfo")) {
 					try {
-						JSONArray jayArray = new JSONArray(defaultValue);
-						for (int iCount = 0; iCount < jayArray.length(); iCount++) {
-							JSONObject jayObject = (JSONObject) jayArray
-									.get(iCount);
-							String videoTitle = getJsonString(jayObject,
+						JSONArray videoInfos = new JSONArray(defaultValue);
+						for (int i = 0; i < videoInfos.length(); i++) {
+							JSONObject videoInfo = (JSONObject) videoInfos
+									.get(i);
+							String videoTitle = getJsonString(videoInfo,
 									"title");
-							String videoUrl = getJsonString(jayObject, "url");
-							String sign = getJsonString(jayObject, "sign");
-							String xxx = getJsonString(jayObject, "xxx");
-							String flag = getJsonString(jayObject, "IPLAY");
+							String videoUrl = getJsonString(videoInfo, "url");
+							String sign = getJsonString(videoInfo, "sign");
+							String flag = getJsonString(videoInfo, "IPLAY");
 							int iplay = Integer.valueOf(flag);
-							String videoDomain = getJsonString(jayObject,
+							String videoDomain = getJsonString(videoInfo,
 									"DOMAIN");
 							if (sign != null) {
-								String[] urltitle = videoTitle.split(sign);
-								if (urltitle != null) {
-									videoTitle = urltitle[0];
+								String[] titleParts = videoTitle.split(sign);
+								if (titleParts != null) {
+									videoTitle = titleParts[0];
 								}
 							}
 							currentTitle = videoTitle;
@@ -739,7 +729,6 @@ public class WebVideoShowPage extends MvpBasePage implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		String tagName = TAG;
 	}
 
 	@Override
@@ -757,11 +746,10 @@ public class WebVideoShowPage extends MvpBasePage implements
 			controlPanel.close();
 		} catch (Exception e) {
 		}
-		String tagName = TAG;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == 4)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.menuLayout.getVisibility() == View.VISIBLE) {
 				this.menuLayout.setVisibility(View.GONE);
 				this.bottomBar.setVisibility(View.VISIBLE);
@@ -783,8 +771,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 	}
 
 	public String formatTime(int msTime) {
-		int middleNum = 1000;
-		int totalSeconds = msTime / middleNum;
+		int totalSeconds = msTime / 1000;
 		int hours = totalSeconds / 60 / 60;
 		int minutes = (totalSeconds - (hours * 3600)) / 60;
 		int seconds = totalSeconds - (hours * 3600) - (minutes * 60);
@@ -966,7 +953,7 @@ public class WebVideoShowPage extends MvpBasePage implements
 					playingDomain = domain;
 					playingTitle = title;
 					videoStates.clear();
-					videoStates.put(domain + title, 0);
+					videoStates.put(domain + title, STATE_DEFAULT);
 					prefsEditor.putString("playingDomain", domain);
 					prefsEditor.putString("playingTitle", title);
 					if (jumpFrom.equals("优酷") || jumpFrom.equals("爱奇艺")) {
@@ -980,30 +967,28 @@ public class WebVideoShowPage extends MvpBasePage implements
 					prefsEditor.putString("currentPlaying", jumpFrom);
 					prefsEditor.commit();
 					sendRemoteCmd(3001, 3, startOffset * 1000, domain, currentTitle, url);
-					String tagName = TAG;
-					String str = domain + title;
 					videoStates.put(playingDomain + playingTitle, STATE_PLAYING);
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (isLive) {
 								WebVideoShowPage.this.controlPanel.hide();
-								menuLayout.setVisibility(8);
-								bottomBar.setVisibility(8);
-								liveLayout.setVisibility(0);
-								collapsedLayout.setVisibility(8);
+								menuLayout.setVisibility(View.GONE);
+								bottomBar.setVisibility(View.GONE);
+								liveLayout.setVisibility(View.VISIBLE);
+								collapsedLayout.setVisibility(View.GONE);
 								expandTitleText.setText(currentTitle);
 								liveSubtitleText.setText(currentTitle);
-								liveTitleText.setVisibility(0);
+								liveTitleText.setVisibility(View.VISIBLE);
 							} else {
 								WebVideoShowPage.this.controlPanel.hide();
-								menuLayout.setVisibility(0);
-								bottomBar.setVisibility(8);
-								liveLayout.setVisibility(8);
-								collapsedLayout.setVisibility(8);
+								menuLayout.setVisibility(View.VISIBLE);
+								bottomBar.setVisibility(View.GONE);
+								liveLayout.setVisibility(View.GONE);
+								collapsedLayout.setVisibility(View.GONE);
 								titleHintText.setText(currentTitle);
 								titleText.setText(currentTitle);
-								liveHintView.setVisibility(0);
+								liveHintView.setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -1054,13 +1039,8 @@ public class WebVideoShowPage extends MvpBasePage implements
 		Bitmap localBitmap = null;
 		try {
 			localBitmap = captureView(mWebView);
-			if (localBitmap == null) {
-				String tagName = TAG;
-			}
 			snapshotView.setImageBitmap(localBitmap);
 		} catch (Exception ex) {
-			String tagName = TAG;
-			String str = "captureWebViewVisibleSize:" + ex.toString();
 		}
 		return localBitmap;
 	}
