@@ -298,12 +298,12 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
         if (intent != null) {
             // A value starting with a digit is taken as a channel index, e.g. "5". "5a" fails to
             // parse and is dropped by the catch.
-            String scheme = intent.getStringExtra("video_url");
-            if (!TextUtils.isEmpty(scheme)) {
-                char firstChar = scheme.charAt(0);
+            String videoUrl = intent.getStringExtra("video_url");
+            if (!TextUtils.isEmpty(videoUrl)) {
+                char firstChar = videoUrl.charAt(0);
                 if (Character.isDigit(firstChar)) {
                     try {
-                        playChannel(Integer.parseInt(scheme));
+                        playChannel(Integer.parseInt(videoUrl));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -430,7 +430,6 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
         mWebSettings
                 .setUserAgentString("Mozilla/5.0 (iPhone; CPU iPhone OS 10_2 like Mac OS X) AppleWebKit/602.3.12 (KHTML, like Gecko) Mobile/14C92");
 
-        System.currentTimeMillis();
         this.mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -529,8 +528,8 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                             return true;
                         }
                         String name = values[0];
-                        String hhUrl = values[1];
-                        addChannel(name.trim(), hhUrl.trim());
+                        String channelUrl = values[1];
+                        addChannel(name.trim(), channelUrl.trim());
                     } else if (message.equals("finishSearchChannel")) {
                         syncChannels();
                     } else if (message.equals("send_videotitle")) {
@@ -540,18 +539,18 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                             result.confirm();
                             return true;
                         }
-                        final String strTitle = values[0];
-                        final String curl = values[1];
+                        final String title = values[0];
+                        final String pageUrl = values[1];
                         mHandler.post(new Runnable() {
                             public void run() {
                                 // Titles from a page other than currentUrl are ignored.
-                                if (curl != null && !curl.equals(currentUrl)) {
+                                if (pageUrl != null && !pageUrl.equals(currentUrl)) {
                                     return;
                                 }
-                                if (strTitle.equals(videoTitle)) {
+                                if (title.equals(videoTitle)) {
                                     return;
                                 } else {
-                                    videoTitle = strTitle;
+                                    videoTitle = title;
                                     // Only modes 1 and 2 show the title; in mode 0 it is only
                                     // stored. An empty title falls back to the name at
                                     // currentIndex, which must then be valid.
@@ -576,15 +575,15 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                             }
                         });
                     } else if (message.equals("videoSrcError")) {
-                        String[] vals = defaultValue.split(",");
-                        if (vals.length != 2) {
+                        String[] values = defaultValue.split(",");
+                        if (values.length != 2) {
                             result.confirm();
                             return true;
                         }
                         // When the second field is non-empty, the report counts only if the
                         // prompting page is still currentUrl. An empty second field always stops
                         // playback.
-                        if (!TextUtils.isEmpty(vals[1]) && !url.equals(currentUrl)) {
+                        if (!TextUtils.isEmpty(values[1]) && !url.equals(currentUrl)) {
                             result.confirm();
                             return true;
                         }
@@ -597,20 +596,20 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                             }
                         });
                     } else if (message.equals("send_url")) {
-                        String[] value = defaultValue.split(",");
-                        if(value.length != 2) {
+                        String[] values = defaultValue.split(",");
+                        if(values.length != 2) {
                             result.confirm();
                             return true;
                         }
-                        final String sendurl = value[0];
-                        final String playUrl = value[1];
-                        if (sendurl == null) {
+                        final String sentUrl = values[0];
+                        final String playUrl = values[1];
+                        if (sentUrl == null) {
                             result.confirm();
                             return true;
-                        } else if (sendurl.length() <= 4) {
+                        } else if (sentUrl.length() <= 4) {
                             result.confirm();
                             return true;
-                        } else if (sendurl.substring(0, 4)
+                        } else if (sentUrl.substring(0, 4)
                                 .compareToIgnoreCase("http") != 0) {
                             result.confirm();
                             return true;
@@ -622,7 +621,7 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                             return true;
                         }
                         try {
-                            streamUrl = sendurl;
+                            streamUrl = sentUrl;
                             sendRemoteCmd(3001, 3, 0, null, "央视直播", streamUrl);
                             mHandler.post(new Runnable() {
 
@@ -667,9 +666,8 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
     private WebResourceResponse emptyResponse() {
         try {
             InputStream input = getActivity().getResources().getAssets().open("empty.js");
-            WebResourceResponse response = new WebResourceResponse(
+            return new WebResourceResponse(
                     "text/javascript", "utf-8", input);
-            return response;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -783,16 +781,16 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
             return;
         } else {
             infoPrefs = getActivity().getSharedPreferences("channelInfo", Context.MODE_PRIVATE);
-            String playingUrl = infoPrefs.getString("channelName", "");
+            String playingName = infoPrefs.getString("channelName", "");
             int location = -1;
-            if(TextUtils.isEmpty(playingUrl)) {
+            if(TextUtils.isEmpty(playingName)) {
                 setViewMode(0);
                 return;
             } else {
                 for (int i = 0; i < channels.size(); i++) {
                     // The saved channel is matched by display name, so renaming an entry stops an
                     // older saved state from restoring.
-                    if (channels.get(i).getFirst().equals(playingUrl)) {
+                    if (channels.get(i).getFirst().equals(playingName)) {
                         location = i;
                         break;
                     }
@@ -801,7 +799,7 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
                     this.channels.get(location).setThird("投屏直播中...");
                     currentIndex = location;
                     videoTitle = infoPrefs.getString("videoTitle", "");
-                    Boolean isFolded = infoPrefs.getBoolean("fold", false);
+                    boolean isFolded = infoPrefs.getBoolean("fold", false);
                     // Saved fold true restores mode 2, otherwise mode 1.
                     if (isFolded) {
                         setViewMode(2);
@@ -868,7 +866,7 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
             // 视频总时长
             final int remoteDuration = bundle.getInt("TOTAL", -1);
             // 播放错误后，返回的错误原因
-            String errorPosition = bundle.getString("INFO");
+            String errorInfo = bundle.getString("INFO");
             if (remoteType == 3 && currentPosition != -1 && remoteDuration != -1) {
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -1184,17 +1182,15 @@ public class CctvPage extends MvpBasePage implements View.OnClickListener,
      * Runs on mHandler, so currentIndex changes only after the caller returns. -1 is ignored. The
      * previous mark is cleared first, so at most one channel carries the state text.
      */
-    private void setChannelState(int index, String state) {
-        final int postIndex = index;
-        final String newState= state;
+    private void setChannelState(final int index, final String state) {
         mHandler.post(new Runnable() {
             public void run() {
-                if (postIndex != -1) {
+                if (index != -1) {
                     if (currentIndex > -1) {
                         channels.get(currentIndex).setThird("");
                     }
-                    currentIndex = postIndex;
-                    channels.get(currentIndex).setThird(newState);
+                    currentIndex = index;
+                    channels.get(currentIndex).setThird(state);
                     channelAdapter.notifyDataSetChanged();
                 }
             }
