@@ -116,8 +116,8 @@ public class MusicCastPage extends MvpBasePage
 		return null;
 	}
 
-	public MusicCastPage(Context _context) {
-		super(_context, R.layout.b3);
+	public MusicCastPage(Context context) {
+		super(context, R.layout.b3);
 	}
 
 	@Override
@@ -151,10 +151,10 @@ public class MusicCastPage extends MvpBasePage
 								playlist.get(currentIndex).id);
 					} else {
 						if (castErrorState == 0) {
-							Toast.makeText(mContext, "请更新电视端腾讯电视管家后重试", 0)
+							Toast.makeText(mContext, "请更新电视端腾讯电视管家后重试", Toast.LENGTH_SHORT)
 									.show();
 						} else if (castErrorState == 1) {
-							Toast.makeText(mContext, "请安装或打开电视端腾讯电视管家", 0)
+							Toast.makeText(mContext, "请安装或打开电视端腾讯电视管家", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -176,9 +176,9 @@ public class MusicCastPage extends MvpBasePage
 
 		// The TV address falls back in order: the first comma-separated entry of the current TV,
 		// then the connection's server IP, then the saved "device" preference.
-		String tv_address = TVControler.getTVControler().getCurrentTV();
-		if (!TextUtils.isEmpty(tv_address)) {
-			tvAddress = tv_address.split(",")[0];
+		String currentTv = TVControler.getTVControler().getCurrentTV();
+		if (!TextUtils.isEmpty(currentTv)) {
+			tvAddress = currentTv.split(",")[0];
 		}
 		if (TextUtils.isEmpty(tvAddress)) {
 			tvAddress = ClientManager.getInstance().getServerIp();
@@ -212,9 +212,7 @@ public class MusicCastPage extends MvpBasePage
 
 		nextButton = (ImageView) findViewById(R.id.i4);
 		playPauseButton = (ImageView) findViewById(R.id.i3);
-		progressBar = (SeekBar)
-
-		findViewById(R.id.i8);
+		progressBar = (SeekBar) findViewById(R.id.i8);
 		titleText = (TextView) findViewById(R.id.i6);
 		artistText = (TextView) findViewById(R.id.i7);
 		artistText.setSelected(true);
@@ -239,13 +237,13 @@ public class MusicCastPage extends MvpBasePage
 		volumeDownButton.setOnClickListener(this);
 		progressBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-					int mPos = 0;
+					int dragPosition = 0;
 
 					@Override
-					public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-						if (b) {
-							mPos = i;
-							positionText.setText(DensityUtil.formatTime(i));
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+						if (fromUser) {
+							dragPosition = progress;
+							positionText.setText(DensityUtil.formatTime(progress));
 							StatisticsUtil.reportAction(PiInstance
 											.getPluginContext(508), 383301,
 									4);
@@ -254,7 +252,7 @@ public class MusicCastPage extends MvpBasePage
 						// item's progress follows the TV position and later decides between resume
 						// (3010) and start (3001).
 						if (playlist != null && !playlist.isEmpty())
-							playlist.get(currentIndex).progress = i;
+							playlist.get(currentIndex).progress = progress;
 
 					}
 
@@ -269,8 +267,8 @@ public class MusicCastPage extends MvpBasePage
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						seeking = false;
 						if (playlist != null && !playlist.isEmpty()) {
-							// mPos is the last position the user dragged to.
-							sendRemoteCmd(3004, 1, mPos, playlist
+							// dragPosition is the last position the user dragged to.
+							sendRemoteCmd(3004, 1, dragPosition, playlist
 											.get(currentIndex).path,
 									playlist.get(currentIndex).name,
 									playlist.get(currentIndex).id);
@@ -431,17 +429,15 @@ public class MusicCastPage extends MvpBasePage
 			switch (msg.what) {
 				// Re-probes the TV and arms retryTask, which posts 104 again, forming a loop.
 				case 104:
-					TVProjection tVProjection = TVProjectionFactory
-							.getTVProjection(mContext, projectionCallback);
-					tVProjection.canPlayRemoteMedia(tvAddress);
+					TVProjectionFactory.getTVProjection(mContext, projectionCallback)
+							.canPlayRemoteMedia(tvAddress);
 					mHandler.postDelayed(retryTask, 10000L);
 					break;
 				// One-shot re-probe posted 10 s after a negative result; each further negative
 				// result schedules it again.
 				case 103:
-					TVProjection tVProjection2 = TVProjectionFactory
-							.getTVProjection(mContext, projectionCallback);
-					tVProjection2.canPlayRemoteMedia(tvAddress);
+					TVProjectionFactory.getTVProjection(mContext, projectionCallback)
+							.canPlayRemoteMedia(tvAddress);
 					break;
 				case 101:
 					showPlaylist();
@@ -478,7 +474,7 @@ public class MusicCastPage extends MvpBasePage
 				loadingDialog.dismiss();
 				remoteState = 1002;
 				castErrorState = 1;
-				Toast.makeText(getActivity(), "请安装或打开电视端腾讯电视管家", 0).show();
+				Toast.makeText(getActivity(), "请安装或打开电视端腾讯电视管家", Toast.LENGTH_SHORT).show();
 				mHandler.sendEmptyMessageDelayed(104, 10000L);
 			}
 		}
@@ -492,8 +488,8 @@ public class MusicCastPage extends MvpBasePage
 
 	private ITVProjectionCallback projectionCallback = new ITVProjectionCallback() {
 
-		public void canPlayRemoteMediaResult(String string, boolean b, int i) {
-			if (b) {
+		public void canPlayRemoteMediaResult(String ip, boolean canPlay, int code) {
+			if (canPlay) {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -512,7 +508,7 @@ public class MusicCastPage extends MvpBasePage
 							loadingDialog.dismiss();
 							castErrorState = 0;
 							Toast.makeText(mContext, "请更新电视端腾讯电视管家后重试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -581,9 +577,9 @@ public class MusicCastPage extends MvpBasePage
 									// Progress 0 means nothing has played yet, so 3001 starts the
 									// track; otherwise 3010 resumes at the stored position. The
 									// play button uses the same rule.
-									int cmd2 = (playlist.get(currentIndex).progress == 0) ? 3001
+									int playCmd = (playlist.get(currentIndex).progress == 0) ? 3001
 											: 3010;
-									sendRemoteCmd(cmd2, 1,
+									sendRemoteCmd(playCmd, 1,
 											playlist.get(currentIndex).progress,
 											playlist.get(currentIndex).path,
 											playlist.get(currentIndex).name,
@@ -643,7 +639,7 @@ public class MusicCastPage extends MvpBasePage
 												383308, 4);
 							}
 
-							Toast.makeText(getActivity(), "投屏失败", 0)
+							Toast.makeText(getActivity(), "投屏失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -728,8 +724,8 @@ public class MusicCastPage extends MvpBasePage
 								length = Integer.parseInt(duration);
 							} catch (NumberFormatException e) {
 							}
-							PendingUpgrades.TaskEntry dp = new PendingUpgrades.TaskEntry(track, label, artist, length);
-							playlist.add(dp);
+							PendingUpgrades.TaskEntry entry = new PendingUpgrades.TaskEntry(track, label, artist, length);
+							playlist.add(entry);
 						}
 					}
 				}
@@ -766,11 +762,11 @@ public class MusicCastPage extends MvpBasePage
 		view.playSoundEffect(SoundEffectConstants.CLICK);
 		switch (view.getId()) {
 			case R.id.i3:
-				PendingUpgrades.TaskEntry dpPlay = playlist.get(currentIndex);
+				PendingUpgrades.TaskEntry current = playlist.get(currentIndex);
 				// Only a playing item pauses. A paused item or a never-started one ("") goes to
 				// the start or resume branch.
-				if (!dpPlay.extra.equals("即将播放") && !dpPlay.extra.equals("")) {
-					dpPlay.extra = "即将播放";
+				if (!current.extra.equals("即将播放") && !current.extra.equals("")) {
+					current.extra = "即将播放";
 					playPauseButton.setImageDrawable(PiCtDpad
 							.getPluginResUtil().getDrawable(R.drawable.s));
 					sendRemoteCmd(3002, 1, playlist.get(currentIndex).progress,
@@ -782,7 +778,7 @@ public class MusicCastPage extends MvpBasePage
 							4);
 
 				} else {
-					dpPlay.extra = "正在播放";
+					current.extra = "正在播放";
 					playPauseButton.setImageDrawable(PiCtDpad
 							.getPluginResUtil().getDrawable(
 									R.drawable.d6));
