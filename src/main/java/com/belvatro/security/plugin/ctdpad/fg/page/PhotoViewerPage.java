@@ -190,23 +190,21 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
         if (folders != null) {
             folders.get(folderPosition).setPaused(true);
         }
-        String tvDevice;
         // Same fallback order as the grid page. Without an IP, sendRemoteCommand does nothing.
-        tvDevice = (TVControler.getTVControler()).getCurrentTV();
+        String tvDevice = TVControler.getTVControler().getCurrentTV();
         if (!TextUtils.isEmpty(tvDevice)) {
             tvDevice = tvDevice.split(",")[0];
         }
         if (TextUtils.isEmpty(tvDevice)) {
-            tvDevice = (ClientManager.getInstance()).getCurrentIp();
+            tvDevice = ClientManager.getInstance().getCurrentIp();
         }
         if (TextUtils.isEmpty(tvDevice)) {
-            tvDevice = getActivity().getSharedPreferences("deviceIp", 0).getString("device", "");
+            tvDevice = getActivity().getSharedPreferences("deviceIp", Context.MODE_PRIVATE).getString("device", "");
         }
         if (!TextUtils.isEmpty(tvDevice)) {
             tvIp = tvDevice;
-            String mesage = "strIP = " + tvIp;
         }
-        (TVProjectionFactory.getTVProjection(mContext, projectionCallback)).setCallBack(projectionCallback);
+        TVProjectionFactory.getTVProjection(mContext, projectionCallback).setCallBack(projectionCallback);
         if (folders != null) {
             titleBar.setInfoText(folders.get(folderPosition).getSavePath());
         }
@@ -287,11 +285,8 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
-        }
-
-        public void n(View var1) {
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -358,7 +353,7 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -374,7 +369,7 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
      */
     private void sendRemoteCommand(int cmd, int type, int curPos, String targetDeviceFilter, String title, String filePath) {
         if (!TextUtils.isEmpty(tvIp)) {
-            (TVProjectionFactory.getTVProjection(mContext, projectionCallback)).doRemoteMediaCmd(tvIp, cmd, type, curPos, targetDeviceFilter, title, filePath);
+            TVProjectionFactory.getTVProjection(mContext, projectionCallback).doRemoteMediaCmd(tvIp, cmd, type, curPos, targetDeviceFilter, title, filePath);
         }
     }
 
@@ -400,7 +395,6 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
                 int totalTime = bundle.getInt("TOTAL", 0);
                 int bufferNum = bundle.getInt("BUFFERED", 0);
                 String extraInfo = bundle.getString("INFO");
-                String msg = "remoteMediaCmdResult:cmd" + cmd + " type:" + type + " path:" + filePath + " cur:" + curPos + " total:" + totalTime + " info:" + extraInfo;
                 // Command 3666 marks a failed cast, and type selects the failure code reported; -7
                 // and -8 share one code.
                 if (cmd == 3666) {
@@ -463,7 +457,6 @@ public class PhotoViewerPage extends MvpBasePage implements OnPageChangeListener
 
         @Override
         public void canPlayRemoteMediaResult(String strIp, boolean can, int cmdId) {
-            String mesage = "PicShowPage canPlayRemoteMediaResult can ?= " + can + "ip = " + strIp;
         }
     };
 }
