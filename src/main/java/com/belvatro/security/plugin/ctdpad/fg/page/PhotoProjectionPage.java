@@ -50,7 +50,7 @@ public class PhotoProjectionPage extends MvpBasePage {
     private boolean tvCanPlay = false;
     private boolean resumed = false;
     private String tvIp;
-    private Runnable mRunnable;
+    private Runnable retryRunnable;
     /**
      * -1 means no verdict yet, 0 means the TV answered that it cannot play, and 1 means no answer
      * came within the 10 s timeout. This value picks the toast shown on a tap.
@@ -65,14 +65,14 @@ public class PhotoProjectionPage extends MvpBasePage {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    (TVProjectionFactory.getTVProjection(mContext, projectionCallback)).canPlayRemoteMedia(tvIp);
+                    TVProjectionFactory.getTVProjection(mContext, projectionCallback).canPlayRemoteMedia(tvIp);
                     break;
                 case 1:
-                    (TVProjectionFactory.getTVProjection(mContext, projectionCallback)).canPlayRemoteMedia(tvIp);
+                    TVProjectionFactory.getTVProjection(mContext, projectionCallback).canPlayRemoteMedia(tvIp);
                     // After each timeout query, this waits 10 s and queues another message 1
                     // unless an answer has arrived. Each round therefore takes about 20 s: 10 s
                     // here plus 10 s for the next message.
-                    mRunnable = new Runnable() {
+                    retryRunnable = new Runnable() {
                         @Override
                         public void run() {
                             // A positive answer, or a negative one (castStatus 0), ends the
@@ -84,7 +84,7 @@ public class PhotoProjectionPage extends MvpBasePage {
                             mHandler.sendEmptyMessageDelayed(1, 10 * 1000);
                         }
                     };
-                    mHandler.postDelayed(mRunnable, 10 * 1000);
+                    mHandler.postDelayed(retryRunnable, 10 * 1000);
                     break;
                 default:
                     break;
@@ -126,25 +126,23 @@ public class PhotoProjectionPage extends MvpBasePage {
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("请稍候");
         loadingDialog.show();
-        String tvDevice;
         // Lookup order is the first comma-separated field of the current TV, then the client's
         // current IP, then the saved "device" preference. If all three are empty, no query is sent
         // and only the timeout closes the dialog.
-        tvDevice = (TVControler.getTVControler()).getCurrentTV();
+        String tvDevice = TVControler.getTVControler().getCurrentTV();
         if (!TextUtils.isEmpty(tvDevice)) {
             tvDevice = tvDevice.split(",")[0];
         }
         if (TextUtils.isEmpty(tvDevice)) {
-            tvDevice = (ClientManager.getInstance()).getCurrentIp();
+            tvDevice = ClientManager.getInstance().getCurrentIp();
         }
         if (TextUtils.isEmpty(tvDevice)) {
-            tvDevice = getActivity().getSharedPreferences("deviceIp", 0).getString("device", "");
+            tvDevice = getActivity().getSharedPreferences("deviceIp", Context.MODE_PRIVATE).getString("device", "");
         }
         if (!TextUtils.isEmpty(tvDevice)) {
             tvIp = tvDevice;
-            String mesage = "strIP = " + tvIp;
-            (TVProjectionFactory.getTVProjection(mContext, projectionCallback)).setCallBack(projectionCallback);
-            (TVProjectionFactory.getTVProjection(mContext, projectionCallback)).canPlayRemoteMedia(tvIp);
+            TVProjectionFactory.getTVProjection(mContext, projectionCallback).setCallBack(projectionCallback);
+            TVProjectionFactory.getTVProjection(mContext, projectionCallback).canPlayRemoteMedia(tvIp);
         }
         // If the dialog is still showing after 10 s, there was no answer. Status becomes 1 and the
         // message 1 retry loop starts.
@@ -190,9 +188,6 @@ public class PhotoProjectionPage extends MvpBasePage {
     public void onResume() {
         super.onResume();
         if (!resumed) {
-            boolean newTvCanPlay = tvCanPlay;
-        }
-        if (!resumed) {
             resumed = false;
         }
     }
@@ -210,8 +205,8 @@ public class PhotoProjectionPage extends MvpBasePage {
         TVProjectionFactory.getTVProjection(mContext, projectionCallback).setCallBack(null);
         mHandler.removeMessages(0);
         mHandler.removeMessages(1);
-        if (mRunnable != null) {
-            mHandler.removeCallbacks(mRunnable);
+        if (retryRunnable != null) {
+            mHandler.removeCallbacks(retryRunnable);
         }
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -238,7 +233,7 @@ public class PhotoProjectionPage extends MvpBasePage {
         }
 
         @Override
-        public void canPlayRemoteMediaResult(String s, boolean newTvCanPlay, int i) {
+        public void canPlayRemoteMediaResult(String ip, boolean newTvCanPlay, int code) {
             // UI work below goes through runOnUiThread, so this callback does not need to arrive
             // on the UI thread.
             tvCanPlay = newTvCanPlay;
