@@ -38,7 +38,7 @@ import uilib.frame.PageFrame;
 public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVProjectionCallback {
     private ImageView volUpButton, volDownButton, seekBackButton, seekForwardButton, playPauseButton;
     private TextView backHintView, forwardHintView, titleView, currentTimeView, durationView;
-    private TitledPageView exitDialog;
+    private TitledPageView exitBar;
     /**
      * True while the user drags the seek bar. Progress reports are ignored meanwhile so they don't
      * move the thumb under the finger.
@@ -56,11 +56,11 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
      * the length is not yet known.
      */
     private int totalDuration;
-    private String strIP;
+    private String tvIp;
     private String videoName;
     private String videoDuration;
     private String videoPath;
-    private boolean hasReportDuration;
+    private boolean successReported;
     private Intent intent;
     private Vibrator vibrator;
     @Override
@@ -74,10 +74,10 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
 
     @Override
     public PageFrame createExitBar() {
-        exitDialog = new TitledPageView(mContext,"退出投屏", "");
+        exitBar = new TitledPageView(mContext,"退出投屏", "");
         // Both the icon and the title send the stop command before closing, the same as the back
         // key.
-        exitDialog.setIconClickListener(new OnClickListener() {
+        exitBar.setIconClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 //结束
@@ -86,7 +86,7 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
 
             }
         });
-        exitDialog.setTitleClickListener(new OnClickListener() {
+        exitBar.setTitleClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 //结束
@@ -94,7 +94,7 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
                 getActivity().finish();
             }
         });
-        return exitDialog;
+        return exitBar;
     }
 
     @Override
@@ -121,8 +121,7 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
             currentTV = getActivity().getSharedPreferences("deviceIp", Context.MODE_PRIVATE).getString("device", "");
         }
         if(!TextUtils.isEmpty(currentTV)){
-            strIP = currentTV;
-            String text = "VideoShowControlPage strIP = " + strIP;
+            tvIp = currentTV;
         }
         // The callback is set before any command is sent below.
         TVProjectionFactory.getTVProjection(mContext, this).setCallBack(this);
@@ -153,11 +152,11 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
             // Only user drags update this, so setProgress calls made from progress reports never
             // change the seek target. A touch without movement sends the last dragged position, or
             // 0 the first time.
-            int mPos = 0;
+            int dragPosition = 0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    mPos = progress;
+                    dragPosition = progress;
                 }
             }
 
@@ -170,7 +169,7 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seeking = false;
                 try {
-                    sendRemoteCmd(3004, 0, mPos, null, null, "SEEKTO");
+                    sendRemoteCmd(3004, 0, dragPosition, null, null, "SEEKTO");
                     DensityUtil.report(383291);
 
                 } catch (Exception e) {
@@ -221,9 +220,9 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
     /**
      * Does nothing until a TV address is known.
      */
-    private void sendRemoteCmd(int cmd, int delay, int pos, String info0, String info1, String strFilePath) {
-        if (!TextUtils.isEmpty(strIP)) {
-            TVProjectionFactory.getTVProjection(mContext, this).doRemoteMediaCmd(strIP, cmd, 0, pos, info0, info1, strFilePath);
+    private void sendRemoteCmd(int cmd, int type, int pos, String info0, String info1, String strFilePath) {
+        if (!TextUtils.isEmpty(tvIp)) {
+            TVProjectionFactory.getTVProjection(mContext, this).doRemoteMediaCmd(tvIp, cmd, 0, pos, info0, info1, strFilePath);
         }
     }
 
@@ -299,7 +298,6 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
                 // passes this check.
                 if (curPos != -1 && totalTime != -1) {
                     final String curPosStr = formatTime(curPos);
-                    final String totoalTimeStr = formatTime(totalTime);
 
                     // Position updates go through runOnUiThread and are dropped while the user is
                     // dragging.
@@ -317,17 +315,16 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
                     }
                 }
                 // Success is reported once per page, on the first result with TYPE 0.
-                if (!hasReportDuration) {
+                if (!successReported) {
                     //播放成功上报
                     DensityUtil.report(383284);
-                    hasReportDuration = true;
+                    successReported = true;
                 }
                 if (cmd == 3024) { //播放完成
                     // 退到投屏页面
                     seekBar.setMax(totalDuration);
                     seekBar.setProgress(totalDuration);
-                    final String curPosStr = formatTime(totalDuration);
-                    currentTimeView.setText(curPosStr);
+                    currentTimeView.setText(formatTime(totalDuration));
                     getActivity().finish();
 
                 } else if (totalDuration != 0) {
@@ -337,8 +334,7 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
                         //播放完成
                         seekBar.setMax(totalDuration);
                         seekBar.setProgress(totalDuration);
-                        final String curPosStr = formatTime(totalDuration);
-                        currentTimeView.setText(curPosStr);
+                        currentTimeView.setText(formatTime(totalDuration));
                         getActivity().finish();
                     }
                 }
@@ -350,7 +346,7 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
 
 
     @Override
-    public void canPlayRemoteMediaResult(String s, boolean b, int i) {
+    public void canPlayRemoteMediaResult(String ip, boolean canPlay, int code) {
 
     }
 
@@ -375,9 +371,9 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
             case R.id.g8://后退5秒
                 vibrator.vibrate(30);
                 // Clamped at 0: progress 3000 gives 0, and exactly 5000 also sends 0.
-                int mPos = seekBar.getProgress() - 5000;
-                if (mPos > 0) {
-                    sendRemoteCmd(3004, 0, mPos, null, null, "SEEKTO");
+                int backPosition = seekBar.getProgress() - 5000;
+                if (backPosition > 0) {
+                    sendRemoteCmd(3004, 0, backPosition, null, null, "SEEKTO");
                 } else {
                     sendRemoteCmd(3004, 0, 0, null, null, "SEEKTO");
                 }
@@ -396,11 +392,11 @@ public class VideoCastPage extends MvpBasePage implements OnClickListener, ITVPr
                 break;
             case R.id.gb://前进5秒
                 vibrator.vibrate(30);
-                int mPos2 = seekBar.getProgress() + 5000;
+                int forwardPosition = seekBar.getProgress() + 5000;
                 // Clamped to the known length: with totalDuration 60000 and progress 58000 the
                 // target is 60000.
-                if (mPos2 < totalDuration) {
-                    sendRemoteCmd(3004, 0, mPos2, null, null, "SEEKTO");
+                if (forwardPosition < totalDuration) {
+                    sendRemoteCmd(3004, 0, forwardPosition, null, null, "SEEKTO");
                 } else {
                     sendRemoteCmd(3004, 0, totalDuration, null, null, "SEEKTO");
                 }
