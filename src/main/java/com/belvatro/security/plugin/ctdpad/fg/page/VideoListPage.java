@@ -65,7 +65,7 @@ public class VideoListPage extends MvpBasePage
 	private LoadingDialog loadingDialog;
 	private String tvIp;
 	private boolean remoteSupported;
-	private Runnable mRunnable;
+	private Runnable retryRunnable;
 	private boolean destroyed;
 
 	private Handler mHandler = new Handler() {
@@ -104,7 +104,7 @@ public class VideoListPage extends MvpBasePage
 				// support was reported or castStatus became 0.
 				case 1007:
 					TVProjectionFactory.getTVProjection(mContext, projectionCallback).canPlayRemoteMedia(tvIp);
-					mRunnable = new Runnable() {
+					retryRunnable = new Runnable() {
 						@Override
 						public void run() {
 							if(!remoteSupported && castStatus != 0){
@@ -113,7 +113,7 @@ public class VideoListPage extends MvpBasePage
 							}
 						}
 					};
-					mHandler.postDelayed(mRunnable, 10000);
+					mHandler.postDelayed(retryRunnable, 10000);
 					break;
 				default:
 					break;
@@ -124,7 +124,7 @@ public class VideoListPage extends MvpBasePage
 	ITVProjectionCallback projectionCallback = new ITVProjectionCallback() {
 
 		@Override
-		public void remoteMediaCmdResult(Bundle arg0) {
+		public void remoteMediaCmdResult(Bundle bundle) {
 		}
 
 		@Override
@@ -176,7 +176,7 @@ public class VideoListPage extends MvpBasePage
 					@Override
 					public void run() {
 						VideoBean videoItem = new VideoBean();
-						videoItem.setVideoDuration(DensityUtil.formatDuration((long) duration));
+						videoItem.setVideoDuration(DensityUtil.formatDuration(duration));
 						videoItem.setVideoSize(DensityUtil.formatFileSize(size));
 						videoItem.setThumbnailImg(thumbnail);
 						videoItem.setVideoPath(path);
@@ -239,7 +239,6 @@ public class VideoListPage extends MvpBasePage
 		if (TextUtils.isEmpty(currentTv)) {
 		} else {
 			tvIp = currentTv;
-			String log = "VideoListPage currentTv 定位4, ip = " + tvIp;
 			TVProjectionFactory.getTVProjection(mContext, projectionCallback).setCallBack(projectionCallback);
 			TVProjectionFactory.getTVProjection(mContext, projectionCallback).canPlayRemoteMedia(tvIp);
 		}
@@ -268,7 +267,7 @@ public class VideoListPage extends MvpBasePage
 		gridView.setAdapter(videoAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> parent,
+			public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 				// A tap plays only when support was reported. With castStatus -1 nothing is shown.
 				// The click is reported in both cases.
@@ -322,8 +321,8 @@ public class VideoListPage extends MvpBasePage
 		VideoSearchService.stopSearch();
 		mHandler.removeMessages(1006);
 		mHandler.removeMessages(1007);
-		if(mRunnable != null) {
-			mHandler.removeCallbacks(mRunnable);
+		if(retryRunnable != null) {
+			mHandler.removeCallbacks(retryRunnable);
 		}
 		mHandler.removeCallbacksAndMessages(null);
 	}
