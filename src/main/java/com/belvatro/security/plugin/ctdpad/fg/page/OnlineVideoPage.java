@@ -45,7 +45,7 @@ import uilib.components.QLoadingView;
  * shown in a loading, empty or grid state.
  */
 public class OnlineVideoPage extends BaseView {
-    private ListenerRegistry connectionClient;
+    private ListenerRegistry listenerRegistry;
     private ConnectionListener connectionListener;
 
     private PositionListener pageListener;
@@ -134,8 +134,8 @@ public class OnlineVideoPage extends BaseView {
 
         // Registered with the shared client registry. onDestroy must remove it, or the registry
         // keeps this page alive.
-        connectionClient = ClientManager.getInstance().getListenerRegistry();
-        connectionClient.addListener(connectionListener);
+        listenerRegistry = ClientManager.getInstance().getListenerRegistry();
+        listenerRegistry.addListener(connectionListener);
 
         bindEntryClicks();
 
@@ -156,7 +156,7 @@ public class OnlineVideoPage extends BaseView {
                 // Only WebVideoItem objects are ever added to videoItems, so this cast holds.
                 // Items named exactly "CCTV" open page 33292324 like the fixed CCTV entry. Every
                 // other name opens 33292323.
-                WebVideoItem item = ((WebVideoItem) videoItems.get(position));
+                WebVideoItem item = (WebVideoItem) videoItems.get(position);
                 if (item.getName().equals("CCTV")) {
                     PluginIntent intent = new PluginIntent(33292324);
                     intent.putExtra("video_url", item.getUrl());
@@ -200,7 +200,7 @@ public class OnlineVideoPage extends BaseView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        connectionClient.removeListener(connectionListener);
+        listenerRegistry.removeListener(connectionListener);
     }
 
     /**
@@ -278,15 +278,14 @@ public class OnlineVideoPage extends BaseView {
 
             public void parseBean(WebVideoBean bean) {
 
-                WebVideoList tv_video = bean.tv_video;
-                List<WebVideoList.WebVideoInfo> video_list = tv_video != null ? tv_video.video_list : null;
+                WebVideoList tvVideo = bean.tv_video;
+                List<WebVideoList.WebVideoInfo> videoList = tvVideo != null ? tvVideo.video_list : null;
                 // A missing tv_video, a missing list and an empty list all show the empty view.
                 // Otherwise every entry is wrapped and replaces what an earlier response added.
-                if (tv_video != null && video_list != null && video_list.size() > 0) {
+                if (tvVideo != null && videoList != null && videoList.size() > 0) {
                     videoItems.clear();
-                    for (int i = 0; i < video_list.size(); i++) {
-                        String text = "WebVideo : " + video_list.get(i).toString();
-                        webVideoItem = new WebVideoItem(video_list.get(i));
+                    for (int i = 0; i < videoList.size(); i++) {
+                        webVideoItem = new WebVideoItem(videoList.get(i));
                         videoItems.add(webVideoItem);
                     }
                     mHandler.sendMessage(mHandler.obtainMessage(1));
@@ -298,7 +297,6 @@ public class OnlineVideoPage extends BaseView {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String text = "onErrorResponse: " + error.toString();
                 // Network errors show the same empty view as an empty result, so the next onResume
                 // tries again.
                 mHandler.sendMessage(mHandler.obtainMessage(0));
