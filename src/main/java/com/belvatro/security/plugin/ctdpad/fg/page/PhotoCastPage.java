@@ -177,9 +177,9 @@ public class PhotoCastPage extends MvpBasePage {
             public void run() {
                 // Rows are sorted by modification time, oldest first. Walking from the last row
                 // backwards puts the newest image at index 0 of each folder list.
-                Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                ContentResolver mContentResolver = getActivity().getContentResolver();
-                Cursor cursor = mContentResolver.query(mImageUri, null,
+                Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                ContentResolver resolver = getActivity().getContentResolver();
+                Cursor cursor = resolver.query(imageUri, null,
                         "mime_type=? or mime_type =?",
                         new String[] { "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_MODIFIED);
                 // A missing cursor or an empty result still sends 1004, so the loading view gives
@@ -194,27 +194,27 @@ public class PhotoCastPage extends MvpBasePage {
                     return;
                 }
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                File parentFile = new File(path);
-                String savePath = parentFile.getParentFile().getName();
+                File file = new File(path);
+                String savePath = file.getParentFile().getName();
                 if (!images.containsKey(savePath)) {
-                    ArrayList<String> thirdderImages = new ArrayList<String>();
-                    thirdderImages.add(path);
-                    images.put(savePath, thirdderImages);
+                    ArrayList<String> folderList = new ArrayList<String>();
+                    folderList.add(path);
+                    images.put(savePath, folderList);
                 } else {
-                    List<String> addimages = images.get(savePath);
-                    addimages.add(path);
+                    List<String> folderList = images.get(savePath);
+                    folderList.add(path);
                 }
                 while (cursor.moveToPrevious()) {
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    parentFile = new File(path);
-                    savePath = parentFile.getParentFile().getName();
+                    file = new File(path);
+                    savePath = file.getParentFile().getName();
                     if (!images.containsKey(savePath)) {
-                        ArrayList<String> thirdderImages = new ArrayList<String>();
-                        thirdderImages.add(path);
-                        images.put(savePath, thirdderImages);
+                        ArrayList<String> folderList = new ArrayList<String>();
+                        folderList.add(path);
+                        images.put(savePath, folderList);
                     } else {
-                        List<String> addimages = images.get(savePath);
-                        addimages.add(path);
+                        List<String> folderList = images.get(savePath);
+                        folderList.add(path);
                     }
                 }
                 // This is sent only after the map is fully filled, so the handler never reads it
@@ -236,14 +236,14 @@ public class PhotoCastPage extends MvpBasePage {
             resultArray = new ArrayList<ProgressState>();
             Iterator<Map.Entry<String, List<String>>> iterator = folderImages.entrySet().iterator();
             while (iterator.hasNext()) {
-                ProgressState pro = new ProgressState();
-                Map.Entry<String, List<String>> set = iterator.next();
-                String key = set.getKey();
-                List<String> mapList = set.getValue();
-                pro.setSavePath(key);
-                pro.setProgress(mapList.size());
-                pro.setUrl(mapList.get(0));
-                resultArray.add(pro);
+                ProgressState item = new ProgressState();
+                Map.Entry<String, List<String>> entry = iterator.next();
+                String key = entry.getKey();
+                List<String> mapList = entry.getValue();
+                item.setSavePath(key);
+                item.setProgress(mapList.size());
+                item.setUrl(mapList.get(0));
+                resultArray.add(item);
             }
         }
         return resultArray;
