@@ -36,8 +36,6 @@ public class PiCtDpadUD extends ABPBase
 
     private WifiStateReceiver wifiReceiver;
 
-    private final String TAG = "PiCtDpadUD";
-
     @Override
     public void attach(PluginContext pluginContext, boolean reloadable)
     {
@@ -66,30 +64,30 @@ public class PiCtDpadUD extends ABPBase
             tvControler.setCallBack(new ITVControlerCallbak() {
 
                 @Override
-                public void startServiceResult(String paramString, String paramString2,
-                        int paramInt)
+                public void startServiceResult(String pkg, String cls,
+                        int result)
                 {
                 }
 
                 @Override
-                public void startActivityResult(String paramString, String paramString2,
-                        int paramInt)
+                public void startActivityResult(String pkg, String cls,
+                        int result)
                 {
                 }
 
                 @Override
-                public void renameTVDevice(String paramString, String name, String tvName,
-                        String tvUUID, String tvPIN, boolean paramBoolean, int paramInt)
+                public void renameTVDevice(String mac, String newName, String oldName,
+                        String ip, String version, boolean connected, int type)
                 {
                 }
 
                 @Override
-                public void offlineTVDevice(String paramString)
+                public void offlineTVDevice(String mac)
                 {
                 }
 
                 @Override
-                public void installResult(String paramString, int paramInt)
+                public void installResult(String filePath, int result)
                 {
 
                 }
@@ -101,16 +99,15 @@ public class PiCtDpadUD extends ABPBase
                 }
 
                 @Override
-                public void foundTVDevice(String name, String ip, String tvName, String tvUUID,
-                        String tvPIN, final boolean paramBoolean, int paramInt)
+                public void foundTVDevice(String mac, String ip, String name, String manufacturer,
+                        String version, final boolean connected, int type)
                 {
-                    final TvDevice device = new TvDevice(name, ip, tvName, tvUUID, tvPIN, paramInt);
+                    final TvDevice device = new TvDevice(mac, ip, name, manufacturer, version, type);
                     Bundle inbundle = new Bundle();
                     inbundle.putInt("todo", 33292293);
                     inbundle.putSerializable("tvDevice", device);
                     Bundle outbundle = new Bundle();
                     PiCtDpadUD.this.sendRequest(inbundle, outbundle);
-                    String log = TAG + " onCreate，发现设备 name = " + tvName + "; ip = " + ip + " 马上通知前台";
                 }
 
 
@@ -198,7 +195,7 @@ public class PiCtDpadUD extends ABPBase
     }
 
     @Override
-    public int handleAsyncRequest(int paramInt, final PluginCallback requestCallback)
+    public int handleAsyncRequest(int requestId, final PluginCallback requestCallback)
     {
         Bundle bundle = requestCallback.getBundle();
         int todo = bundle.getInt("todo");
@@ -214,35 +211,35 @@ public class PiCtDpadUD extends ABPBase
                     tvControler.setCallBack(new ITVControlerCallbak() {
 
                         @Override
-                        public void startServiceResult(String paramString, String paramString2,
-                                int paramInt)
+                        public void startServiceResult(String pkg, String cls,
+                                int result)
                         {
 
                         }
 
                         @Override
-                        public void startActivityResult(String paramString, String paramString2,
-                                int paramInt)
+                        public void startActivityResult(String pkg, String cls,
+                                int result)
                         {
 
                         }
 
                         @Override
-                        public void renameTVDevice(String paramString, String paramString2,
-                                String paramString3, String paramString4, String paramString5,
-                                boolean paramBoolean, int paramInt)
+                        public void renameTVDevice(String mac, String newName,
+                                String oldName, String ip, String version,
+                                boolean connected, int type)
                         {
 
                         }
 
                         @Override
-                        public void offlineTVDevice(String paramString)
+                        public void offlineTVDevice(String mac)
                         {
 
                         }
 
                         @Override
-                        public void installResult(String paramString, int paramInt)
+                        public void installResult(String filePath, int result)
                         {
 
                         }
@@ -254,10 +251,10 @@ public class PiCtDpadUD extends ABPBase
                         }
 
                         @Override
-                        public void foundTVDevice(String name, String ip, String tvName,
-                                String tvUUID, String tvPIN, boolean paramBoolean, int paramInt)
+                        public void foundTVDevice(String mac, String ip, String name,
+                                String manufacturer, String version, boolean connected, int type)
                         {
-                            TvDevice device = new TvDevice(name, ip, tvName, tvUUID, tvPIN, paramInt);
+                            TvDevice device = new TvDevice(mac, ip, name, manufacturer, version, type);
                             Message message = new Message();
                             message.what = 0;
                             Bundle bundle = new Bundle();
@@ -273,7 +270,7 @@ public class PiCtDpadUD extends ABPBase
                 break;
             }
         }
-        return super.handleAsyncRequest(paramInt, requestCallback);
+        return super.handleAsyncRequest(requestId, requestCallback);
     }
 
     /**
@@ -306,31 +303,31 @@ public class PiCtDpadUD extends ABPBase
                         tvControler.setCallBack(new ITVControlerCallbak() {
 
                             @Override
-                            public void startServiceResult(String paramString, String paramString2,
-                                    int paramInt)
+                            public void startServiceResult(String pkg, String cls,
+                                    int result)
                             {
                             }
 
                             @Override
-                            public void startActivityResult(String paramString, String paramString2,
-                                    int paramInt)
+                            public void startActivityResult(String pkg, String cls,
+                                    int result)
                             {
                             }
 
                             @Override
-                            public void renameTVDevice(String paramString, String name,
-                                    String tvName, String tvUUID, String tvPIN, boolean paramBoolean,
-                                    int paramInt)
+                            public void renameTVDevice(String mac, String newName,
+                                    String oldName, String ip, String version, boolean connected,
+                                    int type)
                             {
                             }
 
                             @Override
-                            public void offlineTVDevice(String paramString)
+                            public void offlineTVDevice(String mac)
                             {
                             }
 
                             @Override
-                            public void installResult(String paramString, int paramInt)
+                            public void installResult(String filePath, int result)
                             {
                             }
 
@@ -340,17 +337,16 @@ public class PiCtDpadUD extends ABPBase
                             }
 
                             @Override
-                            public void foundTVDevice(String name, String ip, String tvName,
-                                    String tvUUID, String tvPIN, final boolean paramBoolean,
-                                    int paramInt)
+                            public void foundTVDevice(String mac, String ip, String name,
+                                    String manufacturer, String version, final boolean connected,
+                                    int type)
                             {
-                                final TvDevice device = new TvDevice(name, ip, tvName, tvUUID, tvPIN, paramInt);
+                                final TvDevice device = new TvDevice(mac, ip, name, manufacturer, version, type);
                                 Bundle inbundle = new Bundle();
                                 inbundle.putInt("todo", 33292293);
                                 inbundle.putSerializable("tvDevice", device);
                                 Bundle outbundle = new Bundle();
                                 PiCtDpadUD.this.sendRequest(inbundle, outbundle);
-                                String log = "WifiConnectStateReceiver， 发现设备 name = " + tvName + "; ip = " + ip + " 马上通知前台";
                             }
 
 
