@@ -1,6 +1,7 @@
 package com.belvatro.security.plugin.ctdpad.fg;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -114,9 +115,9 @@ public class PiCtDpad extends AFPBase {
 	/**
 	 * Maps a page id to a new page; an unknown id returns null.
 	 */
-	public BasePage createPage(int iD, Activity activity) {
+	public BasePage createPage(int pageId, Activity activity) {
 		BasePage mPage = null;
-		switch (iD) {
+		switch (pageId) {
 		case 33292289:
 			mPage = new TvControlPage(activity);
 			StatisticsUtil.report(PiInstance.getPluginContext(508), 383166, 4);
@@ -205,7 +206,7 @@ public class PiCtDpad extends AFPBase {
 			// otherwise.
 			if (!pushSuppressed) {
 				String device = pluginEnvironment.context
-						.getSharedPreferences("deviceIp", 0)
+						.getSharedPreferences("deviceIp", Context.MODE_PRIVATE)
 						.getString("device", "");
 				if (!TextUtils.isEmpty(device)) {
 					out.putInt("pushType", -1);
@@ -222,7 +223,7 @@ public class PiCtDpad extends AFPBase {
 			// than 20 days ago; in every other case it is -1.
 			if (!pushSuppressed) {
 				SharedPreferences preferences = pluginEnvironment.context
-						.getSharedPreferences("deviceIp", 0);
+						.getSharedPreferences("deviceIp", Context.MODE_PRIVATE);
 				String device = preferences.getString("device", "");
 				// A missing timestamp defaults to 0, so the elapsed time is the full epoch time.
 				// That exceeds 20 days and yields 1.
