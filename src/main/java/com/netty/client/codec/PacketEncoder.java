@@ -1,6 +1,7 @@
 package com.netty.client.codec;
 
 import com.netty.client.appinfo.Packet;
+import com.netty.client.connector.ClientManager;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
@@ -41,7 +42,7 @@ public class PacketEncoder extends MessageToByteEncoder<Packet> {
 	
 	
 	private byte[] cryptBody(int protoUid, byte[] data) {
-		return (protoUid == 4) ? 
+		return (protoUid == ClientManager.PROTO_KEY) ? 
 			AesCipher.getInstance().encryptDefault(data) : AesCipher.getInstance().encrypt(data);
 	}
 

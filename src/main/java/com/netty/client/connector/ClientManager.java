@@ -172,7 +172,7 @@ public class ClientManager extends BaseConnector {
 				return;
 			}
 			String json = new String(packet.body.toByteArray(), StandardCharsets.UTF_8);
-			final ClientMessage message = JsonUtils.<ClientMessage>fromJson2(json, MESSAGE_TYPES[packet.command]);
+			final ClientMessage message = JsonUtils.<ClientMessage>fromJson(json, MESSAGE_TYPES[packet.command]);
 			message.messageType = packet.command;
 			if (message instanceof AuthMessage) {
 				AesCipher.getInstance().setSessionId(Integer.parseInt(((AuthMessage) message).token));

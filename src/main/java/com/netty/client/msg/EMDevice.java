@@ -61,8 +61,7 @@ public class EMDevice implements Parcelable {
     public String formatTime(long time){
         // Treats time as epoch milliseconds and formats it in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String lastActTime = sdf.format(time);
-        return lastActTime;
+        return sdf.format(time);
     }
 
     @Override

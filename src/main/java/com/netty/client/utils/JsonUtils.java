@@ -9,7 +9,7 @@ public class JsonUtils {
      * Builds a default Gson on every call. Type allows generic targets such as a List of some
      * class.
      */
-    public static <T> T fromJson2(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         return new GsonBuilder().create().fromJson(json, type);
     }
 }

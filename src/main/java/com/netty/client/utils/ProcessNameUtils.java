@@ -10,8 +10,8 @@ public class ProcessNameUtils {
     public static String extractProcessName(String name) {
         String processName = "";
         if (!TextUtils.isEmpty(name)) {
-            String aa[] = name.split(":");
-            processName = aa[0].substring(1, aa[0].length());
+            String[] parts = name.split(":");
+            processName = parts[0].substring(1, parts[0].length());
         }
         return processName;
     }
