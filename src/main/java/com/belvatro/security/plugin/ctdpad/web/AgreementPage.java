@@ -42,9 +42,6 @@ public class AgreementPage<V extends IMvpView, P extends IMvpPresenter> extends
             webController.setPage(this);
         } catch (Exception e) {
         }
-        if (webController != null) {
-            WebContentController wc = webController;
-        }
         if (tz.Qj()) {
             loadPage(agreementUrl, true);
         } else {

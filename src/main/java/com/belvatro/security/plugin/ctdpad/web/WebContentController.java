@@ -48,8 +48,8 @@ public class WebContentController {
             
             @Override
             public void onClick(View v) {
-                boolean isLogin = tz.Qj();
-                if (!isLogin) {
+                boolean isOnline = tz.Qj();
+                if (!isOnline) {
                     showState(1);
                 } else {
                     showState(3);

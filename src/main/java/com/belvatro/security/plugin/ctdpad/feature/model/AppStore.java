@@ -90,10 +90,10 @@ public class AppStore extends GsonEntity{
         }
 
         /**
-         * Despite the asId parameter name, this sets the download count.
+         * Sets the download count.
          */
-        public void setDownNum(String asId) {
-            this.as_down_num = asId;
+        public void setDownNum(String downNum) {
+            this.as_down_num = downNum;
         }
 
         public String getASName() {

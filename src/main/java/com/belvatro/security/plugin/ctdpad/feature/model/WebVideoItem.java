@@ -19,7 +19,7 @@ public class WebVideoItem extends ListItem {
     private String title;
     private String imageUrl;
     private String url;
-    private String mName;
+    private String name;
 
     /**
      * Builds one list row from a WebVideoInfo. The default drawable shows until the image at
@@ -35,7 +35,7 @@ public class WebVideoItem extends ListItem {
         title = videoInfo.tvv_title;
         imageUrl = videoInfo.tvv_img_url;
         url = videoInfo.tvv_url;
-        mName = videoInfo.tvv_name;
+        name = videoInfo.tvv_name;
     }
 
     public String getImageUrl() {
@@ -50,6 +50,6 @@ public class WebVideoItem extends ListItem {
         return url;
     }
 
-    public String getName() {return mName;}
+    public String getName() {return name;}
 
 }
