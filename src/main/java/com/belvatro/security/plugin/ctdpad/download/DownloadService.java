@@ -32,7 +32,6 @@ public class DownloadService extends tmsdk.common.c_2
 	public static DownloadListener listener = null;
 	private List<DownloadTask> tasks = null;
 	private SQLiteDatabase database = null;
-	private String TAG = "newDownloadService.java";
 	private Context mContext;
 
 	@Override
@@ -58,7 +57,7 @@ public class DownloadService extends tmsdk.common.c_2
 			cacheDir = new File(downloadDir);
 			cacheDir.mkdir();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
@@ -67,10 +66,10 @@ public class DownloadService extends tmsdk.common.c_2
 	{
 		try
 		{
-			database = mContext.openOrCreateDatabase("downloadTask.db", 0, null);
+			database = mContext.openOrCreateDatabase("downloadTask.db", Context.MODE_PRIVATE, null);
 			database.execSQL("CREATE TABLE table_task (_id INTEGER PRIMARY KEY AUTOINCREMENT,name VARCHAR,url VARCHAR,tmpfile VARCHAR,total INTEGER,curpos INTEGER,md5 VARCHAR)");
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
@@ -263,7 +262,7 @@ public class DownloadService extends tmsdk.common.c_2
 						cursor.close();
 					}
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 				}
 			}
@@ -376,7 +375,7 @@ public class DownloadService extends tmsdk.common.c_2
 					}
 				}
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 			super.handleMessage(msg);
@@ -392,7 +391,6 @@ public class DownloadService extends tmsdk.common.c_2
 		private int curPos = 0;
 		private SQLiteDatabase database = null;
 		private String tableName = null;
-		private String TAG = "DownloadTools.java";
 		private Handler mHandler = null;
 		private DownloadService service = null;
 		private String md5 = null;
@@ -448,7 +446,7 @@ public class DownloadService extends tmsdk.common.c_2
 
 					return true;
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 				}
 			}
@@ -475,7 +473,7 @@ public class DownloadService extends tmsdk.common.c_2
 
 				return true;
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 			return false;
@@ -582,7 +580,7 @@ public class DownloadService extends tmsdk.common.c_2
 								raf.close();
 							}
 						}
-						catch (Exception localException3)
+						catch (Exception e)
 						{
 						}
 					}
@@ -604,7 +602,7 @@ public class DownloadService extends tmsdk.common.c_2
 					{
 						service.updateTask(taskName, url, false);
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
 					}
 				}
@@ -645,7 +643,7 @@ public class DownloadService extends tmsdk.common.c_2
 							mHandler.sendMessage(message);
 						}
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
 					}
 				}

@@ -54,7 +54,7 @@ public abstract class FifoTaskLoader
 		{
 			if ((queue.size() > 0) && mRunning)
 			{
-				return (v) queue.remove(0);
+				return queue.remove(0);
 			}
 		}
 		return null;
@@ -102,7 +102,7 @@ public abstract class FifoTaskLoader
 				}
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
@@ -150,7 +150,7 @@ public abstract class FifoTaskLoader
 					mLock.wait();
 				}
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
 			}
 			return true;
