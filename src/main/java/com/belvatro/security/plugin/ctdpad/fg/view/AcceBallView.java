@@ -151,14 +151,14 @@ public class AcceBallView extends View {
 			float topY = (baseHeight) * (rate - progress + 0.00001f) / rate;
 			// A fresh random wave is built on every frame, so the surface shape changes with each
 			// redraw.
-			Bitmap dirtyBitmap = createWaveBitmap();
-			canvas.drawBitmap(dirtyBitmap, 0, topY, bitmapPaint);
+			Bitmap waveBitmap = createWaveBitmap();
+			canvas.drawBitmap(waveBitmap, 0, topY, bitmapPaint);
 			canvas.restoreToCount(count);
 			bitmapPaint.setXfermode(null);
 			Rect textBounds = new Rect();
 			textPaint.getTextBounds(progressText, 0, progressText.length(), textBounds);
 			Paint.FontMetrics metrics = textPaint.getFontMetrics();
-			int textX = (int) (viewWidth - textBounds.width()) / 2;
+			int textX = (viewWidth - textBounds.width()) / 2;
 			// The baseline sits half the ascent-to-descent height below the centre, less the
 			// descent, which centres the glyph box vertically.
 			int textY = (int) (viewHeight / 2 + (metrics.descent - metrics.ascent) / 2 - metrics.descent);

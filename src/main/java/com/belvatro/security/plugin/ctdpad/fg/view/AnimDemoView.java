@@ -30,21 +30,21 @@ public class AnimDemoView extends RelativeLayout {
 
 	public AnimDemoView(Context context) {
 		super(context);
-		vr();
+		initViews();
 	}
 
 	public AnimDemoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		vr();
+		initViews();
 	}
 
 	public AnimDemoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		vr();
+		initViews();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void vr() {
+	private void initViews() {
 		// With a null root, the layout_ attributes of the inflated root are dropped, and addView
 		// gives it default params.
 		container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.w,
@@ -58,11 +58,11 @@ public class AnimDemoView extends RelativeLayout {
 	 * offset is 0.
 	 */
 	public void startAnim() {
-		ScrollDemoAnimation();
+		scrollDemoAnimation();
 	}
 
 	@TargetApi(11)
-	public void ScrollDemoAnimation() {
+	public void scrollDemoAnimation() {
 		// Each call adds another ImageView to the container; earlier ones are only hidden, never
 		// removed.
 		scrollView = new ImageView(getContext());

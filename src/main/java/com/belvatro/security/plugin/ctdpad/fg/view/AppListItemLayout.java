@@ -85,15 +85,15 @@ public class AppListItemLayout extends RelativeLayout implements
 		/**
 		 * updateView sets the text again to "卸载" for status 0.
 		 */
-		public void setBtnText(String BtnText){
-			actionButton.setText(BtnText);
+		public void setBtnText(String btnText){
+			actionButton.setText(btnText);
 		}
 		
 		/**
 		 * Replaced by the next updateView.
 		 */
-		public void setBtnOnClickListener(OnClickListener readFileButtonListener){
-			actionButton.setOnClickListener(readFileButtonListener);
+		public void setBtnOnClickListener(OnClickListener listener){
+			actionButton.setOnClickListener(listener);
 		}
 
 }

@@ -96,7 +96,7 @@ public class AppRecommendListItemLayout extends RelativeLayout implements
 	/**
 	 * Replaced by the next updateView.
 	 */
-	public void setBtnOnClickListener(OnClickListener readFileButtonListener){
-		actionButton.setOnClickListener(readFileButtonListener);
+	public void setBtnOnClickListener(OnClickListener listener){
+		actionButton.setOnClickListener(listener);
 	}
 }

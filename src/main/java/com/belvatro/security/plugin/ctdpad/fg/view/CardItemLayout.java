@@ -24,8 +24,8 @@ public class CardItemLayout extends RelativeLayout implements
 	private TextView titleView;
 	private ImageView iconView;
 
-	public CardItemLayout(Context context, AttributeSet attass) {
-		super(context, attass);
+	public CardItemLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.mContext = context;
 	}
 

@@ -24,8 +24,8 @@ public class CardItemLayoutForWebVideo extends RelativeLayout implements
 	private TextView titleView;
 	private ImageView iconView;
 
-	public CardItemLayoutForWebVideo(Context context, AttributeSet attass) {
-		super(context, attass);
+	public CardItemLayoutForWebVideo(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.mContext = context;
 	}
 

@@ -240,12 +240,12 @@ public class IconTitledPageView extends uilib.templates.PageTemplate {
         return iconView;
     }
 
-    private StateListDrawable createIconSelector(Drawable firstPressPic, Drawable focusedPic, Drawable secPressPic) {
+    private StateListDrawable createIconSelector(Drawable normalPic, Drawable pressedPic, Drawable focusedPic) {
         StateListDrawable sld = new StateListDrawable();
         // The first matching entry wins. The catch-all empty state set must remain last.
-        sld.addState(new int[] { android.R.attr.state_pressed }, focusedPic);
-        sld.addState(new int[] { android.R.attr.state_focused }, secPressPic);
-        sld.addState(new int[] {}, firstPressPic);
+        sld.addState(new int[] { android.R.attr.state_pressed }, pressedPic);
+        sld.addState(new int[] { android.R.attr.state_focused }, focusedPic);
+        sld.addState(new int[] {}, normalPic);
         return sld;
     }
 

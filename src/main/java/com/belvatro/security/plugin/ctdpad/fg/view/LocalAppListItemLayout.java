@@ -22,7 +22,7 @@ public class LocalAppListItemLayout 	extends RelativeLayout
 								implements uilib.components.item.e<aow>, uilib.components.item.f<aow> {
 	private Context mContext;
 	private ImageView iconView;
-	private QTextView titleView;;
+	private QTextView titleView;
 	private QTextView summaryView;
 	private QTextView detailView;
 	private QButton actionButton;

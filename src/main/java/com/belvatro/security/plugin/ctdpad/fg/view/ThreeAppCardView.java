@@ -275,7 +275,7 @@ public class ThreeAppCardView extends RelativeLayout
      * Adds to the current bottom padding, so repeated calls accumulate. Example: 8 followed by two
      * addBottom(10) calls gives 28.
      */
-    public void addBottom(int paramInt)
+    public void addBottom(int extraBottom)
     {
         if (this.appContainer != null)
         {
@@ -283,7 +283,7 @@ public class ThreeAppCardView extends RelativeLayout
             int right_p = this.appContainer.getPaddingRight();
             int bottom_p = this.appContainer.getPaddingBottom();
             int top_p = this.appContainer.getPaddingTop();
-            this.appContainer.setPadding(left_p, top_p, right_p, bottom_p + paramInt);
+            this.appContainer.setPadding(left_p, top_p, right_p, bottom_p + extraBottom);
         }
     }
 

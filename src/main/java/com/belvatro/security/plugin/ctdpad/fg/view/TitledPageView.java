@@ -269,13 +269,13 @@ public class TitledPageView extends uilib.templates.PageTemplate {
         return infoText;
     }
 
-    private StateListDrawable createIconSelector(Drawable firstPressPic, Drawable focusedPic, Drawable secPressPic) {
+    private StateListDrawable createIconSelector(Drawable normalPic, Drawable pressedPic, Drawable focusedPic) {
         StateListDrawable sld = new StateListDrawable();
         // StateListDrawable uses the first matching entry. The empty state set matches anything,
         // so it must stay last.
-        sld.addState(new int[] { android.R.attr.state_pressed }, focusedPic);
-        sld.addState(new int[] { android.R.attr.state_focused }, secPressPic);
-        sld.addState(new int[] {}, firstPressPic);
+        sld.addState(new int[] { android.R.attr.state_pressed }, pressedPic);
+        sld.addState(new int[] { android.R.attr.state_focused }, focusedPic);
+        sld.addState(new int[] {}, normalPic);
         return sld;
     }
 

@@ -30,11 +30,11 @@ public class TvGridView extends GridView {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean ret = super.dispatchTouchEvent(ev);
 		if (!scrollLocked){
-			int paddingTop = getScrollY();
-			if (paddingTop != 0){
+			int scrollY = getScrollY();
+			if (scrollY != 0){
 				// Scrolling by the negative offset returns scrollY to 0, e.g. scrollY 40 gives
 				// scrollBy(0, -40).
-				scrollBy(0, -paddingTop);
+				scrollBy(0, -scrollY);
 			}
 		}
 		return ret;

@@ -46,9 +46,9 @@ public class TvItemLayout extends RelativeLayout implements UpdatableItemView<Li
     @Override
     public void updateView(ListItem item) {
         // Items must be IconTitleItem; any other ListItem type throws ClassCastException.
-        IconTitleItem appItem = (IconTitleItem) item;
-        titleView.setText(appItem.getTitle());
-        iconView.setImageDrawable(appItem.getIcon());
+        IconTitleItem titleItem = (IconTitleItem) item;
+        titleView.setText(titleItem.getTitle());
+        iconView.setImageDrawable(titleItem.getIcon());
     }
 
 }
