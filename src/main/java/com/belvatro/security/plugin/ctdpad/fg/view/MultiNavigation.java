@@ -267,9 +267,6 @@ public class MultiNavigation extends View {
 	}
 	private void resetDirection(int direc) {
 		direction = -1;
-		if (inputCallback != null) {
-			DirectionCallback callback = inputCallback;
-		}
 		
 	}
 	

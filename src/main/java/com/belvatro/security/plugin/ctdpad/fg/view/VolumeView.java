@@ -32,7 +32,7 @@ public class VolumeView extends View{
     private int baseHeight = 120;
     private float scale = 1.0f;
 
-    private android.graphics.Paint mPaint;
+    private Paint mPaint;
 
     private Bitmap upBitmap;
     private Bitmap rotatedBitmap;
@@ -125,12 +125,12 @@ public class VolumeView extends View{
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
         drawState(canvas);
 
-        android.graphics.Paint p = new android.graphics.Paint();
+        Paint p = new Paint();
         p.setStrokeWidth(3);
         // 15dp, e.g. 23px at density 1.5.
         p.setTextSize(dp2px(mContext,15));// 字体大小
         p.setColor(Color.WHITE);
-        p.setTextAlign(android.graphics.Paint.Align.LEFT);// 文字以左侧为起点
+        p.setTextAlign(Paint.Align.LEFT);// 文字以左侧为起点
         Rect rect = new Rect();
         p.getTextBounds("音量", 0, "音量".length(), rect); // 得到文字矩形区域
         // Integer division centres the text: width 800 and text width 61 give 400 - 30 = 370.
@@ -150,13 +150,13 @@ public class VolumeView extends View{
             case -1://无输入
                 canvas.drawBitmap(upBitmap,0,0,mPaint);
                 break;
-            case 24://向上
+            case KeyEvent.KEYCODE_VOLUME_UP://向上
                 canvas.drawBitmap(upBitmap,0,0,mPaint);
                 // The highlight is drawn unrotated for volume up and turned 180 degrees about the
                 // view centre for volume down.
                 drawRotated(canvas,0);
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 canvas.drawBitmap(upBitmap,0,0,mPaint);
                 drawRotated(canvas,180);
                 break;
@@ -217,9 +217,6 @@ public class VolumeView extends View{
      */
     private void resetState(int keyCode){
         state = -1;
-        if (inputCallback != null){
-            InputCallback callback = inputCallback;
-        }
     }
 
     /**
