@@ -237,59 +237,38 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 			}
 		}).start();
 
-		PiCtDpad.getResUtil();
 		remoteLayout = (RelativeLayout) PluginResUtil.findView(toolBarView, R.id.b2);
-		PiCtDpad.getResUtil();
 		disconnectedLayout = (LinearLayout) PluginResUtil.findView(toolBarView, R.id.av);
-		PiCtDpad.getResUtil();
 		statusIcon = (ImageView) PluginResUtil.findView(toolBarView, R.id.aw);
-		PiCtDpad.getResUtil();
 		statusText = (TextView) PluginResUtil.findView(toolBarView, R.id.ax);
-		PiCtDpad.getResUtil();
 		connectedLayout = (LinearLayout) PluginResUtil.findView(toolBarView, R.id.ay);
-		PiCtDpad.getResUtil();
 		deviceNameText = (TextView) PluginResUtil.findView(toolBarView, R.id.az);
-		PiCtDpad.getResUtil();
 		connectedIcon = (ImageView) PluginResUtil.findView(toolBarView, R.id.b0);
-		PiCtDpad.getResUtil();
 		connectButton = (Button) PluginResUtil.findView(toolBarView, R.id.b1);
 
 		remoteLayout.setOnClickListener(this);
 		connectButton.setOnClickListener(this);
 
-		PiCtDpad.getResUtil();
 		playingLayout = (RelativeLayout) PluginResUtil.findView(toolBarView, R.id.b3);
 		playingLayout.setOnClickListener(this);
-		PiCtDpad.getResUtil();
 		progressBar = (ProgressBar) PluginResUtil.findView(toolBarView, R.id.b4);
-		PiCtDpad.getResUtil();
 		pauseButton = (ImageView) PluginResUtil.findView(toolBarView, R.id.b5);
-		PiCtDpad.getResUtil();
 		pathText = (TextView) PluginResUtil.findView(toolBarView, R.id.b6);
-		PiCtDpad.getResUtil();
 		infoText = (TextView) PluginResUtil.findView(toolBarView, R.id.b7);
-		PiCtDpad.getResUtil();
 		currentTimeText = (TextView) PluginResUtil.findView(toolBarView, R.id.b9);
-		PiCtDpad.getResUtil();
 		totalTimeText = (TextView) PluginResUtil.findView(toolBarView, R.id.b_);
-		PiCtDpad.getResUtil();
 		openPlayerButton = (RelativeLayout) PluginResUtil.findView(toolBarView, R.id.ba);
 
 		pauseButton.setOnClickListener(this);
 		openPlayerButton.setOnClickListener(this);
 
-		PiCtDpad.getResUtil();
 		liveLayout = (RelativeLayout) PluginResUtil.findView(toolBarView, R.id.bd);
 		liveLayout.setOnClickListener(this);
-		PiCtDpad.getResUtil();
 		titleText = (TextView) PluginResUtil.findView(toolBarView, R.id.be);
-		PiCtDpad.getResUtil();
 		subtitleText = (TextView) PluginResUtil.findView(toolBarView, R.id.bf);
-		PiCtDpad.getResUtil();
 		liveEntry = (RelativeLayout) PluginResUtil.findView(toolBarView, R.id.bg);
 		liveEntry.setOnClickListener(this);
 
-		PiCtDpad.getResUtil();
 		shadowIcon = (ImageView) PluginResUtil.findView(toolBarView, R.id.ff);
 
 		addToWindow(context);
