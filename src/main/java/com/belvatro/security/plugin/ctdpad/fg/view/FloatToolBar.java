@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -200,9 +199,6 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 			new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
-					String report = new StringBuilder().append("handleMessage:")
-							.append(msg.what).append("  ")
-							.append(msg.arg1).toString();
 					switch (msg.what) {
 					case MSG_FADE_OUT:
 						fadeOut();
@@ -389,8 +385,6 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 
 	private WindowManager.LayoutParams createLayoutParams() {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		String report = new StringBuilder().append("layoutParams:")
-				.append(layoutParams).toString();
 
 		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		layoutParams.format = PixelFormat.RGBA_8888;
@@ -402,8 +396,6 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		report = new StringBuilder().append("layoutParams.height:")
-				.append(layoutParams.height).toString();
 
 		return layoutParams;
 	}
@@ -419,10 +411,7 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 			if (rootLayout != null) {
 				windowManager.removeView(rootLayout);
 			}
-		} catch (Exception localException) {
-			String string = Log.getStackTraceString(localException);
-			String report = new StringBuilder().append("colse err: ")
-					.append(string).toString();
+		} catch (Exception e) {
 		}
 		ClientManager.getInstance().getConnectionDispatcher().removeConnectionListener(stateListener);
 		ClientManager.getInstance().getMessageDispatcher().removeMessageListener(msgListener);
@@ -547,19 +536,11 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 	@Override
 	public void remoteMediaCmdResult(Bundle bundle) {
 		try {
-			String IP = bundle.getString("IP");
 			final int cmd = bundle.getInt("CMD", -1);
 			int type = bundle.getInt("TYPE", -1);
 			final String strPath =  bundle.getString("FILEPATH");
 			final int curPos = bundle.getInt("CURPOS", -1);
 			final int total = bundle.getInt("TOTAL", -1);
-			final String info = bundle.getString("INFO");
-
-			String report = new StringBuilder().append("MainPage:IP").append(IP)
-					.append(" cmd:").append(cmd).append(" type:").append(type)
-					.append(" path:").append(strPath).append(" cur:")
-					.append(curPos).append(" total:").append(total)
-					.append(" info:").append(info).toString();
 
 			// Only type 3 results are handled, the same type that every sendRemoteCmd call here
 			// uses.
