@@ -98,9 +98,8 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 	public FloatToolBar(Context context, int mode) {
 		mContext = context;
 		this.mode = mode;
-		// Mode 0 is MODE_PRIVATE. "currentPlaying", "isLive", "webVideoUrl" and "CCTV_TITLE" are
-		// read from this file.
-		playerPrefs = mContext.getSharedPreferences("webVideoData", 0);
+		// "currentPlaying", "isLive", "webVideoUrl" and "CCTV_TITLE" are read from this file.
+		playerPrefs = mContext.getSharedPreferences("webVideoData", Context.MODE_PRIVATE);
 		prefsEditor = playerPrefs.edit();
 		tvController = TVControler.getTVControler();
 
@@ -176,9 +175,9 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 
 		@Override
 		public void onError(int code) {
-			// Only error code 5 is treated as a disconnect. Other codes leave the shown state as
-			// it is.
-			if (code == 5) {
+			// Only a lost connection is treated as a disconnect. Other codes leave the shown state
+			// as it is.
+			if (code == ClientManager.ERROR_CONNECTION_LOST) {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -358,7 +357,7 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 
 
 	private void addToWindow(Context context) {
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		rootLayout = new FrameLayout(context);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -388,8 +387,8 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 
 		layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		layoutParams.format = PixelFormat.RGBA_8888;
-		// 8 is FLAG_NOT_FOCUSABLE, so the bar never takes key focus from the window behind it.
-		layoutParams.flags |= 8;
+		// The bar never takes key focus from the window behind it.
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// The window is anchored to the bottom, full width, with its height set by the 56 dp
 		// toolbar.
 		layoutParams.gravity = Gravity.BOTTOM;
@@ -419,8 +418,7 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.b2:
 		case R.id.b1:
 			if (actionListener != null) {
@@ -439,11 +437,11 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 			break;
 		case R.id.ba:
 		case R.id.b3:
-			PluginIntent intent1 = new PluginIntent(33292323);
+			PluginIntent playerIntent = new PluginIntent(33292323);
 			// An empty string is passed when no "webVideoUrl" was saved.
-			intent1.putExtra("video_url", playerPrefs.getString("webVideoUrl", ""));
-			intent1.putExtra("is_more", true);
-			PiInstance.getAFPInstance(508).startPluginActivity(intent1, false);
+			playerIntent.putExtra("video_url", playerPrefs.getString("webVideoUrl", ""));
+			playerIntent.putExtra("is_more", true);
+			PiInstance.getAFPInstance(508).startPluginActivity(playerIntent, false);
 			break;
 		case R.id.b5:
 			// pause
@@ -464,15 +462,15 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 			// "webVideoUrl".
 			String currentPlaying = playerPrefs.getString("currentPlaying", "");
 			if (currentPlaying.equals("CCTV")) {
-				PluginIntent intent3 = new PluginIntent(33292324);
-				intent3.putExtra("is_more", true);
-				PiInstance.getAFPInstance(508).startPluginActivity(intent3, false);
+				PluginIntent cctvIntent = new PluginIntent(33292324);
+				cctvIntent.putExtra("is_more", true);
+				PiInstance.getAFPInstance(508).startPluginActivity(cctvIntent, false);
 
 			} else {
-				PluginIntent intent2 = new PluginIntent(33292323);
-				intent2.putExtra("video_url", playerPrefs.getString("webVideoUrl", ""));
-				intent2.putExtra("is_more", true);
-				PiInstance.getAFPInstance(508).startPluginActivity(intent2, false);
+				PluginIntent webIntent = new PluginIntent(33292323);
+				webIntent.putExtra("video_url", playerPrefs.getString("webVideoUrl", ""));
+				webIntent.putExtra("is_more", true);
+				PiInstance.getAFPInstance(508).startPluginActivity(webIntent, false);
 			}
 
 			break;
@@ -643,7 +641,7 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 				}
 			});
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -695,7 +693,7 @@ public class FloatToolBar implements View.OnClickListener, ITVProjectionCallback
 		}
 
 		if (TextUtils.isEmpty(curTV)) {
-			curTV = mContext.getSharedPreferences("deviceIp", 0).getString(
+			curTV = mContext.getSharedPreferences("deviceIp", Context.MODE_PRIVATE).getString(
 					"device", "");
 		}
 
