@@ -32,30 +32,30 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return devices.get(arg0);
+    public Object getItem(int position) {
+        return devices.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        DeviceItem item = devices.get(arg0);
-        if (arg1 == null) {
+        DeviceItem item = devices.get(position);
+        if (convertView == null) {
             holder = new ViewHolder();
-            arg1 = inflater.inflate(R.layout.d, null);
-            holder.icon = (ImageView) arg1.findViewById(R.id.v);
-            holder.nameView = (TextView) arg1.findViewById(R.id.x);
-            holder.addressView = (TextView) arg1.findViewById(R.id.y);
-            holder.extraView = (TextView) arg1.findViewById(R.id.w);
-            holder.statusView = (TextView) arg1.findViewById(R.id.w);
-            arg1.setTag(holder);
+            convertView = inflater.inflate(R.layout.d, null);
+            holder.icon = (ImageView) convertView.findViewById(R.id.v);
+            holder.nameView = (TextView) convertView.findViewById(R.id.x);
+            holder.addressView = (TextView) convertView.findViewById(R.id.y);
+            holder.extraView = (TextView) convertView.findViewById(R.id.w);
+            holder.statusView = (TextView) convertView.findViewById(R.id.w);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) arg1.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         
         holder.nameView.setText(item.getDevice().name);
@@ -80,7 +80,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder.statusView.setText("未连接");
             holder.statusView.setTextColor(Color.parseColor("#c1c1c1"));
         }
-        return arg1;
+        return convertView;
     }
     
     public final class ViewHolder {

@@ -67,8 +67,7 @@ public class BannerAdapter extends BaseAdapter {
 				return 0;
 			}
 			// Ids repeat every banners.size() positions, so the same banner keeps the same id.
-			int pos = position % banners.size();
-			return pos;
+			return position % banners.size();
 		}
 	}
 

@@ -37,7 +37,7 @@ public class CategoryAdapter extends BaseAdapter {
 	 * Overwritten on every getView call, so it holds whichever item was bound last, not one the
 	 * user picked.
 	 */
-	private ProgressState selected;
+	private ProgressState boundCategory;
 
 	public CategoryAdapter(Context context, List<ProgressState> categories) {
 		this.mContext = context;
@@ -62,7 +62,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		selected = categories.get(position);
+		boundCategory = categories.get(position);
 
 		ViewHolder viewHolder;
 		if (convertView == null) {
@@ -74,12 +74,12 @@ public class CategoryAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.nameView.setText(selected.getSavePath());
+		viewHolder.nameView.setText(boundCategory.getSavePath());
 		// The count is wrapped in parentheses, so 7 becomes "(7)".
-		viewHolder.countView.setText("(" + selected.getProgress() + ")");
+		viewHolder.countView.setText("(" + boundCategory.getProgress() + ")");
 		// Both branches set both colors, so a recycled row never keeps the previous category's
 		// color.
-		if (selected.isPaused()) {
+		if (boundCategory.isPaused()) {
 			viewHolder.nameView.setTextColor(PiCtDpad.getInstance().gQ(R.color.a4));
 			viewHolder.countView.setTextColor(PiCtDpad.getInstance().gQ(R.color.a4));
 		} else {

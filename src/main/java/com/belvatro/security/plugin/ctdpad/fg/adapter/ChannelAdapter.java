@@ -40,10 +40,10 @@ public class ChannelAdapter extends BaseAdapter {
         if (channels != null && !channels.isEmpty()) {
             channels.clear();
         }
-        for (PendingUpgrades.TaskEntry  channel : newChannels) {
+        for (PendingUpgrades.TaskEntry  entry : newChannels) {
             // Each entry's name, path and extra become the row's title, subtitle and description.
-            Channel c = new Channel(channel.name, channel.path, channel.extra);
-            this.channels.add(c);
+            Channel channel = new Channel(entry.name, entry.path, entry.extra);
+            this.channels.add(channel);
         }
         notifyDataSetChanged();
     }

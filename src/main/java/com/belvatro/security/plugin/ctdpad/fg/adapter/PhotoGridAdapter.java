@@ -45,10 +45,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private GridView gridView;
 	private Point imageSize = new Point(0,0);
 
-	public PhotoGridAdapter(Context context, List<ProgressState> photos, GridView gv) {
+	public PhotoGridAdapter(Context context, List<ProgressState> photos, GridView gridView) {
 		this.photos = photos;
 		this.mContext = context;
-		this.gridView = gv;
+		this.gridView = gridView;
 		this.mInflater = LayoutInflater.from(mContext);
 
 	}
@@ -71,7 +71,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ProgressState progressState = photos.get(position);
-		progressState.getUrl();
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

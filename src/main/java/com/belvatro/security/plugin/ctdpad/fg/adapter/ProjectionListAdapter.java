@@ -27,8 +27,8 @@ public class ProjectionListAdapter extends BaseAdapter {
      */
     private List<TextPair> items;
 
-    public ProjectionListAdapter(Context c, List<TextPair> items) {
-        mContext = c;
+    public ProjectionListAdapter(Context context, List<TextPair> items) {
+        mContext = context;
         this.items = items;
     }
 
@@ -70,10 +70,10 @@ public class ProjectionListAdapter extends BaseAdapter {
         // are exactly two parts. "TV Room" shows "Room", while "Room" or "A B C" show an empty
         // title. Two adjacent spaces produce an empty middle part and so three parts, which also
         // gives an empty title. A null first text makes this throw NullPointerException.
-        String[] strings = items.get(position).getFirst().split(" ");
+        String[] parts = items.get(position).getFirst().split(" ");
         String title = "";
-        if (strings != null && strings.length == 2) {
-            title = strings[1];
+        if (parts != null && parts.length == 2) {
+            title = parts[1];
         }
         viewHolder.titleView.setText(title);
         viewHolder.statusView.setText(items.get(position).getThird());
