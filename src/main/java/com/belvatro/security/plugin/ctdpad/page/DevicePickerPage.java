@@ -109,11 +109,10 @@ public class DevicePickerPage extends MvpBasePage implements IMvpView {
                                 statusLayout.setVisibility(View.GONE);
                                 deviceListLayout.setVisibility(View.VISIBLE);
                                 boolean exist = false;
-                                // The loop variable shadows the tvDevice field. Duplicates are
-                                // found by address string, so a device reported twice gets one
-                                // row.
-                                for (DeviceItem tvDevice : devices) {
-                                    if (tvDevice.getDevice().address.toString()
+                                // Duplicates are found by address string, so a device reported
+                                // twice gets one row.
+                                for (DeviceItem listed : devices) {
+                                    if (listed.getDevice().address.toString()
                                             .equals(device.address.toString())) {
                                         exist = true;
                                     }
@@ -242,10 +241,10 @@ public class DevicePickerPage extends MvpBasePage implements IMvpView {
         // must stay paired.
         wifiReceiver = new WifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        // This broadcast and STATE_CHANGE carry no EXTRA_WIFI_STATE; see WifiStateReceiver for how
-        // they are handled.
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        // This broadcast and NETWORK_STATE_CHANGED_ACTION carry no EXTRA_WIFI_STATE; see
+        // WifiStateReceiver for how they are handled.
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(wifiReceiver, intentFilter);
     }
@@ -286,8 +285,8 @@ public class DevicePickerPage extends MvpBasePage implements IMvpView {
                         statusLayout.setVisibility(View.GONE);
                         deviceListLayout.setVisibility(View.VISIBLE);
                         boolean exist = false;
-                        for (DeviceItem tvDevice : devices) {
-                            if (tvDevice.getDevice().address.toString()
+                        for (DeviceItem listed : devices) {
+                            if (listed.getDevice().address.toString()
                                     .equals(device.address.toString())) {
                                 exist = true;
                             }
@@ -427,8 +426,8 @@ public class DevicePickerPage extends MvpBasePage implements IMvpView {
                                     statusLayout.setVisibility(View.GONE);
                                     deviceListLayout.setVisibility(View.VISIBLE);
                                     boolean exist = false;
-                                    for (DeviceItem tvDevice : devices) {
-                                        if (tvDevice.getDevice().address.toString()
+                                    for (DeviceItem listed : devices) {
+                                        if (listed.getDevice().address.toString()
                                                 .equals(device.address.toString())) {
                                             exist = true;
                                         }

@@ -85,7 +85,7 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 				// Each action passes its own id to yz.c; 383170 is shared by every fallback path
 				// that opens intent 33292290.
 				PiInstance.getAFPInstance(508).a(new PluginIntent(33292290), false);
-				yz.c(PiInstance.getPluginContext(508), 383170, 4);;
+				yz.c(PiInstance.getPluginContext(508), 383170, 4);
 			}
 		});
     	centeredButton.fd(true);
@@ -213,19 +213,18 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 		});
 		yz.c(PiInstance.getPluginContext(508), 383166, 4);
 		wifiReceiver=new WifiStateReceiver();
-		IntentFilter iFilter=new IntentFilter();
-		iFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		iFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		iFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		IntentFilter filter=new IntentFilter();
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// This filter also receives network and connectivity broadcasts. Only the wifi-state extra
 		// is read from them.
-		getActivity().registerReceiver(wifiReceiver, iFilter);
+		getActivity().registerReceiver(wifiReceiver, filter);
 	}
 	
 	@Override
 	protected View Zm(){
-		View view = super.Zm();
-		return view;
+		return super.Zm();
 	}
 
 	@Override
@@ -240,12 +239,12 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 				// 2080.
 				public void onDiscoverFinished(int errorCode, List devices) {
 					if (errorCode == 2080) {
-						ArrayList<String> deviceName=new ArrayList<String>();
+						ArrayList<String> deviceNames=new ArrayList<String>();
 						for (int i = 0; i < devices.size(); i++) {
 							tvDevice = (TVDevice) devices.get(i);
-							deviceName.add(tvDevice.name);
+							deviceNames.add(tvDevice.name);
 						}
-						PiCtDpad.getInstance().uploadTvDevices(deviceName);
+						PiCtDpad.getInstance().uploadTvDevices(deviceNames);
 						yz.c(PiInstance.getPluginContext(508), 383171, 4);
 					}
 				}
@@ -272,7 +271,7 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 			});
 			// The address of the last selected device is kept under "device" in "devicePort" and
 			// compared with each listed item to restore the selection.
-			preferences=getActivity().getSharedPreferences("devicePort", getActivity().MODE_PRIVATE);
+			preferences=getActivity().getSharedPreferences("devicePort", Context.MODE_PRIVATE);
 			String deviceKey=preferences.getString("device", "null");
 			// Only items already in the list at this point can match. Items the callback adds
 			// later are checked on the next onResume.
@@ -284,7 +283,7 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 			}
 			if(WKClient.getSelectedDevice()!=null){
 				centeredButton.nK(WKClient.getSelectedDevice().name);
-				preferences=getActivity().getSharedPreferences("devicePort", getActivity().MODE_PRIVATE);
+				preferences=getActivity().getSharedPreferences("devicePort", Context.MODE_PRIVATE);
 				editor=preferences.edit();
 				editor.putString("device", WKClient.getSelectedDevice().address.toString());
 				editor.commit();
@@ -293,7 +292,7 @@ public class RemotePage	extends MvpBasePage implements IMvpView{
 			}
 		}else{
 			centeredButton.nK(WKClient.getSelectedDevice().name);
-			preferences=getActivity().getSharedPreferences("devicePort", getActivity().MODE_PRIVATE);
+			preferences=getActivity().getSharedPreferences("devicePort", Context.MODE_PRIVATE);
 			editor=preferences.edit();
 			editor.putString("device", WKClient.getSelectedDevice().address.toString());
 			editor.commit();
