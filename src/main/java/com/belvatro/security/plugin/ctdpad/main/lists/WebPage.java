@@ -18,7 +18,7 @@ import uilib.templates.TitleBarTemplate;
 
 public class WebPage<V extends IMvpView, P extends IMvpPresenter> extends MvpBasePage<V, P> implements IMvpView {
 
-    private TitleBarTemplate detailDialog;
+    private TitleBarTemplate titleBar;
     private String bannerUrl;
     protected WebPageController webPageController;
     private static String defaultUrl = "http://m.host.example/index.php/Index/agreement/id/16";
@@ -52,8 +52,8 @@ public class WebPage<V extends IMvpView, P extends IMvpPresenter> extends MvpBas
 
     public PageFrame createDetailFrame() {
         String title = "详情";
-        detailDialog = new TitleBarTemplate(getActivity(), title);
-        return detailDialog;
+        titleBar = new TitleBarTemplate(getActivity(), title);
+        return titleBar;
     }
 
     protected P createPresenter() {
@@ -104,6 +104,6 @@ public class WebPage<V extends IMvpView, P extends IMvpPresenter> extends MvpBas
     }
 
     public void setTitle(String title) {
-        detailDialog.setTitle(title);
+        titleBar.setTitle(title);
     }
 }

@@ -61,25 +61,25 @@ public class WebPageController {
         //对需要初始化的 webView 属性进行设置
         webView.setWebViewClient(new PageWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
-        WebSettings mWebSettings = webView.getSettings();
+        WebSettings settings = webView.getSettings();
         //Enable zoom function
-        mWebSettings.setBuiltInZoomControls(true);
+        settings.setBuiltInZoomControls(true);
         //Auto scale
-        mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         //Show Web into a Size same as viewPort
-        mWebSettings.setUseWideViewPort(true);
+        settings.setUseWideViewPort(true);
         //自适应
-        mWebSettings.setLoadWithOverviewMode(true);
+        settings.setLoadWithOverviewMode(true);
         //Password
-        mWebSettings.setSavePassword(true);
-        mWebSettings.setSaveFormData(true);
+        settings.setSavePassword(true);
+        settings.setSaveFormData(true);
         //Enable Gps
-        mWebSettings.setGeolocationEnabled(true);
+        settings.setGeolocationEnabled(true);
         //Enable GpsDatabasePath
-        mWebSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
-        mWebSettings.setDomStorageEnabled(true);
+        settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        settings.setDomStorageEnabled(true);
         //设置加载内容为 UTF-8
-        mWebSettings.setDefaultTextEncodingName("UTF-8");
+        settings.setDefaultTextEncodingName("UTF-8");
     }
 
     public void setContext(Context context) {
@@ -138,7 +138,7 @@ public class WebPageController {
      * WebChromeClient 的主要内容
      * 实现更新进度条的方法
      */
-    public class ProgressChromeClient extends android.webkit.WebChromeClient {
+    public class ProgressChromeClient extends WebChromeClient {
 
         @Override
         public void onProgressChanged(WebView webView, int newProgress) {
