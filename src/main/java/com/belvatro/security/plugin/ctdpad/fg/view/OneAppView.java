@@ -152,16 +152,16 @@ public class OneAppView extends RelativeLayout
      * Only records the status. The button changes on the next setDownlaodButtonText or on
      * setAppContent with a new model.
      */
-    public void updateViewStatus(int progress)
+    public void updateViewStatus(int status)
     {
-        mStatus = progress;
+        mStatus = status;
     }
 
-    public void setDownlaodButtonText(int progress)
+    public void setDownlaodButtonText(int status)
     {
-        mStatus = progress;
+        mStatus = status;
         // Values other than -1, 0 and 1 are stored in mStatus but leave the views unchanged.
-        switch (progress)
+        switch (status)
         {
             case -1: // 未下载
             {
